@@ -1,0 +1,26 @@
+package com.belronor.android.weather.ui.fragment.mapfragments;
+
+import android.view.View;
+
+import com.belronor.wxlib.map.settings.rasterlayer.WSIMapRasterLayerOverlaySettings;
+
+/**
+ * Pairs the fragment with the settings captured at creation. Every click passes that same settings
+ * instance along with the view.
+ */
+final class ClickListenerInitWeatherSeekbar13 implements View.OnClickListener {
+
+    private final WSIMapPageFragment fragment;
+    private final WSIMapRasterLayerOverlaySettings settings;
+
+    ClickListenerInitWeatherSeekbar13(WSIMapPageFragment fragment,
+                                      WSIMapRasterLayerOverlaySettings settings) {
+        this.fragment = fragment;
+        this.settings = settings;
+    }
+
+    @Override
+    public void onClick(View view) {
+        fragment._lambda$initWeatherSeekbar$12$WSIMapPageFragment(settings, view);
+    }
+}

@@ -1,0 +1,21 @@
+package com.belronor.android.weather.ui.fragment.mapfragments;
+
+import com.belronor.android.weather.ui.fragment.layerfragments.MapTypesPageFragment;
+import com.belronor.mapsdk.map.WSIMapType;
+
+/**
+ * Relays the newly chosen map type from the map-types page to this fragment.
+ */
+final class MapTypeChangedListenerNew2 implements MapTypesPageFragment.OnMapTypeChangedListener {
+    private final WSIMapPageFragment fragment;
+
+    MapTypeChangedListenerNew2(WSIMapPageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onMapTypeChanged(WSIMapType mapType) {
+        fragment._lambda$new$2$WSIMapPageFragment(mapType);
+
+    }
+}
