@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -57,7 +58,7 @@ public class TileCombineResultOrganizer {
     OrganizedResults organize(Collection<TileResult<NativeBuffer>> resultsToOrganize) {
         Preconditions.checkNotNull(resultsToOrganize, "resultsToOrganize cannot be null");
         // Sizes are only capacity hints; nothing is rejected if there are more results.
-        OrganizedResultBuilder builder = new OrganizedResultBuilder(typesToBeCombined.length,
+        OrganizedResultBuilder builder = new OrganizedResultBuilder(typesToBeCombined.length - optionalTypes.length,
                 resultsToOrganize.size());
 
         // organize all of the results into the needed data structures: useful results aggregated together and
@@ -70,6 +71,9 @@ public class TileCombineResultOrganizer {
             if (!requiresCombining) {
                 builder.addNonCombiningResult(resultToProcess);
                 continue;
+            }
+            if (Arrays.binarySearch(optionalTypes, type) < 0) {
+                builder.markRequiredTypeFound(type);
             }
 
             // Every combining result goes into both the list and the type map, whatever its
@@ -123,11 +127,12 @@ public class TileCombineResultOrganizer {
             this.typeToResultsMap = Collections.unmodifiableMap(builder.resultsToCombineMap);
             this.resultFailure = builder.foundError;
             this.resultNoData = builder.requiredTypeMissingData;
-            // Also filtered when some types to combine are absent. Example: types {1, 2, 3} with
-            // results only for 1 and 3 give map size 2, not 3. No combining results at all is not
-            // filtered. Duplicate entries in typesToBeCombined would make the sizes never match.
+            // Also filtered when some required types are absent. Example: required types {1, 2, 3}
+            // with results only for 1 and 3 give 2 required types found, not 3. An absent optional
+            // type is not filtered, the data combiner does without it. No combining results at all
+            // is not filtered.
             this.resultFiltered = builder.hasFiltered ||
-                    (!typeToResultsMap.isEmpty() && typeToResultsMap.size() != builder.typesToCombineSize);
+                    (!typeToResultsMap.isEmpty() && builder.requiredTypesFound.size() != builder.typesToCombineSize);
         }
 
         /**
@@ -196,6 +201,7 @@ public class TileCombineResultOrganizer {
         final Collection<TileResult<NativeBuffer>> resultsToCombine;
         final Map<Integer, TileResult<NativeBuffer>> resultsToCombineMap;
         final int typesToCombineSize;
+        final Collection<Integer> requiredTypesFound = new HashSet<>();
         boolean foundError;
         boolean requiredTypeMissingData;
         boolean hasFiltered;
@@ -204,7 +210,7 @@ public class TileCombineResultOrganizer {
         OrganizedResultBuilder(int typesToCombineSize, int resultsSize) {
             this.typesToCombineSize = typesToCombineSize;
             this.resultsNotNeedingToBeCombined = new ArrayList<>(resultsSize);
-            // Capacity is sized for one result per type to combine.
+            // Capacity is sized for one result per required type to combine.
             this.resultsToCombine = new ArrayList<>(typesToCombineSize);
             this.resultsToCombineMap = new HashMap<>(typesToCombineSize);
         }
@@ -231,6 +237,10 @@ public class TileCombineResultOrganizer {
 
         void markHasFiltered() {
             this.hasFiltered = true;
+        }
+
+        void markRequiredTypeFound(int type) {
+            requiredTypesFound.add(type);
         }
 
         void markRequiredTypeWithNoData() {

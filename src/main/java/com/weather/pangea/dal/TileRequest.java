@@ -80,6 +80,7 @@ public class TileRequest {
                                                        .setTile(tile)
                                                        .setProductInfo(productInfo)
                                                        .setWeight(time.getWeight())
+                                                       .setLayerBounds(layerBounds)
                                                        .build());
                     }
                 }

@@ -16,6 +16,11 @@ import net.jcip.annotations.Immutable;
 @Immutable
 public final class HalfFloat {
 
+    static {
+        // The conversions are native, so the library must be loaded first.
+        LibraryLoader.loadLibrary();
+    }
+
     /**
      * Only the static methods are used.
      */

@@ -20,6 +20,11 @@ public class NativeBuffer {
      */
     private final AtomicBoolean destroyed = new AtomicBoolean();
 
+    static {
+        // NativeBuffer can be used before any other graphics class has loaded the library.
+        LibraryLoader.loadLibrary();
+    }
+
     private NativeBuffer(ByteBuffer buffer) {
         this.buffer = buffer;
     }
