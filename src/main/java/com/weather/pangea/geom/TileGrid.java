@@ -1,5 +1,7 @@
 package com.weather.pangea.geom;
 
+import android.graphics.Point;
+
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -31,6 +33,24 @@ public class TileGrid implements Iterable<Tile> {
         int count = 1 << zoom;
         int column = ((tile.getX() - minX) % count + count) % count;
         return tile.getZoom() == zoom && column < width && tile.getY() >= minY && tile.getY() < minY + height;
+    }
+
+    /**
+     * @return the tile's column and row within this grid
+     */
+    public Point getPosition(Tile tile) {
+        int count = 1 << zoom;
+        return new Point(((tile.getX() - minX) % count + count) % count, tile.getY() - minY);
+    }
+
+    /**
+     * @return the area the grid's tiles cover together
+     */
+    public LatLngBounds getBounds() {
+        LatLngBounds northWest = Tile.fromCoordinates(minX, minY, zoom).getBounds();
+        LatLngBounds southEast = Tile.fromCoordinates((minX + width - 1) % (1 << zoom), minY + height - 1, zoom).getBounds();
+        return new LatLngBounds(new LatLng(northWest.getNorthEast().getLatitude(), southEast.getNorthEast().getLongitude()),
+                new LatLng(southEast.getSouthWest().getLatitude(), northWest.getSouthWest().getLongitude()));
     }
 
     int getMinX() {
