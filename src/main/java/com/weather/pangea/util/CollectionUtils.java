@@ -1,7 +1,11 @@
 package com.weather.pangea.util;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Queue;
 
 import javax.annotation.CheckForNull;
 
@@ -58,5 +62,26 @@ public final class CollectionUtils {
             }
         }
         return index >= 0 ? sorted.get(index) : null;
+    }
+
+    /**
+     * Orders values so that each level of a binary subdivision comes before the next: the middle,
+     * then the middles of both halves, and so on. Loading times in this order fills an animation
+     * evenly.
+     */
+    public static <T> Collection<T> binaryShuffle(List<T> values) {
+        Collection<T> result = new ArrayList<>(values.size());
+        Queue<int[]> ranges = new ArrayDeque<>();
+        ranges.add(new int[]{0, values.size()});
+        while (!ranges.isEmpty()) {
+            int[] range = ranges.remove();
+            if (range[0] < range[1]) {
+                int middle = (range[0] + range[1]) / 2;
+                result.add(values.get(middle));
+                ranges.add(new int[]{range[0], middle});
+                ranges.add(new int[]{middle + 1, range[1]});
+            }
+        }
+        return result;
     }
 }

@@ -196,15 +196,16 @@ public abstract class AbstractTileRequester implements RequestSupportTileRequest
 
         //currentScreenBounds is non-null here because we've made sure the state is valid.
         List<TileDownloadUnit> downloadUnits = getDownloadUnits();
-        // The stale flag is cleared only when a request is actually sent. An early return leaves
-        // it set, so requestNewDataIfStale tries again.
-        if (downloadUnits.isEmpty()) {
+        int targetLod = primaryProductGroup.getTargetLevelOfDetail(downloadCalculator, currentScreenBounds);
+        // The stale flag is cleared only when a request is actually sent. An early return, with
+        // nothing to download or with the product opted out at this zoom (-1), leaves it set, so
+        // requestNewDataIfStale tries again.
+        if (downloadUnits.isEmpty() || targetLod == -1) {
             return;
         }
 
         requestIsStale = false;
 
-        int targetLod = primaryProductGroup.getTargetLevelOfDetail(downloadCalculator, currentScreenBounds);
         TileRequest request = new TileRequestBuilder(layerId, currentScreenBounds)
                 .addAllTilesToDownload(downloadUnits)
                 .setTargetLevelOfDetail(targetLod)

@@ -204,9 +204,9 @@ public class TileDataManager {
     public void setProductInfo(final ProductInfo productInfo) {
         Preconditions.checkNotNull(productInfo, "productInfo cannot be null");
         //TODO Handle changes to the product info
-        updateCacheManagerLod();
-
+        // Must be set before updateCacheManagerLod, which reads productInfo to compute the LOD.
         this.productInfo = productInfo;
+        updateCacheManagerLod();
         // Once product info is known, make sure every displayed time has a manager.
         for (long time :timesBeingDisplayed) {
             getOrCreateStateManager(time, displayPlaceholders);
