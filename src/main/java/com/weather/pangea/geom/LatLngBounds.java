@@ -2,6 +2,7 @@ package com.weather.pangea.geom;
 
 import com.weather.pangea.internal.Preconditions;
 
+import javax.annotation.CheckForNull;
 import javax.annotation.Nullable;
 
 import net.jcip.annotations.Immutable;
@@ -64,6 +65,38 @@ public class LatLngBounds {
             }
         }
         return false;
+    }
+
+    /**
+     * @return the part both boxes cover, or null when they share nothing. Boxes across the date
+     * line are measured eastward from their west edges.
+     */
+    @CheckForNull
+    public LatLngBounds getIntersection(LatLngBounds other) {
+        if (!intersects(other)) {
+            return null;
+        }
+        double north = Math.min(northEast.getLatitude(), other.northEast.getLatitude());
+        double south = Math.max(southWest.getLatitude(), other.southWest.getLatitude());
+        double west = southWest.getLongitude();
+        double east = west + getLongitudeSpan();
+        double otherWest = other.southWest.getLongitude();
+        double otherEast = otherWest + other.getLongitudeSpan();
+        // the other box is moved by whole turns until it overlaps this one
+        while (otherEast < west) {
+            otherWest += 360.0;
+            otherEast += 360.0;
+        }
+        while (otherWest > east) {
+            otherWest -= 360.0;
+            otherEast -= 360.0;
+        }
+        return new LatLngBounds(new LatLng(north, wrap(Math.min(east, otherEast))),
+                new LatLng(south, wrap(Math.max(west, otherWest))));
+    }
+
+    private static double wrap(double longitude) {
+        return longitude > 180.0 ? longitude - 360.0 : longitude < -180.0 ? longitude + 360.0 : longitude;
     }
 
     @Override

@@ -84,4 +84,28 @@ public final class CollectionUtils {
         }
         return result;
     }
+
+    /**
+     * Takes the first element of each list, then the second of each, and so on; a shorter list
+     * simply runs out.
+     */
+    public static <T> List<T> interleave(Collection<List<T>> lists) {
+        List<T> result = new ArrayList<>();
+        for (int index = 0; result.size() < totalSize(lists); index++) {
+            for (List<T> list : lists) {
+                if (index < list.size()) {
+                    result.add(list.get(index));
+                }
+            }
+        }
+        return result;
+    }
+
+    private static int totalSize(Collection<? extends List<?>> lists) {
+        int size = 0;
+        for (List<?> list : lists) {
+            size += list.size();
+        }
+        return size;
+    }
 }

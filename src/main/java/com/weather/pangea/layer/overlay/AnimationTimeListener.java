@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @NotThreadSafe
-class AnimationTimeListener {
+public class AnimationTimeListener {
     interface OnTimeChangeListener {
         void onTimeChange();
     }

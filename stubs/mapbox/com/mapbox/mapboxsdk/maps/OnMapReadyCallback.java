@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Mapbox GL Android SDK, a native map renderer that cannot load on the JVM: the
+ * members the project calls, keeping what they are given and answering from it. It draws nothing.
+ */
+package com.mapbox.mapboxsdk.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(MapboxMap mapboxMap);
+}

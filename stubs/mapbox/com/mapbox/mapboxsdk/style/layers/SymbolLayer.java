@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Mapbox GL Android SDK, a native map renderer that cannot load on the JVM: the
+ * members the project calls, keeping what they are given and answering from it. It draws nothing.
+ */
+package com.mapbox.mapboxsdk.style.layers;
+
+public class SymbolLayer extends Layer {
+    public SymbolLayer(String id, String sourceId) {
+        super(id, sourceId);
+    }
+}
