@@ -1,0 +1,45 @@
+package com.belronor.android.framework.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.belronor.android.framework.app.analytics.IAnalyticsProvider;
+import com.belronor.android.framework.app.analytics.LogAnalyticsProvider;
+import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
+import com.belronor.android.framework.app.ui.UITheme;
+import com.belronor.android.weather.R;
+
+/**
+ * The application: its settings, its analytics and its look.
+ */
+public class WSIApp extends Application {
+    private WSIAppSettingsManager settingsManager;
+    private final IAnalyticsProvider analyticsProvider = new LogAnalyticsProvider();
+
+    public static WSIApp from(Context context) {
+        return (WSIApp) context.getApplicationContext();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        settingsManager = new WSIAppSettingsManager(this, R.raw.app_settings);
+    }
+
+    public WSIAppSettingsManager getSettingsManager() {
+        return settingsManager;
+    }
+
+    public IAnalyticsProvider getAnalyticsProvider() {
+        return analyticsProvider;
+    }
+
+    public UITheme getUITheme() {
+        return settingsManager.getSettings(WSIAppUiSettings.class).getUITheme();
+    }
+
+    public String getAppName() {
+        return getString(R.string.app_name);
+    }
+}

@@ -1,0 +1,20 @@
+package com.belronor.android.framework.app.settings;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * How users send feedback: the "feedback" part of the settings file.
+ */
+public class WSIAppFeedbackSettings {
+    private final JSONObject feedback;
+
+    public WSIAppFeedbackSettings(Context context, JSONObject file) {
+        this.feedback = file.optJSONObject("feedback") == null ? new JSONObject() : file.optJSONObject("feedback");
+    }
+
+    public boolean isUserVoiceEnabled() {
+        return feedback.optBoolean("userVoice");
+    }
+}

@@ -1,0 +1,46 @@
+package com.belronor.android.framework.app.settings;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+
+/**
+ * The app's settings, one object per settings class. Each is made on first use from the settings
+ * file the app ships, res/raw/app_settings, and keeps what the user changes in the app's
+ * preferences. A settings class takes the context and the file's JSON in its constructor.
+ */
+public class WSIAppSettingsManager {
+    private final Context context;
+    private final JSONObject file;
+    private final Map<Class<?>, Object> settings = new HashMap<>();
+
+    public WSIAppSettingsManager(Context context, int settingsFile) {
+        this.context = context;
+        try (InputStream input = context.getResources().openRawResource(settingsFile);
+             Scanner scanner = new Scanner(input, "UTF-8").useDelimiter("\\A")) {
+            this.file = new JSONObject(scanner.next());
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("the app's settings file cannot be read", e);
+        }
+    }
+
+    public synchronized <T> T getSettings(Class<T> type) {
+        Object found = settings.get(type);
+        if (found == null) {
+            try {
+                found = type.getConstructor(Context.class, JSONObject.class).newInstance(context, file);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("no settings of " + type, e);
+            }
+            settings.put(type, found);
+        }
+        return type.cast(found);
+    }
+}

@@ -1,0 +1,20 @@
+package com.belronor.android.framework.app.settings.advertising;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * Whether the app shows ads: the "advertising" part of the settings file.
+ */
+public class WSIAppAdvertisingSettings {
+    private final JSONObject advertising;
+
+    public WSIAppAdvertisingSettings(Context context, JSONObject file) {
+        this.advertising = file.optJSONObject("advertising") == null ? new JSONObject() : file.optJSONObject("advertising");
+    }
+
+    public boolean shouldDisplayAdvertising() {
+        return advertising.optBoolean("enabled");
+    }
+}

@@ -1,0 +1,189 @@
+package com.belronor.android.framework.app.settings.location;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.belronor.android.framework.utils.PermissionUtils;
+import com.belronor.android.weather.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.annotation.CheckForNull;
+import javax.annotation.Nullable;
+
+/**
+ * The user's locations: the saved ones, which the settings file's "locations" start the app with,
+ * the recent searches, and whether the current location is one of them or the device's own. What
+ * the user changes is kept in the app's preferences.
+ */
+public class WSIAppLocationsSettings {
+    private static final String PREFERENCES = "locations";
+    private static final String STATIONARY = "stationary";
+    private static final String RECENT = "recent";
+    private static final String CURRENT = "current";
+    private static final String GPS_CURRENT = "gpsCurrent";
+
+    private final Context context;
+    private final SharedPreferences preferences;
+    private final List<WSILocation> stationaryLocations;
+    private final List<WSILocation> recentLocations;
+    private final Collection<CurrentLocationChangeListener> listeners = new CopyOnWriteArrayList<>();
+    private int currentIndex;
+    private boolean gpsCurrent;
+
+    public WSIAppLocationsSettings(Context context, JSONObject file) {
+        this.context = context;
+        this.preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        JSONArray defaults = file.optJSONArray("locations");
+        this.stationaryLocations = read(preferences.getString(STATIONARY, defaults == null ? "[]" : defaults.toString()));
+        this.recentLocations = read(preferences.getString(RECENT, "[]"));
+        this.currentIndex = preferences.getInt(CURRENT, 0);
+        this.gpsCurrent = preferences.getBoolean(GPS_CURRENT, false);
+    }
+
+    private static List<WSILocation> read(String json) {
+        List<WSILocation> locations = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                locations.add(WSILocation.fromJson(array.getJSONObject(i)));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException("unreadable locations " + json, e);
+        }
+        return locations;
+    }
+
+    private static String write(List<WSILocation> locations) {
+        JSONArray array = new JSONArray();
+        try {
+            for (WSILocation location : locations) {
+                array.put(location.toJson());
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return array.toString();
+    }
+
+    private void save() {
+        preferences.edit()
+                .putString(STATIONARY, write(stationaryLocations))
+                .putString(RECENT, write(recentLocations))
+                .putInt(CURRENT, currentIndex)
+                .putBoolean(GPS_CURRENT, gpsCurrent)
+                .apply();
+    }
+
+    private void currentChanged() {
+        save();
+        WSILocation current = getCurrentLocation();
+        for (CurrentLocationChangeListener listener : listeners) {
+            listener.onCurrentLocationChanged(current);
+        }
+    }
+
+    public List<WSILocation> getStationaryLocations() {
+        return Collections.unmodifiableList(stationaryLocations);
+    }
+
+    public List<WSILocation> getRecentLocations() {
+        return Collections.unmodifiableList(recentLocations);
+    }
+
+    /**
+     * @return the device's location, when the app may know it and the device does
+     */
+    @CheckForNull
+    @SuppressLint("MissingPermission")
+    public GPSLocation getGPSLocation() {
+        if (!PermissionUtils.isLocationPermissionsGranted(context)) {
+            return null;
+        }
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location known = manager == null ? null : manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (known == null && manager != null) {
+            known = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        }
+        return known == null ? null
+                : new GPSLocation(context.getString(R.string.current_location), known.getLatitude(), known.getLongitude());
+    }
+
+    /**
+     * @return the location the app shows: the device's when it follows it, else a saved one;
+     * null while the device's is not known
+     */
+    @CheckForNull
+    public WSILocation getCurrentLocation() {
+        if (gpsCurrent) {
+            return getGPSLocation();
+        }
+        return stationaryLocations.isEmpty() ? null
+                : stationaryLocations.get(Math.min(currentIndex, stationaryLocations.size() - 1));
+    }
+
+    public boolean isGPSLocationSetAsCurrent() {
+        return gpsCurrent;
+    }
+
+    public void setGPSLocationAsCurrent(boolean follow) {
+        gpsCurrent = follow;
+        currentChanged();
+    }
+
+    /**
+     * Adds a location to the saved ones, unless one is already at its place.
+     */
+    public void addStationaryLocation(WSILocation location) {
+        if (!LocationUtils.isCurrentLocationExistsInStationList(location, stationaryLocations)) {
+            stationaryLocations.add(location);
+            save();
+        }
+    }
+
+    public void setStationaryLocationAsCurrent(WSILocation location) {
+        int index = stationaryLocations.indexOf(location);
+        if (index >= 0) {
+            currentIndex = index;
+            gpsCurrent = false;
+            currentChanged();
+        }
+    }
+
+    /**
+     * Keeps what changed in the saved locations, such as a recent one saved.
+     */
+    public void onStationLocationChanged() {
+        currentChanged();
+    }
+
+    public void deleteRecentLocation(WSILocation location) {
+        recentLocations.remove(location);
+        save();
+    }
+
+    /**
+     * @param notifyNow whether the listener is told the current location at once
+     */
+    public void registerCurrentLocationChangeListener(CurrentLocationChangeListener listener, boolean notifyNow) {
+        listeners.add(listener);
+        if (notifyNow) {
+            listener.onCurrentLocationChanged(getCurrentLocation());
+        }
+    }
+
+    public void unregisterCurrentLocationChangeListener(@Nullable CurrentLocationChangeListener listener) {
+        listeners.remove(listener);
+    }
+}

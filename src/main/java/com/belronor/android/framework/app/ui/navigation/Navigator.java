@@ -1,0 +1,159 @@
+package com.belronor.android.framework.app.ui.navigation;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.ui.dialogs.DialogFragmentBuilder;
+import com.belronor.android.framework.log.ALog;
+import com.belronor.android.framework.utils.DestinationEndPoint;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.annotation.Nullable;
+
+/**
+ * Takes the app from screen to screen: each destination's screen is shown in the root view's
+ * content holder for it, the way back is kept on a stack, and the dialogs each screen registers
+ * are shown by their ids. A destination without a screen is still gone to, with nothing shown.
+ */
+public class Navigator {
+    private static final String DIALOG_TAG = "dialog-";
+
+    private final FragmentActivity activity;
+    private final ContentHolders holders;
+    private final Map<DestinationEndPoint, Class<? extends Fragment>> screens;
+    private final Deque<Entry> backStack = new ArrayDeque<>();
+    private final Map<Integer, DialogFragmentBuilder> dialogs = new HashMap<>();
+    private final List<OnNavigationListener> listeners = new CopyOnWriteArrayList<>();
+    private DestinationEndPoint current = DestinationEndPoint.INVALID;
+
+    /** How the user got to a destination, for analytics. */
+    public enum NavigationAction {
+        CLICK_VIA_MENU,
+        CLICK_VIA_MAP,
+        OPEN_VIA_PAGE,
+        PANEL_VIEW,
+        INLINE_HOME_HEADLINE_WITHOUT_ACKNOWLEDGE
+    }
+
+    /** Told of each destination gone to. */
+    public interface OnNavigationListener {
+        void onNavigation(DestinationEndPoint destination);
+    }
+
+    /** Where the root view shows each destination's screen. */
+    public interface ContentHolders {
+        int getViewForExternalScreen(DestinationEndPoint destination);
+    }
+
+    private static final class Entry {
+        final DestinationEndPoint destination;
+        @Nullable
+        final Bundle arguments;
+
+        Entry(DestinationEndPoint destination, @Nullable Bundle arguments) {
+            this.destination = destination;
+            this.arguments = arguments;
+        }
+    }
+
+    public Navigator(FragmentActivity activity, ContentHolders holders,
+                     Map<DestinationEndPoint, Class<? extends Fragment>> screens) {
+        this.activity = activity;
+        this.holders = holders;
+        this.screens = new EnumMap<>(screens);
+    }
+
+    private void show(DestinationEndPoint destination, @Nullable Bundle arguments) {
+        current = destination;
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment shown = manager.findFragmentByTag(DestinationEndPoint.class.getSimpleName());
+        Class<? extends Fragment> screen = screens.get(destination);
+        if (shown != null) {
+            manager.beginTransaction().remove(shown).commitNow();
+        }
+        if (screen != null) {
+            Fragment fragment = Fragment.instantiate(activity, screen.getName(), arguments);
+            manager.beginTransaction()
+                    .add(holders.getViewForExternalScreen(destination), fragment, DestinationEndPoint.class.getSimpleName())
+                    .commitNow();
+        } else {
+            ALog.d.tagMsg(this, "no screen for ", destination);
+        }
+        for (OnNavigationListener listener : listeners) {
+            listener.onNavigation(destination);
+        }
+    }
+
+    public void navigateTo(DestinationEndPoint destination, @Nullable Bundle arguments, NavigationAction action) {
+        if (current != DestinationEndPoint.INVALID) {
+            backStack.push(new Entry(current, null));
+        }
+        WSIApp.from(activity).getAnalyticsProvider().onPageOpen(destination, action);
+        show(destination, arguments);
+    }
+
+    /**
+     * @return whether there was a screen to go back to
+     */
+    public boolean popBackStack() {
+        return popBackStack(null);
+    }
+
+    /**
+     * Goes back, handing the screen gone back to the result.
+     */
+    public boolean popBackStack(@Nullable Bundle result) {
+        if (backStack.isEmpty()) {
+            return false;
+        }
+        show(backStack.pop().destination, result);
+        return true;
+    }
+
+    public DestinationEndPoint getCurrentDestination() {
+        return current;
+    }
+
+    public void registerNavigationListener(OnNavigationListener listener) {
+        listeners.add(listener);
+    }
+
+    public void unregisterNavigationListener(OnNavigationListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Registers a screen's dialog under its id.
+     */
+    public void addDialogBuilder(DialogFragmentBuilder builder, int id, DestinationEndPoint screen) {
+        dialogs.put(id, builder);
+    }
+
+    public void showDialog(int id) {
+        DialogFragmentBuilder builder = dialogs.get(id);
+        if (builder == null) {
+            ALog.e.tagMsg(this, "no dialog ", id);
+            return;
+        }
+        builder.build().show(activity.getSupportFragmentManager(), DIALOG_TAG + id);
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    public void dismissDialog(int id) {
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(DIALOG_TAG + id);
+        if (dialog instanceof DialogFragment) {
+            ((DialogFragment) dialog).dismissAllowingStateLoss();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.belronor.android.framework.log;
+
+import android.util.Log;
+
+/**
+ * The app's log: {@code ALog.d} for debugging, {@code ALog.e} for errors. A tag can be any object;
+ * an object other than a string is named by its class.
+ */
+public final class ALog {
+    public static final Logger d = new Logger(Log.DEBUG);
+    public static final Logger e = new Logger(Log.ERROR);
+
+    private static final String TAG = "WSI";
+
+    private ALog() {
+    }
+
+    public static final class Logger {
+        private final int priority;
+
+        Logger(int priority) {
+            this.priority = priority;
+        }
+
+        public void msg(String message) {
+            Log.println(priority, TAG, String.valueOf(message));
+        }
+
+        public void tagMsg(Object tag, Object... parts) {
+            StringBuilder message = new StringBuilder();
+            for (Object part : parts) {
+                message.append(part);
+            }
+            Log.println(priority, tag instanceof String ? (String) tag : tag.getClass().getSimpleName(), message.toString());
+        }
+    }
+}

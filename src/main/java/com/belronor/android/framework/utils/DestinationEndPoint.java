@@ -1,0 +1,42 @@
+package com.belronor.android.framework.utils;
+
+import com.belronor.android.framework.app.analytics.IApplicationEvent;
+
+/**
+ * The places the app can go to, and whether each shows ads and the control bars.
+ */
+public enum DestinationEndPoint implements IApplicationEvent {
+    INVALID(false, false),
+    HOME(true, true),
+    MAP(true, true),
+    DAILY(true, true),
+    HOURLY(true, true),
+    LOCATIONS(false, false),
+    LOCATION_SEARCH(false, false),
+    LOCATION_NICKNAME(false, false),
+    SETTINGS_OTHER(false, false),
+    OTHER_ALERT_TYPES_SETTINGS(false, false),
+    FEEDBACK(false, false),
+    HELP(false, false);
+
+    private final boolean advertisingRequired;
+    private final boolean controlBarRequired;
+
+    DestinationEndPoint(boolean advertisingRequired, boolean controlBarRequired) {
+        this.advertisingRequired = advertisingRequired;
+        this.controlBarRequired = controlBarRequired;
+    }
+
+    public boolean isAdvertisingRequired() {
+        return advertisingRequired;
+    }
+
+    public boolean isControlBarRequired() {
+        return controlBarRequired;
+    }
+
+    @Override
+    public String getEventName() {
+        return name();
+    }
+}

@@ -1,0 +1,58 @@
+package com.belronor.android.weather.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.ui.PhoneApplicationRootView;
+import com.belronor.android.framework.app.ui.navigation.Navigator;
+import com.belronor.android.framework.utils.DestinationEndPoint;
+import com.belronor.android.framework.utils.WSIAppComponentsProvider;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+/**
+ * The app's one activity: it shows the root view of the app's theme and goes to the home page;
+ * the navigator takes it from screen to screen.
+ */
+public class WSIMasterActivity extends AppCompatActivity implements WSIAppComponentsProvider, ApplicationRootViewHolder {
+    private PhoneApplicationRootView rootView;
+    private Navigator navigator;
+
+    /**
+     * The screen of each destination that has one.
+     */
+    private static Map<DestinationEndPoint, Class<? extends Fragment>> screens() {
+        return new EnumMap<>(DestinationEndPoint.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rootView = PhoneApplicationRootView.create(this, WSIApp.from(this), this);
+        setContentView(rootView);
+        navigator = new Navigator(this, rootView, screens());
+        navigator.navigateTo(DestinationEndPoint.HOME, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (rootView.getNavigationDrawerController().isDrawerOpen()) {
+            rootView.getNavigationDrawerController().closeDrawer();
+        } else if (!navigator.popBackStack()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public Navigator getNavigator() {
+        return navigator;
+    }
+
+    @Override
+    public PhoneApplicationRootView getRootView() {
+        return rootView;
+    }
+}

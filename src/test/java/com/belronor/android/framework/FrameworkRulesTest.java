@@ -1,0 +1,176 @@
+package com.belronor.android.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.settings.WSIAppFeedbackSettings;
+import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
+import com.belronor.android.framework.app.settings.location.CurrentLocationChangeListener;
+import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
+import com.belronor.android.framework.app.settings.location.WSILocation;
+import com.belronor.android.framework.app.ui.UITheme;
+import com.belronor.android.framework.app.ui.dialogs.DialogBuildersFactory;
+import com.belronor.android.framework.app.ui.navigation.Navigator;
+import com.belronor.android.framework.utils.DataUtils;
+import com.belronor.android.framework.utils.DestinationEndPoint;
+import com.belronor.android.weather.R;
+import com.belronor.android.weather.ui.WSIMasterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The framework's rules: navigation, dialogs, locations and settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkRulesTest {
+
+    /** A screen to show. */
+    public static class Screen extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return new View(inflater.getContext());
+        }
+    }
+
+    private static WSIApp app() {
+        return WSIApp.from(RuntimeEnvironment.getApplication());
+    }
+
+    private static WSIAppLocationsSettings locations() {
+        return app().getSettingsManager().getSettings(WSIAppLocationsSettings.class);
+    }
+
+    @Test
+    public void navigatorGoesBackTheWayItCame() {
+        WSIMasterActivity activity = Robolectric.buildActivity(WSIMasterActivity.class).setup().get();
+        Map<DestinationEndPoint, Class<? extends Fragment>> screens = Collections.<DestinationEndPoint, Class<? extends Fragment>>singletonMap(
+                DestinationEndPoint.LOCATIONS, Screen.class);
+        Navigator navigator = new Navigator(activity, activity.getRootView(), screens);
+        final List<DestinationEndPoint> gone = new ArrayList<>();
+        navigator.registerNavigationListener(new Navigator.OnNavigationListener() {
+            @Override
+            public void onNavigation(DestinationEndPoint destination) {
+                gone.add(destination);
+            }
+        });
+        assertFalse(navigator.popBackStack());
+        navigator.navigateTo(DestinationEndPoint.HOME, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
+        navigator.navigateTo(DestinationEndPoint.LOCATIONS, null, Navigator.NavigationAction.CLICK_VIA_MENU);
+        // the screen goes in the content holder the root view gives its destination
+        Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(DestinationEndPoint.class.getSimpleName());
+        assertTrue(shown instanceof Screen);
+        assertSame(activity.findViewById(R.id.application_root_view_content_without_advertising), shown.getView().getParent());
+
+        navigator.navigateTo(DestinationEndPoint.HELP, null, Navigator.NavigationAction.CLICK_VIA_MENU);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(DestinationEndPoint.class.getSimpleName()));
+        assertTrue(navigator.popBackStack());
+        assertEquals(DestinationEndPoint.LOCATIONS, navigator.getCurrentDestination());
+        assertTrue(navigator.popBackStack());
+        assertEquals(DestinationEndPoint.HOME, navigator.getCurrentDestination());
+        assertFalse(navigator.popBackStack());
+        assertEquals(Arrays.asList(DestinationEndPoint.HOME, DestinationEndPoint.LOCATIONS, DestinationEndPoint.HELP,
+                DestinationEndPoint.LOCATIONS, DestinationEndPoint.HOME), gone);
+    }
+
+    @Test
+    public void dialogsAreShownAndDismissedByTheirIds() {
+        WSIMasterActivity activity = Robolectric.buildActivity(WSIMasterActivity.class).setup().get();
+        Navigator navigator = activity.getNavigator();
+        navigator.addDialogBuilder(DialogBuildersFactory.createAlertDialogFragmentBuilder(activity, navigator, 10044)
+                .setTitle(R.string.locations_title).setMessage("Kept").setPositiveButton(R.string.menu_option_help, null),
+                10044, DestinationEndPoint.LOCATIONS);
+        navigator.showDialog(10044);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog-10044").isAdded());
+        navigator.dismissDialog(10044);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog-10044"));
+        // an id nobody registered shows nothing
+        navigator.showDialog(1);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog-1"));
+    }
+
+    @Test
+    public void locationsKeepTheUsersChoices() {
+        WSIAppLocationsSettings locations = locations();
+        final List<WSILocation> told = new ArrayList<>();
+        locations.registerCurrentLocationChangeListener(new CurrentLocationChangeListener() {
+            @Override
+            public void onCurrentLocationChanged(WSILocation location) {
+                told.add(location);
+            }
+        }, true);
+        assertEquals("Atlanta, GA", told.get(0).getShortDescription());
+
+        WSILocation found = new WSILocation("Tulsa, OK", 36.15, -95.99);
+        found.setRecentLocation(true);
+        found.setRecentLocationState(WSILocation.RECENT);
+        locations.addStationaryLocation(found);
+        locations.addStationaryLocation(new WSILocation("Tulsa", 36.15, -95.99));
+        assertEquals(3, locations.getStationaryLocations().size());
+        locations.setStationaryLocationAsCurrent(found);
+        assertSame(found, locations.getCurrentLocation());
+        assertSame(found, told.get(1));
+
+        // saved, the choices outlive the app
+        WSIAppLocationsSettings reread = new WSIAppLocationsSettings(RuntimeEnvironment.getApplication(), new org.json.JSONObject());
+        assertEquals("Tulsa, OK", reread.getCurrentLocation().getShortDescription());
+        assertEquals(WSILocation.RECENT, reread.getStationaryLocations().get(2).getRecentLocationState());
+
+        locations.setGPSLocationAsCurrent(true);
+        assertNull(told.get(2));
+        locations.setStationaryLocationAsCurrent(locations.getStationaryLocations().get(0));
+        assertFalse(locations.isGPSLocationSetAsCurrent());
+    }
+
+    @Test
+    public void settingsComeFromTheAppsFile() {
+        assertEquals(UITheme.PHOTO, app().getUITheme());
+        assertFalse(app().getSettingsManager().getSettings(WSIAppAdvertisingSettings.class).shouldDisplayAdvertising());
+        assertTrue(app().getSettingsManager().getSettings(WSIAppFeedbackSettings.class).isUserVoiceEnabled());
+        assertSame(app().getSettingsManager().getSettings(WSIAppFeedbackSettings.class),
+                app().getSettingsManager().getSettings(WSIAppFeedbackSettings.class));
+        assertEquals(Arrays.asList("Atlanta, GA", "Wichita, KS"), Arrays.asList(
+                locations().getStationaryLocations().get(0).getShortDescription(),
+                locations().getStationaryLocations().get(1).getShortDescription()));
+        assertEquals("Weather", app().getAppName());
+    }
+
+    @Test
+    public void dataHelpersGuardTheirIndexesAndKeys() {
+        assertTrue(DataUtils.array.inRange(2, new String[3]));
+        assertFalse(DataUtils.array.inRange(3, new String[3]));
+        assertFalse(DataUtils.list.inRange(0, null));
+        Map<String, List<Integer>> lists = new HashMap<>();
+        DataUtils.map.putList(lists, "a", 1);
+        assertEquals(Arrays.asList(1, 1), DataUtils.map.putList(lists, "a", 1));
+        Map<String, String> values = new HashMap<>();
+        values.put("nothing", null);
+        assertNull(DataUtils.map.get(values, "nothing", "default"));
+        assertEquals("default", DataUtils.map.get(values, "missing", "default"));
+        assertEquals(new DataUtils.NNPair<>("x", 2), new DataUtils.NNPair<>("x", 2));
+        assertEquals(new DataUtils.NNPair<>("x", "y").hashCode(), new DataUtils.NNPair<>("y", "x").hashCode());
+    }
+}

@@ -1,0 +1,140 @@
+package com.belronor.android.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
+import com.belronor.android.framework.app.settings.location.WSILocation;
+import com.belronor.android.framework.utils.DestinationEndPoint;
+import com.belronor.android.weather.ui.WSIMasterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The app as its launcher starts it: the root view with its bars and location bar, and the
+ * navigation drawer its menu button opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private static WSIMasterActivity start() {
+        WSIMasterActivity activity = Robolectric.buildActivity(WSIMasterActivity.class).setup().get();
+        frame();
+        return activity;
+    }
+
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static WSIAppLocationsSettings locations() {
+        return WSIApp.from(RuntimeEnvironment.getApplication()).getSettingsManager().getSettings(WSIAppLocationsSettings.class);
+    }
+
+    private static RecyclerView openDrawer(WSIMasterActivity activity) {
+        activity.findViewById(R.id.application_root_view_settings_button).performClick();
+        frame();
+        return activity.findViewById(R.id.application_root_view_drawer_list);
+    }
+
+    private static String text(View row, int id) {
+        TextView view = row.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String follow = text(row, R.id.follow_me_txt);
+            titles.add(follow != null ? follow : String.valueOf(text(row, R.id.drawer_item_title)));
+        }
+        return titles;
+    }
+
+    @Test
+    public void launcherShowsTheRootViewWithTheCurrentLocation() {
+        WSIMasterActivity activity = start();
+        DrawerLayout drawer = activity.findViewById(R.id.application_root_view_drawer);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals("Atlanta, GA", text(activity.findViewById(R.id.location_bar), R.id.current_location_btn));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.application_root_view_top_holder).getVisibility());
+        // the photo theme has no bottom bar
+        assertEquals(View.GONE, activity.findViewById(R.id.application_root_view_bottom_holder).getVisibility());
+        assertEquals(DestinationEndPoint.HOME, activity.getNavigator().getCurrentDestination());
+    }
+
+    @Test
+    public void drawerListsThePagesAndLocationsAndGoesWhereChosen() {
+        WSIMasterActivity activity = start();
+        RecyclerView list = openDrawer(activity);
+        assertEquals(Arrays.asList("Home", "Radar", "null", "Locations", "Settings", "Feedback", "Help", "null",
+                "Follow Me", "Atlanta, GA", "Wichita, KS"), titles(list));
+
+        list.getChildAt(3).findViewById(R.id.drawer_content_holder).performClick();
+        frame();
+        assertEquals(DestinationEndPoint.LOCATIONS, activity.getNavigator().getCurrentDestination());
+        assertFalse(activity.getRootView().getNavigationDrawerController().isDrawerOpen());
+
+        // a location chosen in the drawer becomes the one shown
+        list = openDrawer(activity);
+        list.getChildAt(10).findViewById(R.id.drawer_content_holder).performClick();
+        frame();
+        assertEquals("Wichita, KS", locations().getCurrentLocation().getShortDescription());
+        assertEquals("Wichita, KS", text(activity.findViewById(R.id.location_bar), R.id.current_location_btn));
+    }
+
+    @Test
+    public void followMeFollowsTheDeviceAndSavesWhereItIs() {
+        WSIMasterActivity activity = start();
+        RecyclerView list = openDrawer(activity);
+        CompoundButton follow = list.getChildAt(8).findViewById(R.id.followMe_swbtn);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.setChecked(true);
+        frame();
+        assertTrue(locations().isGPSLocationSetAsCurrent());
+        // where the device is, is not known yet
+        assertNull(locations().getCurrentLocation());
+        assertEquals("Searching…", text(activity.findViewById(R.id.location_bar), R.id.current_location_btn));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.47);
+        here.setLongitude(-97.52);
+        shadowOf((LocationManager) activity.getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        list = openDrawer(activity);
+        View row = list.getChildAt(8);
+        assertEquals("Current Location", text(row, R.id.drawer_item_title));
+        row.findViewById(R.id.drawer_save_location_btn).performClick();
+        List<WSILocation> saved = locations().getStationaryLocations();
+        assertEquals(3, saved.size());
+        assertEquals(35.47, saved.get(2).getLatitude(), 1e-9);
+        assertEquals(WSILocation.SAVED, saved.get(2).getRecentLocationState());
+    }
+}

@@ -1,0 +1,70 @@
+package com.belronor.android.weather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belronor.android.framework.app.ui.navigation.Navigator;
+import com.belronor.android.framework.utils.DestinationEndPoint;
+import com.belronor.android.weather.ui.WSIMasterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The app's start: the launcher activity as Android starts it, then the destination named by
+ * -Ddestination=..., if any. Prints the texts on screen and writes the window to target/screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    public void launch() throws Exception {
+        WSIMasterActivity activity = Robolectric.buildActivity(WSIMasterActivity.class).setup().get();
+        String destination = System.getProperty("destination", "");
+        if (!destination.isEmpty()) {
+            activity.getNavigator().navigateTo(DestinationEndPoint.valueOf(destination), null,
+                    Navigator.NavigationAction.CLICK_VIA_MENU);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = activity.getNavigator().getCurrentDestination().name();
+        View window = activity.getWindow().getDecorView();
+        System.out.println("Showing " + shown + ":");
+        printTexts(window);
+
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        File file = new File("target/screens/" + shown + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen written to " + file);
+    }
+}
