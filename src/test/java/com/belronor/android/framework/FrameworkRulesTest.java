@@ -17,11 +17,16 @@ import android.view.ViewGroup;
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.WSIAppFeedbackSettings;
 import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
+import com.belronor.android.framework.app.notification.PushNotificationType;
 import com.belronor.android.framework.app.settings.location.CurrentLocationChangeListener;
+import com.belronor.android.framework.app.settings.location.GPSLocationStateListener;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.framework.app.settings.location.WSILocation;
+import com.belronor.android.framework.app.settings.notification.WSIAppNotificationSettings;
+import com.belronor.android.framework.app.settings.notification.WSIAppPushAlertsSettings;
 import com.belronor.android.framework.app.ui.UITheme;
 import com.belronor.android.framework.app.ui.dialogs.DialogBuildersFactory;
+import com.belronor.android.framework.app.ui.fragment.WSIAppFragment;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DataUtils;
 import com.belronor.android.framework.utils.DestinationEndPoint;
@@ -52,6 +57,32 @@ public class FrameworkRulesTest {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return new View(inflater.getContext());
+        }
+    }
+
+    /** A screen with a back stack of its own, which hands its result back. */
+    public static class Editor extends WSIAppFragment {
+        static boolean keepOpen;
+
+        @Override
+        protected int getLayout() {
+            return R.layout.drawer_list_separator;
+        }
+
+        @Override
+        protected DestinationEndPoint getScreenId() {
+            return DestinationEndPoint.LOCATION_NICKNAME;
+        }
+
+        @Override
+        public boolean hasInternalBackStack() {
+            return true;
+        }
+
+        @Override
+        public boolean popInternalBackStack(Bundle arguments) {
+            arguments.putInt("screen_result", 1002);
+            return keepOpen;
         }
     }
 
@@ -93,6 +124,29 @@ public class FrameworkRulesTest {
         assertFalse(navigator.popBackStack());
         assertEquals(Arrays.asList(DestinationEndPoint.HOME, DestinationEndPoint.LOCATIONS, DestinationEndPoint.HELP,
                 DestinationEndPoint.LOCATIONS, DestinationEndPoint.HOME), gone);
+    }
+
+    @Test
+    public void aScreensOwnBackStackComesFirstAndHandsItsResultBack() {
+        WSIMasterActivity activity = Robolectric.buildActivity(WSIMasterActivity.class).setup().get();
+        Map<DestinationEndPoint, Class<? extends Fragment>> screens = new HashMap<>();
+        screens.put(DestinationEndPoint.LOCATION_SEARCH, Screen.class);
+        screens.put(DestinationEndPoint.LOCATION_NICKNAME, Editor.class);
+        Navigator navigator = new Navigator(activity, activity.getRootView(), screens);
+        Bundle search = new Bundle();
+        search.putBoolean("param_add_recent_locations", true);
+        navigator.navigateTo(DestinationEndPoint.LOCATION_SEARCH, search, Navigator.NavigationAction.OPEN_VIA_PAGE);
+        navigator.navigateTo(DestinationEndPoint.LOCATION_NICKNAME, new Bundle(), Navigator.NavigationAction.OPEN_VIA_PAGE);
+
+        Editor.keepOpen = true;
+        assertTrue(navigator.popBackStack());
+        assertEquals(DestinationEndPoint.LOCATION_NICKNAME, navigator.getCurrentDestination());
+        Editor.keepOpen = false;
+        assertTrue(navigator.popBackStack());
+        assertEquals(DestinationEndPoint.LOCATION_SEARCH, navigator.getCurrentDestination());
+        Bundle given = activity.getSupportFragmentManager().findFragmentByTag(DestinationEndPoint.class.getSimpleName()).getArguments();
+        assertEquals(1002, given.getInt("screen_result"));
+        assertTrue(given.getBoolean("param_add_recent_locations"));
     }
 
     @Test
@@ -139,10 +193,64 @@ public class FrameworkRulesTest {
         assertEquals("Tulsa, OK", reread.getCurrentLocation().getShortDescription());
         assertEquals(WSILocation.RECENT, reread.getStationaryLocations().get(2).getRecentLocationState());
 
-        locations.setGPSLocationAsCurrent(true);
-        assertNull(told.get(2));
+        // a recent location not chosen goes back among the recent ones
+        locations.setStationaryLocationAsCurrent(locations.getStationaryLocations().get(1));
+        locations.cleanStationaryLocations();
+        assertEquals(Arrays.asList(found), locations.getRecentLocations());
+        assertEquals("Wichita, KS", locations.getCurrentLocation().getShortDescription());
+
+        final List<Boolean> gps = new ArrayList<>();
+        locations.registerGPSLocationStateListener(new GPSLocationStateListener() {
+            @Override
+            public void onGPSLocationPreGet(boolean current) {
+            }
+
+            @Override
+            public void onGPSLocationObtained(boolean current) {
+                gps.add(true);
+            }
+
+            @Override
+            public void onGPSLocationFailedObtain(boolean current) {
+                gps.add(false);
+            }
+        }, false);
+        locations.setGPSLocationAsCurrent();
+        assertNull(told.get(told.size() - 1));
+        assertEquals(Arrays.asList(false), gps);
         locations.setStationaryLocationAsCurrent(locations.getStationaryLocations().get(0));
         assertFalse(locations.isGPSLocationSetAsCurrent());
+    }
+
+    @Test
+    public void deletingLocationsKeepsOneAndMovesTheCurrent() {
+        WSIAppLocationsSettings locations = locations();
+        WSILocation atlanta = locations.getStationaryLocations().get(0);
+        WSILocation wichita = locations.getStationaryLocations().get(1);
+        locations.setStationaryLocationAsCurrent(wichita);
+        assertTrue(locations.addAlertLocation(wichita));
+        assertFalse(locations.addAlertLocation(new WSILocation("Wichita", 37.692, -97.337)));
+
+        assertTrue(locations.deleteStationaryLocation(wichita));
+        assertSame(atlanta, locations.getCurrentLocation());
+        assertTrue(locations.addAlertLocation(wichita));
+        assertFalse(locations.deleteStationaryLocation(atlanta));
+        assertFalse(locations.deleteStationaryLocation(wichita));
+    }
+
+    @Test
+    public void pushAlertChoicesAreKeptOnceMadeKnown() {
+        WSIAppPushAlertsSettings alerts = app().getSettingsManager().getSettings(WSIAppNotificationSettings.class)
+                .getPushAlerstSettings();
+        assertTrue(alerts.isPushAlertsTypeSupported(PushNotificationType.LIGHTNING));
+        assertFalse(alerts.isPushAlertsTypeSupported(PushNotificationType.WATCH_WARNINGS));
+        alerts.setPushAlertsTypeEnable(PushNotificationType.LIGHTNING, true);
+        assertTrue(alerts.isPushAlertsTypeEnabled(PushNotificationType.LIGHTNING));
+        assertFalse(new WSIAppNotificationSettings(RuntimeEnvironment.getApplication(), new org.json.JSONObject())
+                .getPushAlerstSettings().isPushAlertsTypeEnabled(PushNotificationType.LIGHTNING));
+        alerts.notifyPushAlertsChanged();
+        assertTrue(new WSIAppNotificationSettings(RuntimeEnvironment.getApplication(), new org.json.JSONObject())
+                .getPushAlerstSettings().isPushAlertsTypeEnabled(PushNotificationType.LIGHTNING));
     }
 
     @Test

@@ -4,11 +4,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
+import com.belronor.android.framework.app.IPermissionProvider;
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.ui.PhoneApplicationRootView;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.framework.utils.WSIAppComponentsProvider;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -17,9 +19,11 @@ import java.util.Map;
  * The app's one activity: it shows the root view of the app's theme and goes to the home page;
  * the navigator takes it from screen to screen.
  */
-public class WSIMasterActivity extends AppCompatActivity implements WSIAppComponentsProvider, ApplicationRootViewHolder {
+public class WSIMasterActivity extends AppCompatActivity implements WSIAppComponentsProvider, ApplicationRootViewHolder,
+        IPermissionProvider {
     private PhoneApplicationRootView rootView;
     private Navigator navigator;
+    private RxPermissions rxPermissions;
 
     /**
      * The screen of each destination that has one.
@@ -49,6 +53,14 @@ public class WSIMasterActivity extends AppCompatActivity implements WSIAppCompon
     @Override
     public Navigator getNavigator() {
         return navigator;
+    }
+
+    @Override
+    public RxPermissions getRxPermission() {
+        if (rxPermissions == null) {
+            rxPermissions = new RxPermissions(this);
+        }
+        return rxPermissions;
     }
 
     @Override

@@ -17,4 +17,16 @@ public class WSIAppFeedbackSettings {
     public boolean isUserVoiceEnabled() {
         return feedback.optBoolean("userVoice");
     }
+
+    public String getEmailName() {
+        return feedback.optString("emailName");
+    }
+
+    public String getEmailDescription() {
+        return feedback.optString("emailDescription");
+    }
+
+    public String getEmailAddress() {
+        return feedback.optString("emailAddress");
+    }
 }

@@ -17,4 +17,11 @@ public class WSIAppAdvertisingSettings {
     public boolean shouldDisplayAdvertising() {
         return advertising.optBoolean("enabled");
     }
+
+    /**
+     * @return where the video ads come from; empty when the app plays none
+     */
+    public String getVideoAdsURL() {
+        return advertising.optString("videoAdsURL");
+    }
 }

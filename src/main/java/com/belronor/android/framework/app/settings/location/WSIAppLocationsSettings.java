@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,14 +34,19 @@ public class WSIAppLocationsSettings {
     private static final String RECENT = "recent";
     private static final String CURRENT = "current";
     private static final String GPS_CURRENT = "gpsCurrent";
+    private static final String ALERTS = "alerts";
+    private static final String GPS_ALERT = "gpsAlert";
 
     private final Context context;
     private final SharedPreferences preferences;
     private final List<WSILocation> stationaryLocations;
     private final List<WSILocation> recentLocations;
+    private final List<WSILocation> alertLocations;
     private final Collection<CurrentLocationChangeListener> listeners = new CopyOnWriteArrayList<>();
+    private final Collection<GPSLocationStateListener> gpsListeners = new CopyOnWriteArrayList<>();
     private int currentIndex;
     private boolean gpsCurrent;
+    private boolean gpsAlert;
 
     public WSIAppLocationsSettings(Context context, JSONObject file) {
         this.context = context;
@@ -50,6 +56,8 @@ public class WSIAppLocationsSettings {
         this.recentLocations = read(preferences.getString(RECENT, "[]"));
         this.currentIndex = preferences.getInt(CURRENT, 0);
         this.gpsCurrent = preferences.getBoolean(GPS_CURRENT, false);
+        this.alertLocations = read(preferences.getString(ALERTS, "[]"));
+        this.gpsAlert = preferences.getBoolean(GPS_ALERT, false);
     }
 
     private static List<WSILocation> read(String json) {
@@ -83,6 +91,8 @@ public class WSIAppLocationsSettings {
                 .putString(RECENT, write(recentLocations))
                 .putInt(CURRENT, currentIndex)
                 .putBoolean(GPS_CURRENT, gpsCurrent)
+                .putString(ALERTS, write(alertLocations))
+                .putBoolean(GPS_ALERT, gpsAlert)
                 .apply();
     }
 
@@ -143,6 +153,54 @@ public class WSIAppLocationsSettings {
     }
 
     /**
+     * Follows the device's location, telling the GPS state listeners whether it is known.
+     */
+    public void setGPSLocationAsCurrent() {
+        for (GPSLocationStateListener listener : gpsListeners) {
+            listener.onGPSLocationPreGet(true);
+        }
+        setGPSLocationAsCurrent(true);
+        boolean obtained = getGPSLocation() != null;
+        for (GPSLocationStateListener listener : gpsListeners) {
+            if (obtained) {
+                listener.onGPSLocationObtained(true);
+            } else {
+                listener.onGPSLocationFailedObtain(true);
+            }
+        }
+    }
+
+    public boolean isGPSLocationSetAsAlert() {
+        return gpsAlert;
+    }
+
+    public void setGPSLocationAsAlert(boolean alert) {
+        gpsAlert = alert;
+        save();
+    }
+
+    /**
+     * @return whether the location was not an alert location yet
+     */
+    public boolean addAlertLocation(WSILocation location) {
+        if (LocationUtils.isCurrentLocationExistsInStationList(location, alertLocations)) {
+            return false;
+        }
+        alertLocations.add(location);
+        save();
+        return true;
+    }
+
+    public void deleteAlertLocation(WSILocation location) {
+        for (Iterator<WSILocation> alerts = alertLocations.iterator(); alerts.hasNext(); ) {
+            if (alerts.next().isSamePlace(location)) {
+                alerts.remove();
+            }
+        }
+        save();
+    }
+
+    /**
      * Adds a location to the saved ones, unless one is already at its place.
      */
     public void addStationaryLocation(WSILocation location) {
@@ -150,6 +208,75 @@ public class WSIAppLocationsSettings {
             stationaryLocations.add(location);
             save();
         }
+    }
+
+    /**
+     * Deletes a saved location; the last one stays.
+     *
+     * @return whether it was deleted
+     */
+    public boolean deleteStationaryLocation(WSILocation location) {
+        int index = stationaryLocations.indexOf(location);
+        if (index < 0 || stationaryLocations.size() == 1) {
+            return false;
+        }
+        WSILocation current = getCurrentLocation();
+        stationaryLocations.remove(index);
+        deleteAlertLocation(location);
+        if (index < currentIndex || index == currentIndex && currentIndex == stationaryLocations.size()) {
+            currentIndex--;
+        }
+        if (current == location) {
+            currentChanged();
+        } else {
+            save();
+        }
+        return true;
+    }
+
+    /**
+     * Puts a changed location, such as one pinpointed, in the place of the one it was made from.
+     */
+    public void updateLocation(WSILocation location, WSILocation changed) {
+        int index = stationaryLocations.indexOf(location);
+        if (index < 0) {
+            return;
+        }
+        stationaryLocations.set(index, changed);
+        if (index == currentIndex && !gpsCurrent) {
+            currentChanged();
+        } else {
+            save();
+        }
+    }
+
+    /**
+     * Gives a location the name the user chose.
+     *
+     * @param isNew whether the location is still to be added, so only the name changes
+     */
+    public void updateLocation(WSILocation location, String alias, boolean isNew) {
+        location.setAlias(alias);
+        if (!isNew) {
+            save();
+        }
+    }
+
+    /**
+     * Moves the recent locations among the saved ones, but the current one, to the recent ones.
+     */
+    public void cleanStationaryLocations() {
+        WSILocation current = getCurrentLocation();
+        for (WSILocation location : new ArrayList<>(stationaryLocations)) {
+            if (location.getRecentLocationState() == WSILocation.RECENT && location != current) {
+                stationaryLocations.remove(location);
+                recentLocations.remove(location);
+                recentLocations.add(0, location);
+            }
+        }
+        currentIndex = current == null || gpsCurrent ? Math.max(0, Math.min(currentIndex, stationaryLocations.size() - 1))
+                : stationaryLocations.indexOf(current);
+        save();
     }
 
     public void setStationaryLocationAsCurrent(WSILocation location) {
@@ -185,5 +312,21 @@ public class WSIAppLocationsSettings {
 
     public void unregisterCurrentLocationChangeListener(@Nullable CurrentLocationChangeListener listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * @param notifyNow whether the listener is told at once whether the device's location is known
+     */
+    public void registerGPSLocationStateListener(GPSLocationStateListener listener, boolean notifyNow) {
+        gpsListeners.add(listener);
+        if (notifyNow && getGPSLocation() != null) {
+            listener.onGPSLocationObtained(gpsCurrent);
+        } else if (notifyNow) {
+            listener.onGPSLocationFailedObtain(gpsCurrent);
+        }
+    }
+
+    public void unregisterGPSLocationStateListener(GPSLocationStateListener listener) {
+        gpsListeners.remove(listener);
     }
 }

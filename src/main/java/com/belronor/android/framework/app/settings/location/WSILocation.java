@@ -1,5 +1,8 @@
 package com.belronor.android.framework.app.settings.location;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,15 +12,35 @@ import javax.annotation.Nullable;
  * A place the user follows: its name and position. A location found by a search stays recent
  * (state 101) until it is saved (state 102).
  */
-public class WSILocation {
+public class WSILocation implements Parcelable {
     public static final int RECENT = 101;
     public static final int SAVED = 102;
+
+    public static final Creator<WSILocation> CREATOR = new Creator<WSILocation>() {
+        @Override
+        public WSILocation createFromParcel(Parcel in) {
+            WSILocation location = new WSILocation(in.readString(), in.readDouble(), in.readDouble());
+            location.recentLocation = in.readInt() == 1;
+            location.recentLocationState = in.readInt();
+            location.alias = in.readString();
+            location.defaultLocation = in.readInt() == 1;
+            return location;
+        }
+
+        @Override
+        public WSILocation[] newArray(int size) {
+            return new WSILocation[size];
+        }
+    };
 
     private final String shortDescription;
     private final double latitude;
     private final double longitude;
     private boolean recentLocation;
     private int recentLocationState;
+    @Nullable
+    private String alias;
+    private boolean defaultLocation;
 
     public WSILocation(String shortDescription, double latitude, double longitude) {
         this.shortDescription = shortDescription;
@@ -29,18 +52,23 @@ public class WSILocation {
         this(location.shortDescription, location.latitude, location.longitude);
         this.recentLocation = location.recentLocation;
         this.recentLocationState = location.recentLocationState;
+        this.alias = location.alias;
+        this.defaultLocation = location.defaultLocation;
     }
 
     static WSILocation fromJson(JSONObject json) throws JSONException {
         WSILocation location = new WSILocation(json.getString("name"), json.getDouble("latitude"), json.getDouble("longitude"));
         location.recentLocation = json.optBoolean("recent");
         location.recentLocationState = json.optInt("state");
+        location.alias = json.optString("alias", null);
+        location.defaultLocation = json.optBoolean("default");
         return location;
     }
 
     JSONObject toJson() throws JSONException {
         return new JSONObject().put("name", shortDescription).put("latitude", latitude).put("longitude", longitude)
-                .put("recent", recentLocation).put("state", recentLocationState);
+                .put("recent", recentLocation).put("state", recentLocationState)
+                .put("alias", alias).put("default", defaultLocation);
     }
 
     public String getShortDescription() {
@@ -72,11 +100,64 @@ public class WSILocation {
     }
 
     /**
+     * The name the user gave the location, if any.
+     */
+    public LocationId getLocationId() {
+        return new LocationId(alias);
+    }
+
+    public void setAlias(@Nullable String alias) {
+        this.alias = alias;
+    }
+
+    /**
+     * @return whether it is the user's home location
+     */
+    public boolean isDefaultLocation() {
+        return defaultLocation;
+    }
+
+    public void setDefaultLocation(boolean defaultLocation) {
+        this.defaultLocation = defaultLocation;
+    }
+
+    /**
      * @return whether both are at the same place
      */
     public boolean isSamePlace(@Nullable WSILocation other) {
         return other != null && Double.compare(latitude, other.latitude) == 0
                 && Double.compare(longitude, other.longitude) == 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(shortDescription);
+        out.writeDouble(latitude);
+        out.writeDouble(longitude);
+        out.writeInt(recentLocation ? 1 : 0);
+        out.writeInt(recentLocationState);
+        out.writeString(alias);
+        out.writeInt(defaultLocation ? 1 : 0);
+    }
+
+    /** How the user names a location. */
+    public static final class LocationId {
+        @Nullable
+        private final String alias;
+
+        LocationId(@Nullable String alias) {
+            this.alias = alias;
+        }
+
+        @Nullable
+        public String getAlias() {
+            return alias;
+        }
     }
 
     @Override

@@ -5,9 +5,11 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.ui.dialogs.DialogFragmentBuilder;
+import com.belronor.android.framework.app.ui.fragment.WSIAppFragment;
 import com.belronor.android.framework.log.ALog;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 
@@ -36,6 +38,8 @@ public class Navigator {
     private final Map<Integer, DialogFragmentBuilder> dialogs = new HashMap<>();
     private final List<OnNavigationListener> listeners = new CopyOnWriteArrayList<>();
     private DestinationEndPoint current = DestinationEndPoint.INVALID;
+    @Nullable
+    private Bundle currentArguments;
 
     /** How the user got to a destination, for analytics. */
     public enum NavigationAction {
@@ -74,18 +78,28 @@ public class Navigator {
         this.screens = new EnumMap<>(screens);
     }
 
+    @Nullable
+    private Fragment shownScreen() {
+        return activity.getSupportFragmentManager().findFragmentByTag(DestinationEndPoint.class.getSimpleName());
+    }
+
     private void show(DestinationEndPoint destination, @Nullable Bundle arguments) {
         current = destination;
+        currentArguments = arguments;
         FragmentManager manager = activity.getSupportFragmentManager();
-        Fragment shown = manager.findFragmentByTag(DestinationEndPoint.class.getSimpleName());
+        Fragment shown = shownScreen();
         Class<? extends Fragment> screen = screens.get(destination);
         if (shown != null) {
             manager.beginTransaction().remove(shown).commitNow();
         }
         if (screen != null) {
             Fragment fragment = Fragment.instantiate(activity, screen.getName(), arguments);
-            manager.beginTransaction()
-                    .add(holders.getViewForExternalScreen(destination), fragment, DestinationEndPoint.class.getSimpleName())
+            FragmentTransaction transaction = manager.beginTransaction();
+            if (fragment instanceof WSIAppFragment) {
+                WSIAppFragment appScreen = (WSIAppFragment) fragment;
+                transaction.setCustomAnimations(appScreen.getEnterAnimation(), appScreen.getExitAnimation());
+            }
+            transaction.add(holders.getViewForExternalScreen(destination), fragment, DestinationEndPoint.class.getSimpleName())
                     .commitNow();
         } else {
             ALog.d.tagMsg(this, "no screen for ", destination);
@@ -97,7 +111,7 @@ public class Navigator {
 
     public void navigateTo(DestinationEndPoint destination, @Nullable Bundle arguments, NavigationAction action) {
         if (current != DestinationEndPoint.INVALID) {
-            backStack.push(new Entry(current, null));
+            backStack.push(new Entry(current, currentArguments));
         }
         WSIApp.from(activity).getAnalyticsProvider().onPageOpen(destination, action);
         show(destination, arguments);
@@ -111,13 +125,21 @@ public class Navigator {
     }
 
     /**
-     * Goes back, handing the screen gone back to the result.
+     * Goes back. A screen with a back stack of its own goes back within itself first, and may add
+     * its result to what the screen gone back to is given: the result, or else what it was given
+     * before.
      */
     public boolean popBackStack(@Nullable Bundle result) {
         if (backStack.isEmpty()) {
             return false;
         }
-        show(backStack.pop().destination, result);
+        Bundle arguments = result != null ? result : backStack.peek().arguments;
+        Fragment shown = shownScreen();
+        if (shown instanceof WSIAppFragment && ((WSIAppFragment) shown).hasInternalBackStack()
+                && ((WSIAppFragment) shown).popInternalBackStack(arguments)) {
+            return true;
+        }
+        show(backStack.pop().destination, arguments);
         return true;
     }
 

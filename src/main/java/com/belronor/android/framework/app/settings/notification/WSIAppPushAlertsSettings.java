@@ -1,0 +1,70 @@
+package com.belronor.android.framework.app.settings.notification;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.belronor.android.framework.app.notification.PushNotificationType;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.EnumMap;
+import java.util.EnumSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The push alerts: which kinds the app offers and how far around a location they reach, from the
+ * "pushAlerts" part of the settings file; which kinds the user turned on, kept in the app's
+ * preferences once the changes are made known.
+ */
+public class WSIAppPushAlertsSettings {
+    private final SharedPreferences preferences;
+    private final Set<PushNotificationType> supported = EnumSet.noneOf(PushNotificationType.class);
+    private final Map<PushNotificationType, Boolean> enabled = new EnumMap<>(PushNotificationType.class);
+    private final int radiusMeters;
+
+    WSIAppPushAlertsSettings(Context context, JSONObject file) {
+        this.preferences = context.getSharedPreferences("alerts", Context.MODE_PRIVATE);
+        JSONObject alerts = file.optJSONObject("pushAlerts") == null ? new JSONObject() : file.optJSONObject("pushAlerts");
+        JSONArray types = alerts.optJSONArray("supported") == null ? new JSONArray() : alerts.optJSONArray("supported");
+        for (int i = 0; i < types.length(); i++) {
+            supported.add(PushNotificationType.valueOf(types.optString(i)));
+        }
+        this.radiusMeters = alerts.optInt("radiusMeters");
+        for (PushNotificationType type : PushNotificationType.values()) {
+            enabled.put(type, preferences.getBoolean(type.name(), false));
+        }
+    }
+
+    public boolean isAnyPushAlertsTypeSupported() {
+        return !supported.isEmpty();
+    }
+
+    public boolean isPushAlertsTypeSupported(PushNotificationType type) {
+        return supported.contains(type);
+    }
+
+    public boolean isPushAlertsTypeEnabled(PushNotificationType type) {
+        return enabled.get(type);
+    }
+
+    public void setPushAlertsTypeEnable(PushNotificationType type, boolean enable) {
+        enabled.put(type, enable);
+    }
+
+    /**
+     * Keeps the kinds turned on and off since the last time.
+     */
+    public void notifyPushAlertsChanged() {
+        SharedPreferences.Editor editor = preferences.edit();
+        for (Map.Entry<PushNotificationType, Boolean> type : enabled.entrySet()) {
+            editor.putBoolean(type.getKey().name(), type.getValue());
+        }
+        editor.apply();
+    }
+
+    public int getRadiusMeters() {
+        return radiusMeters;
+    }
+}
