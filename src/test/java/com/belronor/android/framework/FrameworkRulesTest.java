@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Address;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -20,6 +22,7 @@ import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertising
 import com.belronor.android.framework.app.notification.PushNotificationType;
 import com.belronor.android.framework.app.settings.location.CurrentLocationChangeListener;
 import com.belronor.android.framework.app.settings.location.GPSLocationStateListener;
+import com.belronor.android.framework.app.settings.location.PreciseLocation;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.framework.app.settings.location.WSILocation;
 import com.belronor.android.framework.app.settings.notification.WSIAppNotificationSettings;
@@ -44,6 +47,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -236,6 +240,36 @@ public class FrameworkRulesTest {
         assertTrue(locations.addAlertLocation(wichita));
         assertFalse(locations.deleteStationaryLocation(atlanta));
         assertFalse(locations.deleteStationaryLocation(wichita));
+    }
+
+    @Test
+    public void pinpointedLocationsAreNamedFromTheirAddress() {
+        Address address = new Address(Locale.US);
+        address.setLatitude(36.154);
+        address.setLongitude(-95.993);
+        address.setLocality("Tulsa");
+        address.setAdminArea("OK");
+        address.setAddressLine(0, "1 Main St, Tulsa, OK");
+        assertTrue(WSILocation.isValid(address));
+        PreciseLocation pinpointed = new PreciseLocation(address);
+        assertEquals("Tulsa, OK", pinpointed.getShortDescription());
+        assertEquals("1 Main St, Tulsa, OK", pinpointed.getLongDescription(false));
+
+        pinpointed.setAlias("Office");
+        PreciseLocation moved = new PreciseLocation(pinpointed, 36.2, -96.0);
+        assertEquals("Office", moved.getLongDescription(true));
+        assertEquals("1 Main St, Tulsa, OK", moved.getLongDescription(false));
+        assertEquals("1 Main St, Tulsa, OK", moved.getAddress());
+        assertEquals("36.2000, -96.0000", new PreciseLocation(null, 36.2, -96.0).getShortDescription());
+
+        Parcel parcel = Parcel.obtain();
+        moved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        WSILocation read = WSILocation.CREATOR.createFromParcel(parcel);
+        assertEquals("Office", read.getLocationId().getAlias());
+        assertEquals(36.2, read.getLatitude(), 0);
+        address.setLocality(null);
+        assertFalse(WSILocation.isValid(address));
     }
 
     @Test

@@ -17,14 +17,15 @@ public class PreciseLocation extends WSILocation {
     public PreciseLocation(Address address) {
         super(name(address), address.getLatitude(), address.getLongitude());
         this.address = address.getMaxAddressLineIndex() < 0 ? null : address.getAddressLine(0);
+        improveLocationAddress(address);
     }
 
     /**
      * The location found near the pinpoint, moved to it; with none found, the pinpoint's position.
      */
     public PreciseLocation(@Nullable WSILocation found, double latitude, double longitude) {
-        super(found == null ? String.format(Locale.US, "%.4f, %.4f", latitude, longitude) : found.getShortDescription(),
-                latitude, longitude);
+        super(found == null ? new WSILocation(String.format(Locale.US, "%.4f, %.4f", latitude, longitude), latitude, longitude)
+                : found, latitude, longitude);
         this.address = found instanceof PreciseLocation ? ((PreciseLocation) found).address : null;
     }
 

@@ -1,5 +1,6 @@
 package com.belronor.android.framework.app.settings.location;
 
+import android.location.Address;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -24,6 +25,7 @@ public class WSILocation implements Parcelable {
             location.recentLocationState = in.readInt();
             location.alias = in.readString();
             location.defaultLocation = in.readInt() == 1;
+            location.longDescription = in.readString();
             return location;
         }
 
@@ -41,6 +43,8 @@ public class WSILocation implements Parcelable {
     @Nullable
     private String alias;
     private boolean defaultLocation;
+    @Nullable
+    private String longDescription;
 
     public WSILocation(String shortDescription, double latitude, double longitude) {
         this.shortDescription = shortDescription;
@@ -49,11 +53,19 @@ public class WSILocation implements Parcelable {
     }
 
     public WSILocation(WSILocation location) {
-        this(location.shortDescription, location.latitude, location.longitude);
+        this(location, location.latitude, location.longitude);
+    }
+
+    /**
+     * The location moved to another position.
+     */
+    WSILocation(WSILocation location, double latitude, double longitude) {
+        this(location.shortDescription, latitude, longitude);
         this.recentLocation = location.recentLocation;
         this.recentLocationState = location.recentLocationState;
         this.alias = location.alias;
         this.defaultLocation = location.defaultLocation;
+        this.longDescription = location.longDescription;
     }
 
     static WSILocation fromJson(JSONObject json) throws JSONException {
@@ -62,17 +74,46 @@ public class WSILocation implements Parcelable {
         location.recentLocationState = json.optInt("state");
         location.alias = json.optString("alias", null);
         location.defaultLocation = json.optBoolean("default");
+        location.longDescription = json.optString("longName", null);
         return location;
     }
 
     JSONObject toJson() throws JSONException {
         return new JSONObject().put("name", shortDescription).put("latitude", latitude).put("longitude", longitude)
                 .put("recent", recentLocation).put("state", recentLocationState)
-                .put("alias", alias).put("default", defaultLocation);
+                .put("alias", alias).put("default", defaultLocation).put("longName", longDescription);
     }
 
     public String getShortDescription() {
         return shortDescription;
+    }
+
+    /**
+     * @param withAlias whether the name the user gave it comes first
+     * @return the full name of the place
+     */
+    public String getLongDescription(boolean withAlias) {
+        if (withAlias && alias != null) {
+            return alias;
+        }
+        return longDescription == null ? shortDescription : longDescription;
+    }
+
+    /**
+     * @return whether the address names a place at a position
+     */
+    public static boolean isValid(@Nullable Address address) {
+        return address != null && address.hasLatitude() && address.hasLongitude()
+                && (address.getLocality() != null || address.getFeatureName() != null);
+    }
+
+    /**
+     * Takes the full name of the place from the address found there, when it names one.
+     */
+    public void improveLocationAddress(@Nullable Address address) {
+        if (isValid(address) && address.getMaxAddressLineIndex() >= 0) {
+            longDescription = address.getAddressLine(0);
+        }
     }
 
     public double getLatitude() {
@@ -143,6 +184,7 @@ public class WSILocation implements Parcelable {
         out.writeInt(recentLocationState);
         out.writeString(alias);
         out.writeInt(defaultLocation ? 1 : 0);
+        out.writeString(longDescription);
     }
 
     /** How the user names a location. */
