@@ -7,11 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.location.Address;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +31,7 @@ import com.belronor.android.framework.app.settings.location.WSILocation;
 import com.belronor.android.framework.app.settings.notification.WSIAppNotificationSettings;
 import com.belronor.android.framework.app.settings.notification.WSIAppPushAlertsSettings;
 import com.belronor.android.framework.app.ui.UITheme;
+import com.belronor.android.framework.app.ui.dialogs.AlertDialogFragmentBuilder;
 import com.belronor.android.framework.app.ui.dialogs.DialogBuildersFactory;
 import com.belronor.android.framework.app.ui.fragment.WSIAppFragment;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
@@ -165,6 +169,24 @@ public class FrameworkRulesTest {
         navigator.dismissDialog(10044);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog-10044"));
+        // back closes a dialog that cannot be cancelled once its listener lets it go
+        final List<String> backs = new ArrayList<>();
+        navigator.addDialogBuilder(DialogBuildersFactory.createAlertDialogFragmentBuilder(activity, navigator, 10037)
+                .setMessage("Kept").setCancelable(false).setPositiveButton(R.string.button_ok, null)
+                .setBackButtonListener(new AlertDialogFragmentBuilder.OnBackButtonListener() {
+                    @Override
+                    public boolean onBackButton() {
+                        backs.add("back");
+                        return false;
+                    }
+                }), 10037, DestinationEndPoint.LOCATION_NICKNAME);
+        navigator.showDialog(10037);
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog-10037")).getDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("back"), backs);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog-10037"));
         // an id nobody registered shows nothing
         navigator.showDialog(1);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog-1"));

@@ -35,6 +35,13 @@ public enum DestinationEndPoint implements IApplicationEvent {
         return controlBarRequired;
     }
 
+    /**
+     * @return the name the settings file gives the destination
+     */
+    public String getStrID() {
+        return name();
+    }
+
     @Override
     public String getEventName() {
         return name();

@@ -4,7 +4,11 @@ import android.support.v4.content.ContextCompat;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.skin.SkinNavMenu;
+import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.R;
+
+import java.util.EnumSet;
+import java.util.Set;
 
 /**
  * The app's looks. The order counts: screens tell the themes apart by their ordinals.
@@ -14,6 +18,13 @@ public enum UITheme {
     CAROUSEL,
     SCROLL,
     CLASSIC;
+
+    /**
+     * @return the destinations whose screen shows a map
+     */
+    public Set<DestinationEndPoint> getDestinationsWithMap() {
+        return EnumSet.of(DestinationEndPoint.MAP);
+    }
 
     public SkinNavMenu getNavMenuSkin(WSIApp app) {
         return new SkinNavMenu(ContextCompat.getColor(app, R.color.nav_menu_text),

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.annotation.Nullable;
+
 /**
  * The app's look: its theme and pages, the "ui" part of the settings file.
  */
@@ -52,6 +54,20 @@ public class WSIAppUiSettings {
 
         public List<PageConfiguration> getPagesConfiguration() {
             return pages;
+        }
+
+        /**
+         * @param destination the destination's {@link DestinationEndPoint#getStrID()}
+         * @return the page of the destination, if the app offers one
+         */
+        @Nullable
+        public PageConfiguration getPageConfiguration(String destination) {
+            for (PageConfiguration page : pages) {
+                if (page.getDestination().getStrID().equals(destination)) {
+                    return page;
+                }
+            }
+            return null;
         }
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.belronor.android.framework.app.ui.navigation.Navigator;
@@ -26,6 +27,18 @@ public class AlertDialogFragmentBuilder implements DialogFragmentBuilder {
     private CharSequence positiveText;
     @Nullable
     private View.OnClickListener positiveListener;
+    @Nullable
+    private OnBackButtonListener backButtonListener;
+    private int minWidth;
+    private int minHeight;
+
+    /** Told when back is pressed on the dialog. */
+    public interface OnBackButtonListener {
+        /**
+         * @return whether the dialog stays
+         */
+        boolean onBackButton();
+    }
 
     AlertDialogFragmentBuilder(Activity activity, Navigator navigator, int id) {
         this.activity = activity;
@@ -56,6 +69,24 @@ public class AlertDialogFragmentBuilder implements DialogFragmentBuilder {
         return this;
     }
 
+    /**
+     * The size in pixels the dialog is at least.
+     */
+    public AlertDialogFragmentBuilder setMinSize(int width, int height) {
+        this.minWidth = width;
+        this.minHeight = height;
+        return this;
+    }
+
+    /**
+     * With a listener, back closes the dialog, even one that cannot be cancelled, unless the
+     * listener keeps it.
+     */
+    public AlertDialogFragmentBuilder setBackButtonListener(@Nullable OnBackButtonListener listener) {
+        this.backButtonListener = listener;
+        return this;
+    }
+
     public AlertDialogFragmentBuilder setPositiveButton(int text, @Nullable View.OnClickListener listener) {
         this.positiveText = activity.getString(text);
         this.positiveListener = listener;
@@ -78,7 +109,7 @@ public class AlertDialogFragmentBuilder implements DialogFragmentBuilder {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final AlertDialogFragmentBuilder made = builder;
-            return new AlertDialog.Builder(getActivity())
+            AlertDialog dialog = new AlertDialog.Builder(getActivity())
                     .setTitle(made.title)
                     .setMessage(made.message)
                     .setPositiveButton(made.positiveText, new DialogInterface.OnClickListener() {
@@ -90,7 +121,22 @@ public class AlertDialogFragmentBuilder implements DialogFragmentBuilder {
                             made.navigator.dismissDialog(made.id);
                         }
                     })
+                    .setOnKeyListener(new DialogInterface.OnKeyListener() {
+                        @Override
+                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                            if (made.backButtonListener == null || keyCode != KeyEvent.KEYCODE_BACK) {
+                                return false;
+                            }
+                            if (event.getAction() == KeyEvent.ACTION_UP && !made.backButtonListener.onBackButton()) {
+                                made.navigator.dismissDialog(made.id);
+                            }
+                            return true;
+                        }
+                    })
                     .create();
+            dialog.getWindow().getDecorView().setMinimumWidth(made.minWidth);
+            dialog.getWindow().getDecorView().setMinimumHeight(made.minHeight);
+            return dialog;
         }
     }
 }
