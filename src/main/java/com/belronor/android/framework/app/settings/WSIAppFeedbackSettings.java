@@ -11,7 +11,7 @@ public class WSIAppFeedbackSettings {
     private final JSONObject feedback;
 
     public WSIAppFeedbackSettings(Context context, JSONObject file) {
-        this.feedback = file.optJSONObject("feedback") == null ? new JSONObject() : file.optJSONObject("feedback");
+        this.feedback = WSIAppSettingsManager.part(file, "feedback");
     }
 
     public boolean isUserVoiceEnabled() {

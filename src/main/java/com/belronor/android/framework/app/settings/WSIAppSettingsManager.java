@@ -31,6 +31,14 @@ public class WSIAppSettingsManager {
         }
     }
 
+    /**
+     * @return the named part of the settings file, empty where the file has none
+     */
+    public static JSONObject part(JSONObject file, String name) {
+        JSONObject part = file.optJSONObject(name);
+        return part == null ? new JSONObject() : part;
+    }
+
     public synchronized <T> T getSettings(Class<T> type) {
         Object found = settings.get(type);
         if (found == null) {

@@ -11,7 +11,7 @@ public class WSIAppSocialNetworkSettings {
     private final JSONObject social;
 
     public WSIAppSocialNetworkSettings(Context context, JSONObject file) {
-        this.social = file.optJSONObject("social") == null ? new JSONObject() : file.optJSONObject("social");
+        this.social = WSIAppSettingsManager.part(file, "social");
     }
 
     /**

@@ -2,6 +2,8 @@ package com.belronor.android.framework.app.settings.advertising;
 
 import android.content.Context;
 
+import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+
 import org.json.JSONObject;
 
 /**
@@ -11,7 +13,7 @@ public class WSIAppAdvertisingSettings {
     private final JSONObject advertising;
 
     public WSIAppAdvertisingSettings(Context context, JSONObject file) {
-        this.advertising = file.optJSONObject("advertising") == null ? new JSONObject() : file.optJSONObject("advertising");
+        this.advertising = WSIAppSettingsManager.part(file, "advertising");
     }
 
     public boolean shouldDisplayAdvertising() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.belronor.android.framework.app.notification.PushNotificationType;
+import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class WSIAppPushAlertsSettings {
 
     WSIAppPushAlertsSettings(Context context, JSONObject file) {
         this.preferences = context.getSharedPreferences("alerts", Context.MODE_PRIVATE);
-        JSONObject alerts = file.optJSONObject("pushAlerts") == null ? new JSONObject() : file.optJSONObject("pushAlerts");
+        JSONObject alerts = WSIAppSettingsManager.part(file, "pushAlerts");
         JSONArray types = alerts.optJSONArray("supported") == null ? new JSONArray() : alerts.optJSONArray("supported");
         for (int i = 0; i < types.length(); i++) {
             supported.add(PushNotificationType.valueOf(types.optString(i)));

@@ -3,6 +3,7 @@ package com.belronor.android.framework.app.settings.ui;
 import android.content.Context;
 
 import com.belronor.android.framework.app.ui.UITheme;
+import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 
 import org.json.JSONArray;
@@ -22,7 +23,7 @@ public class WSIAppUiSettings {
     private final PagesConfiguration pages;
 
     public WSIAppUiSettings(Context context, JSONObject file) {
-        JSONObject ui = file.optJSONObject("ui") == null ? new JSONObject() : file.optJSONObject("ui");
+        JSONObject ui = WSIAppSettingsManager.part(file, "ui");
         this.theme = UITheme.valueOf(ui.optString("theme", UITheme.PHOTO.name()));
         List<PageConfiguration> pageList = new ArrayList<>();
         JSONArray pageArray = ui.optJSONArray("pages");
