@@ -1,7 +1,7 @@
 /*
  * Stand-in for the product and tile service behind the engine's data provider. It serves the
  * products of its data folder: value grids resampled into tiles, and lightning strikes inside a
- * tile and time window, each product's times counted back from the server's clock. It runs in
+ * tile and time window, each product's times counted back from the clock it is given. It runs in
  * the same process, on a free localhost port.
  */
 package stubserver;
@@ -18,6 +18,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Clock;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +37,7 @@ public class ProductServer {
         final Map<String, long[]> settings = new HashMap<>();
         final List<float[]> grids = new ArrayList<>();
         final List<String[]> strikes = new ArrayList<>();
+        Clock clock;
 
         long setting(String name, int index) {
             return settings.get(name)[index];
@@ -44,15 +46,17 @@ public class ProductServer {
         /** The latest time, the start of the clock's current step. */
         long latest() {
             long step = setting("step", 0);
-            return System.currentTimeMillis() / step * step;
+            return clock.millis() / step * step;
         }
     }
 
-    public ProductServer(Path dataFolder) throws IOException {
+    public ProductServer(Path dataFolder, Clock clock) throws IOException {
         try (java.util.stream.Stream<Path> files = Files.list(dataFolder)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 String name = file.getFileName().toString();
-                products.put(name.substring(0, name.indexOf('.')), read(file));
+                Product product = read(file);
+                product.clock = clock;
+                products.put(name.substring(0, name.indexOf('.')), product);
             }
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -54,10 +54,6 @@ public class MapboxMap {
         sources.put(source.getId(), source);
     }
 
-    public Source getSource(String id) {
-        return sources.get(id);
-    }
-
     public Source removeSource(String id) {
         return sources.remove(id);
     }

@@ -39,18 +39,5 @@ public interface RequestSupport {
             this.productInfoMap = productInfoMap;
             this.tileDownloadCalculator = tileDownloadCalculator;
         }
-
-        public TileRequest getTileRequest() {
-            return tileRequest;
-        }
-
-        @CheckForNull
-        public Map<ProductIdentifier, ProductInfo> getProductInfoMap() {
-            return productInfoMap;
-        }
-
-        public TileDownloadCalculator getTileDownloadCalculator() {
-            return tileDownloadCalculator;
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.weather.pangea.dal;
 
+import com.weather.pangea.geom.LatLngBounds;
 import com.weather.pangea.internal.LogUtil;
 import com.weather.pangea.internal.Preconditions;
 import com.weather.pangea.model.tile.ProductIdentifier;
@@ -17,8 +18,9 @@ import net.jcip.annotations.ThreadSafe;
 /**
  * Downloads the tiles of requests on worker threads. The tiles that the calculator picks and the
  * filterer still needs are fetched one tile and time at a time, the visible ones and the earliest
- * times of a request first, and each tile's results are handed to the receiver together. A new
- * request of a layer replaces what is still waiting of its last one.
+ * times of a request first, and each tile's results are handed to the receiver together. Tiles
+ * outside the layer's bounds are not fetched and answer with no data. A new request of a layer
+ * replaces what is still waiting of its last one.
  */
 @ThreadSafe
 public class TileDownloader<TileDataT> {
@@ -64,8 +66,14 @@ public class TileDownloader<TileDataT> {
 
         TileResultNotifier<TileDataT, UserDataT> filteredNotifier = new TileResultNotifier<>(receiver, userData);
         Collection<TileDownloadParameters> filtered = new ArrayList<>();
+        Collection<TileDownloadParameters> outside = new ArrayList<>();
         Map<TileTimeKey, List<TileDownloadParameters>> byTile = new LinkedHashMap<>();
         for (TileDownloadParameters parameters : wanted) {
+            LatLngBounds layerBounds = parameters.getLayerBounds();
+            if (layerBounds != null && !layerBounds.intersects(parameters.getTile().getBounds())) {
+                outside.add(parameters);
+                continue;
+            }
             if (!filterer.isDownloadNeeded(parameters, userData)) {
                 filtered.add(parameters);
                 continue;
@@ -79,6 +87,7 @@ public class TileDownloader<TileDataT> {
             tileParameters.add(parameters);
         }
         filteredNotifier.queueStatus(TileResult.Status.FILTERED, filtered);
+        filteredNotifier.queueStatus(TileResult.Status.NO_DATA, outside);
         filteredNotifier.sendQueuedResults(request);
 
         List<TileJob<UserDataT>> jobs = new ArrayList<>(byTile.size());

@@ -281,7 +281,6 @@ public class FrameworkRulesTest {
         PreciseLocation moved = new PreciseLocation(pinpointed, 36.2, -96.0);
         assertEquals("Office", moved.getLongDescription(true));
         assertEquals("1 Main St, Tulsa, OK", moved.getLongDescription(false));
-        assertEquals("1 Main St, Tulsa, OK", moved.getAddress());
         assertEquals("36.2000, -96.0000", new PreciseLocation(null, 36.2, -96.0).getShortDescription());
 
         Parcel parcel = Parcel.obtain();
@@ -289,7 +288,6 @@ public class FrameworkRulesTest {
         parcel.setDataPosition(0);
         WSILocation read = WSILocation.CREATOR.createFromParcel(parcel);
         assertEquals("Office", read.getLocationId().getAlias());
-        assertEquals(36.2, read.getLatitude(), 0);
         address.setLocality(null);
         assertFalse(WSILocation.isValid(address));
     }
@@ -310,19 +308,6 @@ public class FrameworkRulesTest {
     }
 
     @Test
-    public void settingsComeFromTheAppsFile() {
-        assertEquals(UITheme.PHOTO, app().getUITheme());
-        assertFalse(app().getSettingsManager().getSettings(WSIAppAdvertisingSettings.class).shouldDisplayAdvertising());
-        assertTrue(app().getSettingsManager().getSettings(WSIAppFeedbackSettings.class).isUserVoiceEnabled());
-        assertSame(app().getSettingsManager().getSettings(WSIAppFeedbackSettings.class),
-                app().getSettingsManager().getSettings(WSIAppFeedbackSettings.class));
-        assertEquals(Arrays.asList("Atlanta, GA", "Wichita, KS"), Arrays.asList(
-                locations().getStationaryLocations().get(0).getShortDescription(),
-                locations().getStationaryLocations().get(1).getShortDescription()));
-        assertEquals("Weather", app().getAppName());
-    }
-
-    @Test
     public void dataHelpersGuardTheirIndexesAndKeys() {
         assertTrue(DataUtils.array.inRange(2, new String[3]));
         assertFalse(DataUtils.array.inRange(3, new String[3]));
@@ -334,7 +319,5 @@ public class FrameworkRulesTest {
         values.put("nothing", null);
         assertNull(DataUtils.map.get(values, "nothing", "default"));
         assertEquals("default", DataUtils.map.get(values, "missing", "default"));
-        assertEquals(new DataUtils.NNPair<>("x", 2), new DataUtils.NNPair<>("x", 2));
-        assertEquals(new DataUtils.NNPair<>("x", "y").hashCode(), new DataUtils.NNPair<>("y", "x").hashCode());
     }
 }

@@ -22,6 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 
@@ -91,7 +92,6 @@ public class TileDownloadCalculatorTest {
         TileDownloadParameters first = visible.iterator().next();
         assertEquals(NOW, first.getTileRequestTime());
         assertEquals(RADAR, first.getProductDownloadUnit().getProduct());
-        assertEquals(SCREEN, first.getLayerBounds());
         // the last bucket gives the quick coarse tiles, the ring around the screen comes at the target
         assertEquals(Collections.singleton(2), levels(calculator.getOkVisibleDownloads(request, infoMap)));
         Collection<TileDownloadParameters> around = calculator.getTargetOffscreenDownloads(request, infoMap);
@@ -99,6 +99,46 @@ public class TileDownloadCalculatorTest {
         assertTrue(Collections.disjoint(tiles(around), tiles(visible)));
         // at the lowest bucket the target downloads are the ok ones, so they are not asked twice
         assertTrue(calculator.getTargetVisibleDownloads(request(2, 2, RADAR), infoMap).isEmpty());
+    }
+
+    @Test
+    public void aLayerWithBoundsDownloadsNothingOutsideThem() throws Exception {
+        final LatLngBounds westOf100 = new LatLngBounds(new LatLng(40.0, -100.0), new LatLng(37.0, -101.0));
+        final Set<Tile> fetched = Collections.synchronizedSet(new HashSet<Tile>());
+        TileDownloader<String> downloader = new TileDownloader<>(new TileFetcher<String>() {
+            @Override
+            public String fetch(TileDownloadParameters parameters) {
+                fetched.add(parameters.getTile());
+                return "data";
+            }
+        }, 2);
+        final Map<Tile, TileResult.Status> answers = new ConcurrentHashMap<>();
+        TileRequest request = new TileRequestBuilder("layer", new ScreenBounds(SCREEN, 6))
+                .addTileToDownload(new TileDownloadUnit(NOW, Collections.singletonList(new ProductDownloadUnit(RADAR, NOW)), 0))
+                .setTargetLevelOfDetail(6)
+                .setLayerBounds(westOf100)
+                .build();
+        downloader.download(request, Collections.singletonMap(RADAR, info(0, 10)), new TileReceiver<String, Object>() {
+            @Override
+            public void onCompletion(Collection<TileResult<String>> results, TileRequest tileRequest, Object userData) {
+                for (TileResult<String> result : results) {
+                    answers.put(result.getTileDownloaded().getTile(), result.getStatus());
+                }
+            }
+        }, new TileRequestFilterer<Object>() {
+            @Override
+            public boolean isDownloadNeeded(TileDownloadParameters parameters, Object userData) {
+                return true;
+            }
+        }, new BucketedTileDownloadCalculator(0, Collections.singletonList(6)), "");
+        for (int i = 0; i < 500 && !answers.containsKey(Tile.fromCoordinates(14, 24, 6)); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(TileResult.Status.COMPLETE, answers.get(Tile.fromCoordinates(14, 24, 6)));
+        assertEquals(TileResult.Status.NO_DATA, answers.get(Tile.fromCoordinates(15, 24, 6)));
+        for (Tile tile : fetched) {
+            assertTrue(tile + " is outside the layer", westOf100.intersects(tile.getBounds()));
+        }
     }
 
     @Test

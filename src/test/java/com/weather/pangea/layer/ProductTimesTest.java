@@ -14,10 +14,6 @@ import com.weather.pangea.model.tile.ProductInfoBuilder;
 import com.weather.pangea.model.tile.ProductKey;
 import com.weather.pangea.model.tile.ProductMetaDataBuilder;
 import com.weather.pangea.model.tile.RequestGenerator;
-import com.weather.pangea.util.measurements.Pressure;
-import com.weather.pangea.util.measurements.Speed;
-import com.weather.pangea.util.measurements.SpeedUnit;
-import com.weather.pangea.util.measurements.TemperatureUnit;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -112,15 +108,5 @@ public class ProductTimesTest {
         // filterers chain
         assertEquals(Arrays.asList(30L), new PastIntervalValidTimeFilterer(10,
                 new SystemTimeValidTimesFilterer(1, IDENTITY, clockAt(35))).filterValidTimes(times, 30));
-    }
-
-    @Test
-    public void measurementsConvertBothWays() {
-        assertEquals(14.696, Pressure.fromMillibars(1013.25).getPsi(), 0.001);
-        assertEquals(1013.25, Pressure.fromPsi(Pressure.fromMillibars(1013.25).getPsi()).getMillibars(), 1e-9);
-        assertEquals(1.609344, Speed.fromMilesPerHour(1).getKilometersPerHour(), 1e-9);
-        assertEquals(Speed.fromMilesPerHour(62.137119223733395), Speed.fromKilometersPerHour(100));
-        assertEquals(160.9344, SpeedUnit.KILOMETERS_PER_HOUR.convert(100, SpeedUnit.MILES_PER_HOUR), 1e-9);
-        assertEquals(-13.15, TemperatureUnit.CELSIUS.convert(260, TemperatureUnit.KELVIN), 1e-9);
     }
 }

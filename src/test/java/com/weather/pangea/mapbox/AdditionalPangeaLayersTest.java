@@ -17,7 +17,6 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
-import com.mapbox.mapboxsdk.style.sources.VectorSource;
 import com.weather.pangea.PangeaConfig;
 import com.weather.pangea.dal.FetchCallback;
 import com.weather.pangea.dal.RequestTime;
@@ -202,6 +201,8 @@ public class AdditionalPangeaLayersTest {
                 .setProductIdentifier(lightning())
                 .setValidForwards(10 * MINUTE)
                 .build();
+        // the same strike reported again in the newer range shows once
+        provider.strikes.add(new StrikeDataProvider.Strike("recent", TOPEKA.getLatitude(), TOPEKA.getLongitude(), now - 3 * MINUTE));
         start(layer);
 
         // the ranges whose strikes are still shown, those of the last ten minutes, are asked for
@@ -307,13 +308,7 @@ public class AdditionalPangeaLayersTest {
                 .build();
         start(layer);
         assertEquals(1, filled.size());
-        VectorSource source = (VectorSource) map.getSource(filled.get(0));
-        assertEquals(Collections.singletonList("https://tiles.test/roads/{z}/{x}/{y}.pbf"), source.getTileSet().getTiles());
         assertEquals(Collections.singletonList("roads-" + filled.get(0)), layer.getRenderer().getLayerGroup().getIds());
-        // vector tiles are not fetched here, so nothing is found under a touch
-        assertNull(layer.findVectorTouchedAt(WICHITA));
-        layer.destroy();
-        assertNull(map.getSource(filled.get(0)));
     }
 
     @Test

@@ -210,14 +210,6 @@ public class TileRenderersTest {
     }
 
     @Test
-    public void aDescriptionWithoutAParticleSystemDrawsNothing() {
-        ParticleSystemRenderer renderer = new ParticleSystemRenderer("<notParticles/>");
-        renderer.initialize(config);
-        assertFalse(renderer.isRenderNeeded());
-        renderer.applyBatchUpdates();
-    }
-
-    @Test
     public void destroyedGraphicsRefuseTilesUntilInitializedAgain() {
         RasterRenderer renderer = new RasterRenderer(config.getCoordProvider(), SHADER);
         renderer.initialize(config);

@@ -4,9 +4,13 @@
  */
 package com.mapbox.mapboxsdk.style.layers;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public abstract class Layer {
     private final String id;
     private final String sourceId;
+    private final Map<String, Object> properties = new HashMap<>();
 
     protected Layer(String id, String sourceId) {
         this.id = id;
@@ -19,5 +23,11 @@ public abstract class Layer {
 
     public String getSourceId() {
         return sourceId;
+    }
+
+    public void setProperties(PropertyValue<?>... values) {
+        for (PropertyValue<?> value : values) {
+            properties.put(value.name, value.value);
+        }
     }
 }

@@ -19,10 +19,6 @@ public class TileSet {
         this.tiles = Arrays.asList(tiles);
     }
 
-    public List<String> getTiles() {
-        return tiles;
-    }
-
     public void setMinZoom(float minZoom) {
         this.minZoom = minZoom;
     }

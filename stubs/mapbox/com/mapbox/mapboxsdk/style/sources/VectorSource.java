@@ -11,8 +11,4 @@ public class VectorSource extends Source {
         super(id);
         this.tileSet = tileSet;
     }
-
-    public TileSet getTileSet() {
-        return tileSet;
-    }
 }

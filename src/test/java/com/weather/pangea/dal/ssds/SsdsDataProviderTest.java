@@ -54,6 +54,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.FloatBuffer;
 import java.nio.file.Paths;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -80,7 +83,9 @@ public class SsdsDataProviderTest {
     private static final ProductIdentifier LIGHTNING = product("lightning", 0);
 
     private ProductServer server;
-    private final long latest = System.currentTimeMillis() / STEP * STEP;
+    // the service and the test read one clock, so a run that crosses a step sees the same times
+    private final Clock clock = Clock.fixed(Instant.now(), ZoneOffset.UTC);
+    private final long latest = clock.millis() / STEP * STEP;
 
     private static ProductIdentifier product(String code, int type) {
         return new ProductIdentifier(new ProductKey(code), Collections.<String, String>emptyMap(), type);
@@ -88,7 +93,7 @@ public class SsdsDataProviderTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new ProductServer(Paths.get("stubs/server/data"));
+        server = new ProductServer(Paths.get("stubs/server/data"), clock);
         server.start();
     }
 

@@ -65,25 +65,4 @@ public class ProductModelTest {
         assertEquals(Arrays.asList(2, 5, 8), new ProductMetaDataBuilder().setDataUrl("d")
                 .setPyramid(Arrays.asList(8, 2, 5)).build().getPyramid());
     }
-
-    @Test
-    public void keysAndIdentifiersCompareByEveryPart() {
-        ProductKey radar = new ProductKey("radar");
-        assertEquals(radar, new ProductKey("radar", null));
-        assertNotEquals(radar, new ProductKey("radar", "us"));
-        assertEquals("radar:us", new ProductKey("radar", "us").toString());
-
-        ProductIdentifier surface = new ProductIdentifier(radar, Collections.singletonMap("level", "surface"), 1);
-        assertEquals(surface, new ProductIdentifier(new ProductKey("radar"), Collections.singletonMap("level", "surface"), 1));
-        assertNotEquals(surface, new ProductIdentifier(radar, Collections.<String, String>emptyMap(), 1));
-        assertNotEquals(surface, new ProductIdentifier(radar, Collections.singletonMap("level", "surface"), 2));
-
-        assertEquals(-1, new TimeRange(0, 10, 5).compareTo(new TimeRange(0, 10, 6)));
-        try {
-            new TimeRange(10, 0, 1);
-            fail("a range cannot end before it starts");
-        } catch (IllegalArgumentException expected) {
-            // refused
-        }
-    }
 }

@@ -142,8 +142,14 @@ public class FdsProductService {
                 .replace("{y}", String.valueOf(tile.getY()));
     }
 
+    /**
+     * @throws IOException also when the product has no details address
+     */
     public JSONObject fetchDetails(ProductInfo productInfo, String featureId) throws IOException {
-        String template = Preconditions.checkNotNull(productInfo.getMetaData().getDetailsUrl(), "the product has no details");
+        String template = productInfo.getMetaData().getDetailsUrl();
+        if (template == null) {
+            throw new IOException("the product has no details");
+        }
         return getJson(template.replace("{id}", featureId));
     }
 }

@@ -6,6 +6,9 @@ import com.google.gson.JsonObject;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
+import com.mapbox.mapboxsdk.style.functions.Function;
+import com.mapbox.mapboxsdk.style.functions.stops.Stops;
+import com.mapbox.mapboxsdk.style.layers.PropertyFactory;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import com.mapbox.services.commons.geojson.Feature;
@@ -32,8 +35,9 @@ import net.jcip.annotations.NotThreadSafe;
 
 /**
  * Draws overlays as a runtime-style GeoJSON source of the map and one symbol layer over it, with
- * each overlay's opacity as a property of its feature for the layer's data-driven style. Overlays
- * within the touch padding of a place, in screen pixels, count as touched there.
+ * each overlay's opacity as a property of its feature, which the layer's data-driven style
+ * takes as the icon opacity. Overlays within the touch padding of a place, in screen pixels, count
+ * as touched there.
  */
 @NotThreadSafe
 public final class MapboxRuntimeStyleOverlayRenderer implements OverlayRenderer {
@@ -84,7 +88,9 @@ public final class MapboxRuntimeStyleOverlayRenderer implements OverlayRenderer 
                 map = mapboxMap;
                 source = new GeoJsonSource(sourceId, toFeatures());
                 mapboxMap.addSource(source);
-                mapboxMap.addLayer(new SymbolLayer(layerId, sourceId));
+                SymbolLayer layer = new SymbolLayer(layerId, sourceId);
+                layer.setProperties(PropertyFactory.iconOpacity(Function.property(OPACITY, Stops.<Float>identity())));
+                mapboxMap.addLayer(layer);
                 changed = false;
             }
         });
