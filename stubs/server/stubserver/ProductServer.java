@@ -6,13 +6,8 @@
  */
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -25,11 +20,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class ProductServer {
+public class ProductServer extends LocalServer {
     private static final int COLUMNS = 36;
     private static final int ROWS = 18;
 
-    private final HttpServer server;
     private final Map<String, Product> products = new HashMap<>();
 
     /** A product: its settings, and its grids or strikes. */
@@ -59,8 +53,6 @@ public class ProductServer {
                 products.put(name.substring(0, name.indexOf('.')), product);
             }
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
     }
 
     private static Product read(Path file) throws IOException {
@@ -95,19 +87,6 @@ public class ProductServer {
         return product;
     }
 
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** The service's address, to give the data providers. */
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
     /** The grid's value at a place: the 10-degree cell that holds it. */
     public float valueAt(String code, int frame, double latitude, double longitude) {
         int column = Math.min(COLUMNS - 1, Math.max(0, (int) Math.floor((longitude + 180) / 10)));
@@ -115,28 +94,15 @@ public class ProductServer {
         return products.get(code).grids.get(frame)[row * COLUMNS + column];
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
-        byte[] body;
-        try {
-            Product product = products.get(path[1]);
-            body = product == null ? null
-                    : path[0].equals("products") ? info(path[1], product)
-                    : path[0].equals("tiles") ? tile(path[1], product, path)
-                    : path[0].equals("features") ? features(product, path)
-                    : null;
-        } catch (RuntimeException e) {
-            exchange.sendResponseHeaders(400, -1);
-            exchange.close();
-            return;
-        }
-        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-        if (body != null) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
-        exchange.close();
+    @Override
+    byte[] answer(URI request) {
+        String[] path = request.getPath().substring(1).split("/");
+        Product product = products.get(path[1]);
+        return product == null ? null
+                : path[0].equals("products") ? info(path[1], product)
+                : path[0].equals("tiles") ? tile(path[1], product, path)
+                : path[0].equals("features") ? features(product, path)
+                : null;
     }
 
     private static byte[] info(String code, Product product) {

@@ -2,6 +2,7 @@ package com.belronor.android.weather;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,14 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
+import java.time.Clock;
+
+import stubserver.WeatherServer;
 
 /**
- * The app's start: the launcher activity as Android starts it, then the destination named by
- * -Ddestination=..., if any. Prints the texts on screen and writes the window to target/screens.
+ * The app's start: the stand-in services on this machine, the launcher activity as Android starts
+ * it, then the destination named by -Ddestination=..., if any. Prints the texts on screen and
+ * writes the window to target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,15 +51,37 @@ public class Launch {
         }
     }
 
+    /**
+     * Runs the stand-in services on the clock given and points the app's service settings at them.
+     */
+    static WeatherServer startServices(Clock clock) throws Exception {
+        WeatherServer weather = new WeatherServer(Paths.get("stubs/server/weather/places.txt"), clock);
+        weather.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("services", Context.MODE_PRIVATE).edit()
+                .putString("weather", weather.getUrl()).commit();
+        return weather;
+    }
+
+    /**
+     * Lets the main thread run for a while, so that what the services answer arrives.
+     */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
     @Test
     public void launch() throws Exception {
+        startServices(Clock.systemUTC());
         WSIMasterActivity activity = Robolectric.buildActivity(WSIMasterActivity.class).setup().get();
         String destination = System.getProperty("destination", "");
         if (!destination.isEmpty()) {
             activity.getNavigator().navigateTo(DestinationEndPoint.valueOf(destination), null,
                     Navigator.NavigationAction.CLICK_VIA_MENU);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         String shown = activity.getNavigator().getCurrentDestination().name();
         View window = activity.getWindow().getDecorView();
         System.out.println("Showing " + shown + ":");

@@ -5,17 +5,21 @@ import android.content.Context;
 
 import com.belronor.android.framework.app.analytics.IAnalyticsProvider;
 import com.belronor.android.framework.app.analytics.LogAnalyticsProvider;
+import com.belronor.android.framework.app.settings.WSIAppServicesSettings;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.ui.UITheme;
+import com.belronor.android.framework.app.weather.WeatherForecastProvider;
 import com.belronor.android.weather.R;
 
 /**
- * The application: its settings, its analytics and its look.
+ * The application: its settings, its analytics, its look and the weather of the current location.
  */
 public class WSIApp extends Application {
     private WSIAppSettingsManager settingsManager;
     private final IAnalyticsProvider analyticsProvider = new LogAnalyticsProvider();
+    private WeatherForecastProvider weatherForecastProvider;
 
     public static WSIApp from(Context context) {
         return (WSIApp) context.getApplicationContext();
@@ -25,10 +29,21 @@ public class WSIApp extends Application {
     public void onCreate() {
         super.onCreate();
         settingsManager = new WSIAppSettingsManager(this, R.raw.app_settings);
+        WSIAppLocationsSettings locations = settingsManager.getSettings(WSIAppLocationsSettings.class);
+        weatherForecastProvider = new WeatherForecastProvider(settingsManager.getSettings(WSIAppServicesSettings.class),
+                locations);
+        locations.registerCurrentLocationChangeListener(weatherForecastProvider, false);
     }
 
     public WSIAppSettingsManager getSettingsManager() {
         return settingsManager;
+    }
+
+    /**
+     * @return the weather of the current location, loaded anew when it changes
+     */
+    public WeatherForecastProvider getWeatherForecastProvider() {
+        return weatherForecastProvider;
     }
 
     public IAnalyticsProvider getAnalyticsProvider() {

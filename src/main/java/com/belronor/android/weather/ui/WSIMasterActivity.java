@@ -9,7 +9,9 @@ import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.ui.PhoneApplicationRootView;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
+import com.belronor.android.framework.utils.SnapshotManager;
 import com.belronor.android.framework.utils.WSIAppComponentsProvider;
+import com.belronor.android.weather.ui.fragment.HomePhotoThemeFragment;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.EnumMap;
@@ -24,12 +26,15 @@ public class WSIMasterActivity extends AppCompatActivity implements WSIAppCompon
     private PhoneApplicationRootView rootView;
     private Navigator navigator;
     private RxPermissions rxPermissions;
+    private SnapshotManager snapshotManager;
 
     /**
      * The screen of each destination that has one.
      */
     private static Map<DestinationEndPoint, Class<? extends Fragment>> screens() {
-        return new EnumMap<>(DestinationEndPoint.class);
+        Map<DestinationEndPoint, Class<? extends Fragment>> screens = new EnumMap<>(DestinationEndPoint.class);
+        screens.put(DestinationEndPoint.HOME, HomePhotoThemeFragment.class);
+        return screens;
     }
 
     @Override
@@ -53,6 +58,14 @@ public class WSIMasterActivity extends AppCompatActivity implements WSIAppCompon
     @Override
     public Navigator getNavigator() {
         return navigator;
+    }
+
+    @Override
+    public SnapshotManager getSnapshotManager() {
+        if (snapshotManager == null) {
+            snapshotManager = new SnapshotManager(this, this);
+        }
+        return snapshotManager;
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.app.ui.widget.drawer.NavigationDrawerController;
 import com.belronor.android.framework.app.ui.widget.drawer.NavigationDrawerItem;
 import com.belronor.android.framework.app.ui.widget.drawer.NavigationItemCallback;
+import com.belronor.android.framework.app.weather.WeatherForecastProvider;
 import com.belronor.android.framework.app.weather.WeatherInfo;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.framework.utils.Ui;
@@ -34,9 +35,10 @@ import javax.annotation.Nullable;
  * The view every screen of a phone shows in: the top bars, the location bar and the bottom bar
  * (the control bar holders 0, 1 and 2), the ad holders, the content holders the screens go in,
  * the background, and the navigation drawer the settings button opens. Each theme gives its own
- * drawer items and content holders.
+ * drawer items and content holders, and hears of the weather of the current location.
  */
-public abstract class PhoneApplicationRootView extends FrameLayout implements Navigator.ContentHolders {
+public abstract class PhoneApplicationRootView extends FrameLayout implements Navigator.ContentHolders,
+        WeatherForecastProvider.WeatherListener {
     /** The backgrounds: the home page's, the other screens', the drawer's. */
     private static final int[] BACKGROUNDS = {R.drawable.background_home, R.drawable.background_screen,
             R.drawable.background_drawer};
@@ -94,6 +96,23 @@ public abstract class PhoneApplicationRootView extends FrameLayout implements Na
     }
 
     protected void handleWeatherForecastUpdate(WeatherInfo weatherInfo) {
+    }
+
+    @Override
+    public void onWeatherUpdate(WeatherInfo weatherInfo) {
+        handleWeatherForecastUpdate(weatherInfo);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mWsiApp.getWeatherForecastProvider().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mWsiApp.getWeatherForecastProvider().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     protected boolean isBackgroundImageChangeAnimated() {
