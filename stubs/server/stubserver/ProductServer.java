@@ -37,10 +37,13 @@ public class ProductServer extends LocalServer {
             return settings.get(name)[index];
         }
 
-        /** The latest time, the start of the clock's current step. */
+        /**
+         * The latest time: the start of the clock's current step, or for a forecast the step
+         * "ahead" steps after it.
+         */
         long latest() {
             long step = setting("step", 0);
-            return clock.millis() / step * step;
+            return clock.millis() / step * step + (settings.containsKey("ahead") ? setting("ahead", 0) * step : 0);
         }
     }
 

@@ -32,7 +32,9 @@ public class MapboxMap {
     private final Projection projection;
     private final Map<String, Source> sources = new LinkedHashMap<>();
     private final List<Layer> layers = new ArrayList<>();
+    private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
+    private String styleUrl;
 
     MapboxMap(MapView view) {
         this.projection = new Projection(this, view);
@@ -40,6 +42,14 @@ public class MapboxMap {
 
     public Projection getProjection() {
         return projection;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void setStyleUrl(String styleUrl) {
+        this.styleUrl = styleUrl;
     }
 
     public CameraPosition getCameraPosition() {

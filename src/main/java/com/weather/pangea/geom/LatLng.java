@@ -17,6 +17,15 @@ public class LatLng {
         this.longitude = longitude;
     }
 
+    /**
+     * @return the place with its latitude clamped to the poles and its longitude wrapped into
+     * -180 to 180
+     */
+    public static LatLng makeValid(double latitude, double longitude) {
+        double wrapped = ((longitude + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        return new LatLng(Math.max(-90.0, Math.min(90.0, latitude)), wrapped);
+    }
+
     public double getLatitude() {
         return latitude;
     }

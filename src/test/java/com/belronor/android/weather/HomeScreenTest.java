@@ -48,7 +48,7 @@ public class HomeScreenTest {
 
     @Before
     public void startServices() throws Exception {
-        server = Launch.startServices(THURSDAY);
+        server = Launch.startWeatherService(THURSDAY);
     }
 
     @After
@@ -157,7 +157,7 @@ public class HomeScreenTest {
         View home = activity.findViewById(R.id.home_photo_holder);
         assertEquals("", text(home, R.id.cur_temp));
         assertEquals("", panel(home, R.id.photo_weather_bar_daily_current_day, R.id.panel_title));
-        server = Launch.startServices(THURSDAY);
+        server = Launch.startWeatherService(THURSDAY);
         makeCurrent("Wichita, KS", 37.7, -97.3);
         assertEquals("64°F", text(home, R.id.cur_temp));
     }

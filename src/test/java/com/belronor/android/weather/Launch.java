@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.time.Clock;
 
+import stubserver.ProductServer;
 import stubserver.WeatherServer;
 
 /**
@@ -51,15 +52,29 @@ public class Launch {
         }
     }
 
+    private static void pointAt(String service, String address) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("services", Context.MODE_PRIVATE).edit()
+                .putString(service, address).commit();
+    }
+
     /**
-     * Runs the stand-in services on the clock given and points the app's service settings at them.
+     * Runs the stand-in weather service on the clock given and points the app's setting at it.
      */
-    static WeatherServer startServices(Clock clock) throws Exception {
+    static WeatherServer startWeatherService(Clock clock) throws Exception {
         WeatherServer weather = new WeatherServer(Paths.get("stubs/server/weather/places.txt"), clock);
         weather.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("services", Context.MODE_PRIVATE).edit()
-                .putString("weather", weather.getUrl()).commit();
+        pointAt("weather", weather.getUrl());
         return weather;
+    }
+
+    /**
+     * Runs the stand-in product service on the clock given and points the app's setting at it.
+     */
+    static ProductServer startProductService(Clock clock) throws Exception {
+        ProductServer products = new ProductServer(Paths.get("stubs/server/data"), clock);
+        products.start();
+        pointAt("products", products.getUrl());
+        return products;
     }
 
     /**
@@ -74,7 +89,8 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
-        startServices(Clock.systemUTC());
+        startWeatherService(Clock.systemUTC());
+        startProductService(Clock.systemUTC());
         WSIMasterActivity activity = Robolectric.buildActivity(WSIMasterActivity.class).setup().get();
         String destination = System.getProperty("destination", "");
         if (!destination.isEmpty()) {

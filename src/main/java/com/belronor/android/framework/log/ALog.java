@@ -1,5 +1,7 @@
 package com.belronor.android.framework.log;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.util.Log;
 
 /**
@@ -32,6 +34,18 @@ public final class ALog {
                 message.append(part);
             }
             Log.println(priority, tag instanceof String ? (String) tag : tag.getClass().getSimpleName(), message.toString());
+        }
+
+        /**
+         * Logs the message after the heap the app uses and the device's limit per app.
+         */
+        public void memory(Object tag, Context context, Object... parts) {
+            Runtime runtime = Runtime.getRuntime();
+            int limitMb = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+            Object[] all = new Object[parts.length + 1];
+            all[0] = "[" + (runtime.totalMemory() - runtime.freeMemory()) / (1024 * 1024) + " of " + limitMb + " MB] ";
+            System.arraycopy(parts, 0, all, 1, parts.length);
+            tagMsg(tag, all);
         }
     }
 }

@@ -14,12 +14,14 @@ import java.util.Scanner;
 /**
  * The app's settings, one object per settings class. Each is made on first use from the settings
  * file the app ships, res/raw/app_settings, and keeps what the user changes in the app's
- * preferences. A settings class takes the context and the file's JSON in its constructor.
+ * preferences. A settings class takes the context and the file's JSON in its constructor; a map
+ * settings class takes the map's settings mode as well, and has one object per mode.
  */
 public class WSIAppSettingsManager {
     private final Context context;
     private final JSONObject file;
     private final Map<Class<?>, Object> settings = new HashMap<>();
+    private final Map<String, Object> mapSettings = new HashMap<>();
 
     public WSIAppSettingsManager(Context context, int settingsFile) {
         this.context = context;
@@ -48,6 +50,20 @@ public class WSIAppSettingsManager {
                 throw new IllegalArgumentException("no settings of " + type, e);
             }
             settings.put(type, found);
+        }
+        return type.cast(found);
+    }
+
+    public synchronized <T> T getMapSettings(Class<T> type, int settingsMode) {
+        String key = type.getName() + "#" + settingsMode;
+        Object found = mapSettings.get(key);
+        if (found == null) {
+            try {
+                found = type.getConstructor(Context.class, JSONObject.class, int.class).newInstance(context, file, settingsMode);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("no map settings of " + type, e);
+            }
+            mapSettings.put(key, found);
         }
         return type.cast(found);
     }

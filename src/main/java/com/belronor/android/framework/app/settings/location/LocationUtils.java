@@ -7,6 +7,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 
+import com.belronor.mapsdk.util.WLatLng;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
@@ -17,6 +20,10 @@ public final class LocationUtils {
     private static final String PINPOINTED = "pinpointed";
 
     private LocationUtils() {
+    }
+
+    public static WLatLng newLatLng(LatLng latLng) {
+        return new WLatLng(latLng.getLatitude(), latLng.getLongitude());
     }
 
     public static boolean isGpsEnabled(Context context) {

@@ -4,6 +4,8 @@ import android.location.Address;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.belronor.mapsdk.util.WLatLng;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -122,6 +124,10 @@ public class WSILocation implements Parcelable {
 
     public double getLongitude() {
         return longitude;
+    }
+
+    public WLatLng getGeoPoint() {
+        return new WLatLng(latitude, longitude);
     }
 
     public boolean isRecentLocation() {

@@ -1,0 +1,200 @@
+package com.belronor.mapsdk.map;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
+import com.weather.pangea.geom.LatLng;
+
+import java.util.ArrayList;
+
+import javax.annotation.CheckForNull;
+import javax.annotation.Nullable;
+
+/**
+ * A map view: the Mapbox map with the map object over it, which follows the map settings of the
+ * view's settings mode. Its controller takes the user's touches; its delegate hears what the map
+ * does. The screen that holds it forwards its lifecycle.
+ */
+public class WSIMapView extends FrameLayout {
+    /**
+     * Takes the user's touches on the map view: a drag moves the camera, which is idle once the
+     * finger lifts, and a tap opens the callouts of the geo overlays under it, or closes them.
+     */
+    public static class WSIMapViewController {
+        @Nullable
+        private GestureDetector mDetector;
+        private boolean mDragging;
+
+        boolean onTouch(final WSIMapView view, MotionEvent event) {
+            if (view.getWSIMap() == null) {
+                return false;
+            }
+            if (mDetector == null) {
+                mDetector = new GestureDetector(view.getContext(), new GestureDetector.SimpleOnGestureListener() {
+                    @Override
+                    public boolean onDown(MotionEvent e) {
+                        return true;
+                    }
+
+                    @Override
+                    public boolean onSingleTapUp(MotionEvent e) {
+                        view.openCallouts(view.getWSIMap().latLngAt(e.getX(), e.getY()));
+                        return true;
+                    }
+
+                    @Override
+                    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                        mDragging = true;
+                        view.getWSIMap().panBy(distanceX, distanceY);
+                        return true;
+                    }
+                });
+            }
+            boolean handled = mDetector.onTouchEvent(event);
+            if (event.getActionMasked() == MotionEvent.ACTION_UP && mDragging) {
+                mDragging = false;
+                view.getWSIMap().onCameraIdle();
+            }
+            return handled;
+        }
+    }
+
+    private final MapView mMapView;
+    @Nullable
+    private WSIMapImpl mMap;
+    @Nullable
+    private WSIMapViewController mController;
+    @Nullable
+    private WSIMapViewDelegate mDelegate;
+    @Nullable
+    private OnWSIMapViewReadyCallback mReadyCallback;
+    @Nullable
+    private View mCallout;
+    @Nullable
+    private Object mCalloutData;
+
+    public WSIMapView(final Context context, final int settingsMode) {
+        super(context);
+        mMapView = new MapView(context);
+        addView(mMapView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mMapView.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(MapboxMap mapboxMap) {
+                mMap = new WSIMapImpl(context, WSIMapView.this, mapboxMap, settingsMode);
+                if (mReadyCallback != null) {
+                    mReadyCallback.onMapReady(WSIMapView.this);
+                }
+            }
+        });
+    }
+
+    /**
+     * @return the map object, or null until the map is ready
+     */
+    @CheckForNull
+    public WSIMapImpl getWSIMap() {
+        return mMap;
+    }
+
+    public boolean isReady() {
+        return mMap != null;
+    }
+
+    MapView getMapView() {
+        return mMapView;
+    }
+
+    public void setController(@Nullable WSIMapViewController controller) {
+        mController = controller;
+    }
+
+    /**
+     * @param callback hears at once if the map is ready already
+     */
+    public void setOnMapReadyCallback(@Nullable OnWSIMapViewReadyCallback callback) {
+        mReadyCallback = callback;
+        if (callback != null && mMap != null) {
+            callback.onMapReady(this);
+        }
+    }
+
+    public void setDelegate(@Nullable WSIMapViewDelegate delegate) {
+        mDelegate = delegate;
+    }
+
+    @CheckForNull
+    WSIMapViewDelegate getDelegate() {
+        return mDelegate;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return mController != null;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return mController != null && mController.onTouch(this, event);
+    }
+
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        if (mMap != null) {
+            mMap.onCameraChanged();
+        }
+    }
+
+    /**
+     * Opens the callouts of the geo overlays at the place, which the delegate makes; where there
+     * are none, the callouts open close.
+     */
+    void openCallouts(LatLng location) {
+        closeCallouts();
+        ArrayList<WSIMapCalloutInfo> callouts = mMap == null ? new ArrayList<WSIMapCalloutInfo>() : mMap.findCallouts(location);
+        if (callouts.isEmpty() || mDelegate == null) {
+            return;
+        }
+        mCallout = mDelegate.onOpenGeoCalloutView(this, callouts, location);
+        mCalloutData = location;
+        if (mCallout != null) {
+            addView(mCallout);
+        }
+    }
+
+    public void closeCallouts() {
+        if (mCallout != null) {
+            removeView(mCallout);
+            if (mDelegate != null) {
+                mDelegate.onDismissGeoCalloutView(mCallout, mCalloutData);
+            }
+            mCallout = null;
+            mCalloutData = null;
+        }
+    }
+
+    public void onResume() {
+        if (mMap != null) {
+            mMap.resume();
+        }
+    }
+
+    public void onPause() {
+        if (mMap != null) {
+            mMap.pause();
+        }
+    }
+
+    public void onDestroy() {
+        closeCallouts();
+        if (mMap != null) {
+            mMap.destroy();
+        }
+    }
+}
