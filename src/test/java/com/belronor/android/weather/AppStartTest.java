@@ -93,17 +93,17 @@ public class AppStartTest {
     public void drawerListsThePagesAndLocationsAndGoesWhereChosen() {
         WSIMasterActivity activity = start();
         RecyclerView list = openDrawer(activity);
-        assertEquals(Arrays.asList("Home", "Radar", "null", "Locations", "Settings", "Feedback", "Help", "null",
+        assertEquals(Arrays.asList("Home", "Radar", "Alerts map", "null", "Locations", "Settings", "Feedback", "Help", "null",
                 "Follow Me", "Atlanta, GA", "Wichita, KS"), titles(list));
 
-        list.getChildAt(3).findViewById(R.id.drawer_content_holder).performClick();
+        list.getChildAt(4).findViewById(R.id.drawer_content_holder).performClick();
         frame();
         assertEquals(DestinationEndPoint.LOCATIONS, activity.getNavigator().getCurrentDestination());
         assertFalse(activity.getRootView().getNavigationDrawerController().isDrawerOpen());
 
         // a location chosen in the drawer becomes the one shown
         list = openDrawer(activity);
-        list.getChildAt(10).findViewById(R.id.drawer_content_holder).performClick();
+        list.getChildAt(11).findViewById(R.id.drawer_content_holder).performClick();
         frame();
         assertEquals("Wichita, KS", locations().getCurrentLocation().getShortDescription());
         assertEquals("Wichita, KS", text(activity.findViewById(R.id.location_bar), R.id.current_location_btn));
@@ -113,7 +113,7 @@ public class AppStartTest {
     public void followMeFollowsTheDeviceAndSavesWhereItIs() {
         WSIMasterActivity activity = start();
         RecyclerView list = openDrawer(activity);
-        CompoundButton follow = list.getChildAt(8).findViewById(R.id.followMe_swbtn);
+        CompoundButton follow = list.getChildAt(9).findViewById(R.id.followMe_swbtn);
         assertEquals(View.VISIBLE, follow.getVisibility());
         follow.setChecked(true);
         frame();
@@ -129,7 +129,7 @@ public class AppStartTest {
         shadowOf((LocationManager) activity.getSystemService(LocationManager.class))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         list = openDrawer(activity);
-        View row = list.getChildAt(8);
+        View row = list.getChildAt(9);
         assertEquals("Current Location", text(row, R.id.drawer_item_title));
         row.findViewById(R.id.drawer_save_location_btn).performClick();
         List<WSILocation> saved = locations().getStationaryLocations();

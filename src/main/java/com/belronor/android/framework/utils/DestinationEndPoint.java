@@ -9,6 +9,7 @@ public enum DestinationEndPoint implements IApplicationEvent {
     INVALID(false, false),
     HOME(true, true),
     MAP(true, true),
+    ALERT_MAP(true, true),
     DAILY(true, true),
     HOURLY(true, true),
     LOCATIONS(false, false),

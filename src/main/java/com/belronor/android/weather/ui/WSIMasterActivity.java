@@ -3,15 +3,22 @@ package com.belronor.android.weather.ui;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.belronor.android.framework.app.IPermissionProvider;
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.ui.PhoneApplicationRootView;
+import com.belronor.android.framework.app.ui.fragment.WSIMapViewHolder;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
+import com.belronor.android.framework.log.ALog;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.framework.utils.SnapshotManager;
 import com.belronor.android.framework.utils.WSIAppComponentsProvider;
 import com.belronor.android.weather.ui.fragment.HomePhotoThemeFragment;
+import com.belronor.android.weather.ui.fragment.mapfragments.WSIMapAlertFragment;
+import com.belronor.android.weather.ui.fragment.mapfragments.WSIMapPageFragment;
+import com.belronor.mapsdk.map.WSIMapView;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.EnumMap;
@@ -22,11 +29,13 @@ import java.util.Map;
  * the navigator takes it from screen to screen.
  */
 public class WSIMasterActivity extends AppCompatActivity implements WSIAppComponentsProvider, ApplicationRootViewHolder,
-        IPermissionProvider {
+        IPermissionProvider, WSIMapViewHolder {
     private PhoneApplicationRootView rootView;
     private Navigator navigator;
     private RxPermissions rxPermissions;
     private SnapshotManager snapshotManager;
+    /** The map view kept for each settings mode, for the screens that share it. */
+    private final SparseArray<WSIMapView> keptMapViews = new SparseArray<>();
 
     /**
      * The screen of each destination that has one.
@@ -34,6 +43,8 @@ public class WSIMasterActivity extends AppCompatActivity implements WSIAppCompon
     private static Map<DestinationEndPoint, Class<? extends Fragment>> screens() {
         Map<DestinationEndPoint, Class<? extends Fragment>> screens = new EnumMap<>(DestinationEndPoint.class);
         screens.put(DestinationEndPoint.HOME, HomePhotoThemeFragment.class);
+        screens.put(DestinationEndPoint.MAP, WSIMapPageFragment.class);
+        screens.put(DestinationEndPoint.ALERT_MAP, WSIMapAlertFragment.class);
         return screens;
     }
 
@@ -58,6 +69,35 @@ public class WSIMasterActivity extends AppCompatActivity implements WSIAppCompon
     @Override
     public Navigator getNavigator() {
         return navigator;
+    }
+
+    @Override
+    public WSIMapView addMapView(ViewGroup container, int settingsMode, boolean newMap) {
+        WSIMapView mapView = newMap ? null : keptMapViews.get(settingsMode);
+        if (mapView == null) {
+            mapView = new WSIMapView(this, settingsMode);
+            if (!newMap) {
+                keptMapViews.put(settingsMode, mapView);
+            }
+        } else if (mapView.getParent() != null) {
+            ((ViewGroup) mapView.getParent()).removeView(mapView);
+        }
+        container.addView(mapView, new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        return mapView;
+    }
+
+    @Override
+    public void removeMapView(ViewGroup container, int settingsMode, WSIMapView mapView, boolean newMap) {
+        container.removeView(mapView);
+        if (newMap) {
+            mapView.onDestroy();
+        }
+    }
+
+    @Override
+    public void handleGooglePlayServicesError(int errorCode) {
+        ALog.e.tagMsg(this, "The map needs Google Play services: ", errorCode);
     }
 
     @Override

@@ -23,7 +23,7 @@ public enum UITheme {
      * @return the destinations whose screen shows a map
      */
     public Set<DestinationEndPoint> getDestinationsWithMap() {
-        return EnumSet.of(DestinationEndPoint.MAP);
+        return EnumSet.of(DestinationEndPoint.MAP, DestinationEndPoint.ALERT_MAP);
     }
 
     public SkinNavMenu getNavMenuSkin(WSIApp app) {

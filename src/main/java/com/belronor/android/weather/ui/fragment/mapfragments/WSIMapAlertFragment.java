@@ -326,7 +326,7 @@ public class WSIMapAlertFragment extends WSIMapBaseFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Reads progress from the bar, not the argument. Example: progress 25 of 100 on a
                 // 2-hour loop selects startMilli + 30 minutes.
-                final float relProgress = (float) seekBar.getProgress() / seekBar.getMax(); // 0..1
+                final double relProgress = (double) seekBar.getProgress() / seekBar.getMax(); // 0..1
 
                 WSIRasterLayerLoopTimes loopTimes = wsiMap.getRasterLoopTimes();
                 // Before loop times are known the drag cannot be turned into a time, so the map is

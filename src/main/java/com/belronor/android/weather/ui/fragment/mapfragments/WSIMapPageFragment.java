@@ -28,11 +28,13 @@ import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -73,6 +75,7 @@ import com.belronor.mapsdk.map.WSIMapImpl;
 import com.belronor.mapsdk.map.WSIMapRasterLayer;
 import com.belronor.mapsdk.map.WSIMapRasterLayerDataDisplayMode;
 import com.belronor.mapsdk.map.WSIMapRasterLayerTimeDisplayMode;
+import com.belronor.mapsdk.map.WSIMapType;
 import com.belronor.mapsdk.map.WSIMapView;
 import com.belronor.mapsdk.map.WSIRasterLayerLoopTimes;
 import com.belronor.wxlib.map.settings.geodata.WSIMapGeoDataOverlaySettings;
@@ -266,41 +269,13 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
                 public void onVolumeChanged(int percentage) {}
             };
 
-    private final View.OnClickListener fullScreenBtnListener = (view) -> {
-        // The flag flips first; every update below reads the new value.
-        isFullScreenMode = !isFullScreenMode;
-        if (mapView != null) { // close all callouts when toggling full screen mode
-            mapView.closeCallouts();
-        }
-        fullScreenButton.setImageDrawable(isFullScreenMode ? ContextCompat.getDrawable(getContext(), R.drawable.ic_collapse_map) : ContextCompat.getDrawable(getContext(), R.drawable.ic_expand_map));
-        updateStatusBarColor();
-        updateViewsVisibilityAccordingToFullScreenMode();
-        updateMapSettingsButtonPosition();
-        updateQPVisibility();
-        updateFullScreenButtonImage();
-        updateMapViewMargins();
-        locateMapboxLogo();
-    };
+    private final View.OnClickListener fullScreenBtnListener = (view) -> _lambda$new$0$WSIMapPageFragment(view);
 
     /**
      * Classic themes carry the new full screen state through navigation to the map destination
      * instead of repositioning views in place.
      */
-    private final View.OnClickListener fullScreenBtnListenerClassic = (view) -> {
-        isFullScreenMode = !isFullScreenMode;
-        if (mapView != null) { // close all callouts when toggling full screen mode
-            mapView.closeCallouts();
-        }
-        Bundle data = new Bundle(1);
-        data.putBoolean(FULLSCREEN_MODE_PARAM, isFullScreenMode);
-        componentsProvider.getNavigator().navigateTo(DestinationEndPoint.MAP,
-                data, Navigator.NavigationAction.CLICK_VIA_MAP);
-        updateStatusBarColor();
-        updateViewsVisibilityAccordingToFullScreenMode();
-        updateFullScreenButtonImage();
-        updateMapViewMargins();
-        locateMapboxLogo();
-    };
+    private final View.OnClickListener fullScreenBtnListenerClassic = (view) -> _lambda$new$1$WSIMapPageFragment(view);
 
     private final Runnable fadeOutAction = new Runnable() {
         @Override
@@ -325,10 +300,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
     };
 
 
-    private final MapTypesPageFragment.OnMapTypeChangedListener onMapTypeChangedListener = (currentWsiMapType) -> {
-        this.currentWsiMapType = currentWsiMapType;
-        updateStatusBarColor();
-    };
+    private final MapTypesPageFragment.OnMapTypeChangedListener onMapTypeChangedListener = (currentWsiMapType) -> _lambda$new$2$WSIMapPageFragment(currentWsiMapType);
 
     private PastFutureLoopMode getPastFutureMode() {
         PastFutureLoopMode current;
@@ -360,7 +332,6 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
                 updateViewsVisibilityAccordingToFullScreenMode();
                 break;
         }
-
     }
 
     @Override
@@ -502,9 +473,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         setTimeDisplayMode(getPastFutureMode());
 
         if (isLoopingAvailable) {
-            nowLabel.post(() -> {
-                updateNowLabelPosition(times);
-            });
+            nowLabel.post(() -> _lambda$initLayerMode$14$WSIMapPageFragment(times));
         }
     }
 
@@ -533,19 +502,12 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         mapLayerSettings.setCurrentLayerDataDisplayMode(LayerDataDisplayMode.STATIC);
 
         playBtn.setHapticFeedbackEnabled(true);
-        playBtn.setOnCheckedChangeListener((button, isChecked) -> {
-            button.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-            if (isChecked) {
-                mapLayerSettings.setCurrentLayerDataDisplayMode(LayerDataDisplayMode.LOOPING);
-            } else {
-                mapLayerSettings.setCurrentLayerDataDisplayMode(LayerDataDisplayMode.STATIC);
-            }
-        });
+        playBtn.setOnCheckedChangeListener((button, isChecked) -> _lambda$initWeatherSeekbar$11$WSIMapPageFragment(mapLayerSettings, button, isChecked));
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                float curPrc = (float) seekBar.getProgress() / seekBar.getMax();
+                double curPrc = (double) seekBar.getProgress() / seekBar.getMax();
                 final WSIRasterLayerLoopTimes times = wsiMap.getRasterLoopTimes();
                 if (times!= null) {
                     // Linear interpolation over the loop range. Example: start 1000, end 11000,
@@ -574,18 +536,14 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
             public void onStopTrackingTouch(SeekBar seekBar) {}
         });
 
-        seekBar.setOnThumbTouchListener(this::updateSeekBarPopup);
+        seekBar.setOnThumbTouchListener(this::bridge$lambda$0$WSIMapPageFragment);
         nowLabel.setHapticFeedbackEnabled(true);
-        nowLabel.setOnClickListener(v -> {
-            v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-            mapLayerSettings.setCurrentLayerDataDisplayMode(LayerDataDisplayMode.STATIC);
-            setFrameToNowTime();
-        });
+        nowLabel.setOnClickListener(v -> _lambda$initWeatherSeekbar$12$WSIMapPageFragment(mapLayerSettings, v));
 
         seekBarBackground = Ui.viewById(seekBarConstraintLayout, R.id.background);
         if (seekBarBackground!= null) {
             // Consumes touches so they do not reach the map under the seek bar background.
-            seekBarBackground.setOnTouchListener((v, event) -> true);
+            seekBarBackground.setOnTouchListener((v, event) -> _lambda$initWeatherSeekbar$13$WSIMapPageFragment(v, event));
         }
     }
 
@@ -595,31 +553,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         mapSettingsConstraintLayout = Ui.viewById(rootView, R.id.map_settings_qp_holder);
         mapSettingsButtonConstraintSet.clone(mapSettingsConstraintLayout);
         updateMapSettingsButtonPosition();
-        mapSettingsButton.setOnClickListener(view -> {
-            // close callouts when map settings are toggled
-            if (mapView != null) {
-                mapView.closeCallouts();
-            }
-
-            // These calls read isMapSettingsOpen before it is flipped below. Keep them ahead of
-            // the toggle.
-            animateMapSettingsButton();
-            animateTopShadow();
-            if (isClassic) {
-                animateTopShadowClassic();
-            }
-            changeVisibilitySettingsContainer();
-            isMapSettingsOpen = !isMapSettingsOpen;
-            updateMapSettingsButtonPosition();
-
-            if (isMapSettingsOpen) {
-                mapSettingsPagerAdapter.notifyItemsUpdate();
-            } else {
-                updateQPItems();
-            }
-            updateQPVisibility();
-            updateLegendPadding();
-        });
+        mapSettingsButton.setOnClickListener(view -> _lambda$initMapSettingsButton$7$WSIMapPageFragment(view));
     }
 
     private void initQuickPicks(View rootView) {
@@ -628,35 +562,9 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         // The selection is toggled first, so the branches see the new state. Type 0 (layer) makes
         // this pick the current layer and deselects other layer picks, making layers mutually
         // exclusive. Type 1 (overlay) enables or disables the overlay to match the selection.
-        quickPicksView.setQuickPicksOnClickListener((quickPick) -> {
+        quickPicksView.setQuickPicksOnClickListener((quickPick) -> _lambda$initQuickPicks$15$WSIMapPageFragment(quickPick));
 
-            quickPick.setSelected(!quickPick.isSelected());
-
-            switch (quickPick.getType()) {
-                case 0: // layer
-                    WSIMapRasterLayerOverlaySettings mapLayerSettings = getMapLayerSettings();
-                    final Layer selectedLayer = quickPick.getLayer(getContext());
-                    mapLayerSettings.setCurrentMapLayer(selectedLayer);
-
-                    disableOtherLayers(quickPick);
-                    WSIApp.from(getContext()).getAnalyticsProvider().onLayerSelection(selectedLayer.getName(getContext()), true);
-                    break;
-                case 1: // overlay
-                    WSIMapGeoDataOverlaySettings mapOverlaySettings = getMapOverlaySettings();
-                    mapOverlaySettings.setGeoOverlayEnabled(quickPick.getOverlay(getContext()), quickPick.isSelected(), null);
-                    break;
-                default:
-                    break;
-            }
-        });
-
-        quickPicksView.setQuickPickOnLongClickListener((view, quickPick) -> {
-            SystemUtils.vibrateDevice(getContext(), 50);
-            String text = quickPick.getTitle(getContext());
-            qpTooltipView.setText(text);
-            DataUtils.NNPair<Integer, Integer> position = calculateLocationForTooltip(view);
-            qpTooltipView.showAtLocation(position.first, position.second);
-        });
+        quickPicksView.setQuickPickOnLongClickListener((view, quickPick) -> _lambda$initQuickPicks$16$WSIMapPageFragment(view, quickPick));
         wasQuickPicksChanged = true;
         updateQPItems();
     }
@@ -720,12 +628,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
 
         // Clearing leaves a gap in the keys. Iteration uses keyAt, so it does not rely on keys
         // being contiguous.
-        quickPicksEditView.setQuickPickClearListener((clearedItemPosition -> {
-            quickPicks.remove(clearedItemPosition);
-            settings.updateQuickPicks(quickPicks);
-            wasQuickPicksChanged = true;
-        }));
-
+        quickPicksEditView.setQuickPickClearListener((clearedItemPosition -> _lambda$initQuickPicksEdit$17$WSIMapPageFragment(settings, clearedItemPosition)));
     }
 
     /**
@@ -779,10 +682,10 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         layerContainer = Ui.viewById(rootView, R.id.layer_selector_container);
         layerTopShadowView = Ui.viewById(rootView, R.id.layer_top_shadow);
         // Consumes touches so the map below the shadow does not react.
-        layerTopShadowView.setOnTouchListener((v, event) -> true);
+        layerTopShadowView.setOnTouchListener((v, event) -> _lambda$initSettingsTabs$8$WSIMapPageFragment(v, event));
         if (isClassic) {
             layerTopShadowViewClassic = Ui.viewById(rootView, R.id.layer_top_shadow_ad);
-            layerTopShadowViewClassic.setOnTouchListener((v, event) -> true);
+            layerTopShadowViewClassic.setOnTouchListener((v, event) -> _lambda$initSettingsTabs$9$WSIMapPageFragment(v, event));
         }
 
 
@@ -823,7 +726,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
             fullScreenButton.requestLayout();
             if (wsiMap != null) {
                 wsiMap.setAttributionGravityMargins(Gravity.TOP | Gravity.RIGHT, 40, topMargin, 0, 0);
-                fullScreenButton.post(() -> locateMapboxLogo(getMapboxLogoTopOffset()));
+                fullScreenButton.post(() -> _lambda$setFullScreenMargin$10$WSIMapPageFragment());
             }
         }
     }
@@ -859,7 +762,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
                 control_buttons_top_holder.setLayoutParams(new RelativeLayout.LayoutParams(layoutParams));
                 View adTopView = Ui.viewById(rootView, R.id.application_root_view_advertising_top_holder);
                 if (adTopView != null) {
-                    adTopView.postDelayed(() -> adTopView.setVisibility(visibility), 100);
+                    adTopView.postDelayed(() -> _lambda$updateViewsVisibilityAccordingToFullScreenMode$3$WSIMapPageFragment(adTopView, visibility), 100);
                 }
             }
             break;
@@ -875,9 +778,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
                 setVisibilityForTopOrBottomAd(visibility);
                 View application_tab_bottom_holder = Ui.viewById(rootView, R.id.application_tab_bottom_holder);
                 int localVisibility = (isFullScreenMode || (settingsMode == 3)) ? View.GONE : View.VISIBLE;
-                application_tab_bottom_holder.postDelayed(()->{
-                    application_tab_bottom_holder.setVisibility(localVisibility);
-                }, 100);
+                application_tab_bottom_holder.postDelayed(()->{ _lambda$updateViewsVisibilityAccordingToFullScreenMode$4$WSIMapPageFragment(application_tab_bottom_holder, localVisibility); }, 100);
 
                 updateLegendPadding();
                 break;
@@ -890,10 +791,10 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
     private void setVisibilityForTopOrBottomAd(int visibility) {
         if (hasBottomAd) {
             View ads_holder = Ui.viewById(rootView, R.id.ads_holder);
-            ads_holder.postDelayed(() -> ads_holder.setVisibility(visibility), 100);
+            ads_holder.postDelayed(() -> _lambda$setVisibilityForTopOrBottomAd$5$WSIMapPageFragment(ads_holder, visibility), 100);
         } else {
             View holder = Ui.viewById(rootView, R.id.application_root_view_top_holder);
-            holder.postDelayed(() -> holder.setVisibility(visibility), 100);
+            holder.postDelayed(() -> _lambda$setVisibilityForTopOrBottomAd$6$WSIMapPageFragment(holder, visibility), 100);
         }
     }
 
@@ -1365,6 +1266,16 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
      * When the seek bar is hidden and settings are closed, the button drops by the seek bar
      * height.
      */
+    /**
+     * Moves the map settings button up by the bottom margin that the theme, the orientation, the
+     * full-screen mode and the open settings call for.
+     */
+    private void updateMapSettingsButtonPosition() {
+        mapSettingsButtonConstraintSet.setMargin(R.id.layer_button, ConstraintSet.BOTTOM,
+                Math.round(getMapSettingBtnBottomMargin()));
+        mapSettingsButtonConstraintSet.applyTo(mapSettingsConstraintLayout);
+    }
+
     float getMapSettingBtnBottomMargin() {
         Resources res = getResources();
         int heightToReduce = 0;
@@ -1627,5 +1538,160 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         // Overlay visibility is refreshed on every frame change, even when no loop times are
         // given.
         mapView.getWSIMap().updateMapOverlaysVisibility(mapView);
+    }
+
+    // The bodies of the lambdas above, which the listener classes beside this fragment call too.
+
+    void _lambda$new$0$WSIMapPageFragment(View view) {
+        // The flag flips first; every update below reads the new value.
+        isFullScreenMode = !isFullScreenMode;
+        if (mapView != null) { // close all callouts when toggling full screen mode
+            mapView.closeCallouts();
+        }
+        fullScreenButton.setImageDrawable(isFullScreenMode ? ContextCompat.getDrawable(getContext(), R.drawable.ic_collapse_map) : ContextCompat.getDrawable(getContext(), R.drawable.ic_expand_map));
+        updateStatusBarColor();
+        updateViewsVisibilityAccordingToFullScreenMode();
+        updateMapSettingsButtonPosition();
+        updateQPVisibility();
+        updateFullScreenButtonImage();
+        updateMapViewMargins();
+        locateMapboxLogo();
+    }
+
+    void _lambda$new$1$WSIMapPageFragment(View view) {
+        isFullScreenMode = !isFullScreenMode;
+        if (mapView != null) { // close all callouts when toggling full screen mode
+            mapView.closeCallouts();
+        }
+        Bundle data = new Bundle(1);
+        data.putBoolean(FULLSCREEN_MODE_PARAM, isFullScreenMode);
+        componentsProvider.getNavigator().navigateTo(DestinationEndPoint.MAP,
+                data, Navigator.NavigationAction.CLICK_VIA_MAP);
+        updateStatusBarColor();
+        updateViewsVisibilityAccordingToFullScreenMode();
+        updateFullScreenButtonImage();
+        updateMapViewMargins();
+        locateMapboxLogo();
+    }
+
+    void _lambda$new$2$WSIMapPageFragment(WSIMapType currentWsiMapType) {
+        this.currentWsiMapType = currentWsiMapType;
+        updateStatusBarColor();
+    }
+
+    static void _lambda$updateViewsVisibilityAccordingToFullScreenMode$3$WSIMapPageFragment(View adTopView, int visibility) {
+        adTopView.setVisibility(visibility);
+    }
+
+    static void _lambda$updateViewsVisibilityAccordingToFullScreenMode$4$WSIMapPageFragment(View application_tab_bottom_holder, int localVisibility) {
+        application_tab_bottom_holder.setVisibility(localVisibility);
+    }
+
+    static void _lambda$setVisibilityForTopOrBottomAd$5$WSIMapPageFragment(View ads_holder, int visibility) {
+        ads_holder.setVisibility(visibility);
+    }
+
+    static void _lambda$setVisibilityForTopOrBottomAd$6$WSIMapPageFragment(View holder, int visibility) {
+        holder.setVisibility(visibility);
+    }
+
+    void _lambda$initMapSettingsButton$7$WSIMapPageFragment(View view) {
+        // close callouts when map settings are toggled
+        if (mapView != null) {
+            mapView.closeCallouts();
+        }
+
+        // These calls read isMapSettingsOpen before it is flipped below. Keep them ahead of
+        // the toggle.
+        animateMapSettingsButton();
+        animateTopShadow();
+        if (isClassic) {
+            animateTopShadowClassic();
+        }
+        changeVisibilitySettingsContainer();
+        isMapSettingsOpen = !isMapSettingsOpen;
+        updateMapSettingsButtonPosition();
+
+        if (isMapSettingsOpen) {
+            mapSettingsPagerAdapter.notifyItemsUpdate();
+        } else {
+            updateQPItems();
+        }
+        updateQPVisibility();
+        updateLegendPadding();
+    }
+
+    static boolean _lambda$initSettingsTabs$8$WSIMapPageFragment(View v, MotionEvent event) {
+        return true;
+    }
+
+    static boolean _lambda$initSettingsTabs$9$WSIMapPageFragment(View v, MotionEvent event) {
+        return true;
+    }
+
+    void _lambda$setFullScreenMargin$10$WSIMapPageFragment() {
+        locateMapboxLogo(getMapboxLogoTopOffset());
+    }
+
+    static void _lambda$initWeatherSeekbar$11$WSIMapPageFragment(WSIMapRasterLayerOverlaySettings mapLayerSettings, CompoundButton button, boolean isChecked) {
+        button.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        if (isChecked) {
+            mapLayerSettings.setCurrentLayerDataDisplayMode(LayerDataDisplayMode.LOOPING);
+        } else {
+            mapLayerSettings.setCurrentLayerDataDisplayMode(LayerDataDisplayMode.STATIC);
+        }
+    }
+
+    void _lambda$initWeatherSeekbar$12$WSIMapPageFragment(WSIMapRasterLayerOverlaySettings mapLayerSettings, View v) {
+        v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        mapLayerSettings.setCurrentLayerDataDisplayMode(LayerDataDisplayMode.STATIC);
+        setFrameToNowTime();
+    }
+
+    static boolean _lambda$initWeatherSeekbar$13$WSIMapPageFragment(View v, MotionEvent event) {
+        return true;
+    }
+
+    void _lambda$initLayerMode$14$WSIMapPageFragment(WSIRasterLayerLoopTimes times) {
+        updateNowLabelPosition(times);
+    }
+
+    void _lambda$initQuickPicks$15$WSIMapPageFragment(QuickPick quickPick) {
+        quickPick.setSelected(!quickPick.isSelected());
+
+        switch (quickPick.getType()) {
+            case 0: // layer
+                WSIMapRasterLayerOverlaySettings mapLayerSettings = getMapLayerSettings();
+                final Layer selectedLayer = quickPick.getLayer(getContext());
+                mapLayerSettings.setCurrentMapLayer(selectedLayer);
+
+                disableOtherLayers(quickPick);
+                WSIApp.from(getContext()).getAnalyticsProvider().onLayerSelection(selectedLayer.getName(getContext()), true);
+                break;
+            case 1: // overlay
+                WSIMapGeoDataOverlaySettings mapOverlaySettings = getMapOverlaySettings();
+                mapOverlaySettings.setGeoOverlayEnabled(quickPick.getOverlay(getContext()), quickPick.isSelected(), null);
+                break;
+            default:
+                break;
+        }
+    }
+
+    void _lambda$initQuickPicks$16$WSIMapPageFragment(View view, QuickPick quickPick) {
+        SystemUtils.vibrateDevice(getContext(), 50);
+        String text = quickPick.getTitle(getContext());
+        qpTooltipView.setText(text);
+        DataUtils.NNPair<Integer, Integer> position = calculateLocationForTooltip(view);
+        qpTooltipView.showAtLocation(position.first, position.second);
+    }
+
+    void _lambda$initQuickPicksEdit$17$WSIMapPageFragment(WSIMapQuickPicksSettings settings, int clearedItemPosition) {
+        quickPicks.remove(clearedItemPosition);
+        settings.updateQuickPicks(quickPicks);
+        wasQuickPicksChanged = true;
+    }
+
+    void bridge$lambda$0$WSIMapPageFragment() {
+        updateSeekBarPopup();
     }
 }
