@@ -9,29 +9,22 @@ package stubserver;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Clock;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 public class WeatherServer extends LocalServer {
     private final Clock clock;
-    private final List<String[]> places = new ArrayList<>();
+    private final Places places;
 
     public WeatherServer(Path placesFile, Clock clock) throws IOException {
         this.clock = clock;
-        for (String line : Files.readAllLines(placesFile, StandardCharsets.UTF_8)) {
-            if (!line.startsWith("#") && !line.trim().isEmpty()) {
-                places.add(line.split("\\|", -1));
-            }
-        }
+        this.places = new Places(placesFile);
     }
 
     @Override
@@ -44,21 +37,7 @@ public class WeatherServer extends LocalServer {
             String[] parts = pair.split("=");
             query.put(parts[0], Double.parseDouble(parts[1]));
         }
-        return weather(nearest(query.get("lat"), query.get("lon"))).getBytes(StandardCharsets.UTF_8);
-    }
-
-    private String[] nearest(double latitude, double longitude) {
-        String[] found = null;
-        double best = Double.MAX_VALUE;
-        for (String[] place : places) {
-            double north = Double.parseDouble(place[1]) - latitude;
-            double east = (Double.parseDouble(place[2]) - longitude) * Math.cos(Math.toRadians(latitude));
-            if (north * north + east * east < best) {
-                best = north * north + east * east;
-                found = place;
-            }
-        }
-        return found;
+        return weather(places.nearest(query.get("lat"), query.get("lon"))).getBytes(StandardCharsets.UTF_8);
     }
 
     /** Whole degrees Fahrenheit and Celsius, or nulls for a dash. */

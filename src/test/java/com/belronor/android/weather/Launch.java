@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.time.Clock;
 
+import stubserver.LocationServer;
 import stubserver.ProductServer;
 import stubserver.WeatherServer;
 
@@ -68,6 +69,16 @@ public class Launch {
     }
 
     /**
+     * Runs the stand-in location search service and points the app's setting at it.
+     */
+    static LocationServer startLocationService() throws Exception {
+        LocationServer locations = new LocationServer(Paths.get("stubs/server/weather/places.txt"));
+        locations.start();
+        pointAt("locations", locations.getUrl());
+        return locations;
+    }
+
+    /**
      * Runs the stand-in product service on the clock given and points the app's setting at it.
      */
     static ProductServer startProductService(Clock clock) throws Exception {
@@ -91,6 +102,7 @@ public class Launch {
     public void launch() throws Exception {
         startWeatherService(Clock.systemUTC());
         startProductService(Clock.systemUTC());
+        startLocationService();
         WSIMasterActivity activity = Robolectric.buildActivity(WSIMasterActivity.class).setup().get();
         String destination = System.getProperty("destination", "");
         if (!destination.isEmpty()) {

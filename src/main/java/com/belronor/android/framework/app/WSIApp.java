@@ -7,6 +7,7 @@ import com.belronor.android.framework.app.analytics.IAnalyticsProvider;
 import com.belronor.android.framework.app.analytics.LogAnalyticsProvider;
 import com.belronor.android.framework.app.settings.WSIAppServicesSettings;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.framework.app.settings.location.LocationSearchProvider;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.ui.UITheme;
@@ -20,6 +21,7 @@ public class WSIApp extends Application {
     private WSIAppSettingsManager settingsManager;
     private final IAnalyticsProvider analyticsProvider = new LogAnalyticsProvider();
     private WeatherForecastProvider weatherForecastProvider;
+    private LocationSearchProvider locationSearchProvider;
 
     public static WSIApp from(Context context) {
         return (WSIApp) context.getApplicationContext();
@@ -33,6 +35,7 @@ public class WSIApp extends Application {
         weatherForecastProvider = new WeatherForecastProvider(settingsManager.getSettings(WSIAppServicesSettings.class),
                 locations);
         locations.registerCurrentLocationChangeListener(weatherForecastProvider, false);
+        locationSearchProvider = new LocationSearchProvider(settingsManager.getSettings(WSIAppServicesSettings.class));
     }
 
     public WSIAppSettingsManager getSettingsManager() {
@@ -44,6 +47,10 @@ public class WSIApp extends Application {
      */
     public WeatherForecastProvider getWeatherForecastProvider() {
         return weatherForecastProvider;
+    }
+
+    public LocationSearchProvider getLocationSearchProvider() {
+        return locationSearchProvider;
     }
 
     public IAnalyticsProvider getAnalyticsProvider() {

@@ -19,6 +19,13 @@ public final class Ui {
     /**
      * Sets the visibility of a view that may be missing from the layout.
      */
+    /**
+     * Shows the view, or takes it out of the layout.
+     */
+    public static void setVisiblityIf(@Nullable View view, boolean visible) {
+        setVisiblityIf(view, visible ? View.VISIBLE : View.GONE);
+    }
+
     public static void setVisiblityIf(@Nullable View view, int visibility) {
         if (view != null) {
             view.setVisibility(visibility);

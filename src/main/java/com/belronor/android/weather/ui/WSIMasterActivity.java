@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.SparseArray;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.belronor.android.framework.app.IPermissionProvider;
@@ -16,6 +17,11 @@ import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.framework.utils.SnapshotManager;
 import com.belronor.android.framework.utils.WSIAppComponentsProvider;
 import com.belronor.android.weather.ui.fragment.HomePhotoThemeFragment;
+import com.belronor.android.weather.R;
+import com.belronor.android.weather.ui.fragment.locationfragments.LocationMenuDialog;
+import com.belronor.android.weather.ui.fragment.locationfragments.LocationNicknameFragment;
+import com.belronor.android.weather.ui.fragment.locationfragments.LocationSearchFragment;
+import com.belronor.android.weather.ui.fragment.locationfragments.ManageLocationsFragment;
 import com.belronor.android.weather.ui.fragment.mapfragments.WSIMapAlertFragment;
 import com.belronor.android.weather.ui.fragment.mapfragments.WSIMapPageFragment;
 import com.belronor.mapsdk.map.WSIMapView;
@@ -45,6 +51,9 @@ public class WSIMasterActivity extends AppCompatActivity implements WSIAppCompon
         screens.put(DestinationEndPoint.HOME, HomePhotoThemeFragment.class);
         screens.put(DestinationEndPoint.MAP, WSIMapPageFragment.class);
         screens.put(DestinationEndPoint.ALERT_MAP, WSIMapAlertFragment.class);
+        screens.put(DestinationEndPoint.LOCATION_SEARCH, LocationSearchFragment.class);
+        screens.put(DestinationEndPoint.LOCATION_NICKNAME, LocationNicknameFragment.class);
+        screens.put(DestinationEndPoint.LOCATIONS, ManageLocationsFragment.class);
         return screens;
     }
 
@@ -53,6 +62,16 @@ public class WSIMasterActivity extends AppCompatActivity implements WSIAppCompon
         super.onCreate(savedInstanceState);
         rootView = PhoneApplicationRootView.create(this, WSIApp.from(this), this);
         setContentView(rootView);
+        final View locationBar = rootView.findViewById(R.id.location_bar);
+        locationBar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int[] at = new int[2];
+                locationBar.getLocationOnScreen(at);
+                LocationMenuDialog.newInstance(at[1] + locationBar.getHeight())
+                        .show(getSupportFragmentManager(), LocationMenuDialog.class.getSimpleName());
+            }
+        });
         navigator = new Navigator(this, rootView, screens());
         navigator.navigateTo(DestinationEndPoint.HOME, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
     }

@@ -65,7 +65,8 @@ public final class LocationUtils {
      */
     public static boolean isCurrentLocationExistsInStationList(WSILocation location, List<WSILocation> stationaryLocations) {
         for (WSILocation stationary : stationaryLocations) {
-            if (stationary.isSamePlace(location)) {
+            // a list may hold the device's location as a null first entry
+            if (stationary != null && stationary.isSamePlace(location)) {
                 return true;
             }
         }

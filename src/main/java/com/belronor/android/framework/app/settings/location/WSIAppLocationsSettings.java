@@ -191,6 +191,10 @@ public class WSIAppLocationsSettings {
         return true;
     }
 
+    public boolean isAlertLocation(WSILocation location) {
+        return LocationUtils.isCurrentLocationExistsInStationList(location, alertLocations);
+    }
+
     public void deleteAlertLocation(WSILocation location) {
         for (Iterator<WSILocation> alerts = alertLocations.iterator(); alerts.hasNext(); ) {
             if (alerts.next().isSamePlace(location)) {
@@ -276,6 +280,18 @@ public class WSIAppLocationsSettings {
         }
         currentIndex = current == null || gpsCurrent ? Math.max(0, Math.min(currentIndex, stationaryLocations.size() - 1))
                 : stationaryLocations.indexOf(current);
+        save();
+    }
+
+    /**
+     * Moves a saved location to another place in the list; the current one stays current.
+     */
+    public void moveStationaryLocation(int from, int to) {
+        WSILocation current = gpsCurrent ? null : getCurrentLocation();
+        stationaryLocations.add(to, stationaryLocations.remove(from));
+        if (current != null) {
+            currentIndex = stationaryLocations.indexOf(current);
+        }
         save();
     }
 

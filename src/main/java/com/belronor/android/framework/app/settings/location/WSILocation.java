@@ -86,8 +86,11 @@ public class WSILocation implements Parcelable {
                 .put("alias", alias).put("default", defaultLocation).put("longName", longDescription);
     }
 
+    /**
+     * @return the name the user gave the place, or else its own short name
+     */
     public String getShortDescription() {
-        return shortDescription;
+        return alias != null && !alias.isEmpty() ? alias : shortDescription;
     }
 
     /**

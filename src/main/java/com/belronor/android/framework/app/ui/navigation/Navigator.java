@@ -1,6 +1,8 @@
 package com.belronor.android.framework.app.ui.navigation;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -71,6 +73,9 @@ public class Navigator {
         }
     }
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean showing;
+
     public Navigator(FragmentActivity activity, ContentHolders holders,
                      Map<DestinationEndPoint, Class<? extends Fragment>> screens) {
         this.activity = activity;
@@ -83,9 +88,34 @@ public class Navigator {
         return activity.getSupportFragmentManager().findFragmentByTag(DestinationEndPoint.class.getSimpleName());
     }
 
-    private void show(DestinationEndPoint destination, @Nullable Bundle arguments) {
+    /**
+     * A screen that leaves while it is being shown, such as one that lacks what it needs, is
+     * replaced once its own showing is done.
+     */
+    private void show(final DestinationEndPoint destination, @Nullable final Bundle arguments) {
         current = destination;
         currentArguments = arguments;
+        if (showing) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    show(destination, arguments);
+                }
+            });
+            return;
+        }
+        showing = true;
+        try {
+            replaceScreen(destination, arguments);
+        } finally {
+            showing = false;
+        }
+        for (OnNavigationListener listener : listeners) {
+            listener.onNavigation(destination);
+        }
+    }
+
+    private void replaceScreen(DestinationEndPoint destination, @Nullable Bundle arguments) {
         FragmentManager manager = activity.getSupportFragmentManager();
         Fragment shown = shownScreen();
         Class<? extends Fragment> screen = screens.get(destination);
@@ -93,7 +123,9 @@ public class Navigator {
             manager.beginTransaction().remove(shown).commitNow();
         }
         if (screen != null) {
-            Fragment fragment = Fragment.instantiate(activity, screen.getName(), arguments);
+            // a screen given nothing gets empty arguments
+            Fragment fragment = Fragment.instantiate(activity, screen.getName(),
+                    arguments != null ? arguments : new Bundle());
             FragmentTransaction transaction = manager.beginTransaction();
             if (fragment instanceof WSIAppFragment) {
                 WSIAppFragment appScreen = (WSIAppFragment) fragment;
@@ -103,9 +135,6 @@ public class Navigator {
                     .commitNow();
         } else {
             ALog.d.tagMsg(this, "no screen for ", destination);
-        }
-        for (OnNavigationListener listener : listeners) {
-            listener.onNavigation(destination);
         }
     }
 

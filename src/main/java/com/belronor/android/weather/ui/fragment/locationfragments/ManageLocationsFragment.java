@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -35,6 +36,7 @@ import com.belronor.android.framework.utils.Ui;
 import com.belronor.android.weather.R;
 import com.belronor.android.weather.ui.WSIMasterActivityDialogProvider;
 import com.belronor.android.weather.ui.adapter.locationsearch.LocationItemDecoration;
+import com.belronor.android.weather.ui.adapter.locationsettings.ItemDragHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
@@ -166,6 +168,7 @@ public class ManageLocationsFragment extends WSIAppFragment
                 (mLocationsSettings, mPushAlertsSettings, getLocationsList(), this);
             manageLocationsAdapter.setLocationClickListener(this);
             recyclerView.setAdapter(manageLocationsAdapter);
+            new ItemTouchHelper(new ItemDragHelper(manageLocationsAdapter)).attachToRecyclerView(recyclerView);
         }
 
         /**
