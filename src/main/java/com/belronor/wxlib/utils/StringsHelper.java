@@ -4,6 +4,7 @@ import android.content.res.Resources;
 
 import com.belronor.android.weather.R;
 import com.belronor.wxlib.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
+import com.weather.pangea.util.measurements.DistanceUnit;
 import com.weather.pangea.util.measurements.Speed;
 import com.weather.pangea.util.measurements.SpeedUnit;
 import com.weather.pangea.util.measurements.TemperatureUnit;
@@ -33,6 +34,20 @@ public final class StringsHelper {
             return res.getString(R.string.temperature_degrees, value);
         }
         return res.getString(metric ? R.string.temperature_celsius : R.string.temperature_fahrenheit, value);
+    }
+
+    /**
+     * @param withUnit whether the unit follows the number, as in "10 Miles"
+     * @return the distance in whole units of the settings
+     */
+    public static String applyDistanceUnitsForValue(Resources res, int meters, boolean withUnit,
+                                                    WSIMapMeasurementUnitsSettings units) {
+        boolean metric = units.getDistanceUnit() == DistanceUnit.KILOMETER;
+        long value = Math.round(metric ? meters / 1000.0 : DistanceUnit.KILOMETER.toMiles(meters / 1000.0));
+        if (!withUnit) {
+            return String.valueOf(value);
+        }
+        return res.getString(metric ? R.string.distance_kilometers : R.string.distance_miles, value);
     }
 
     /**

@@ -118,10 +118,11 @@ public class FrameworkRulesTest {
         assertFalse(navigator.popBackStack());
         navigator.navigateTo(DestinationEndPoint.HOME, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
         navigator.navigateTo(DestinationEndPoint.LOCATIONS, null, Navigator.NavigationAction.CLICK_VIA_MENU);
-        // the screen goes in the content holder the root view gives its destination
+        // the screen goes in the content holder the root view gives its destination: with ads on,
+        // one without them for a screen that does not require them
         Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(DestinationEndPoint.class.getSimpleName());
         assertTrue(shown instanceof Screen);
-        assertSame(activity.findViewById(R.id.application_root_view_content_without_advertising), shown.getView().getParent());
+        assertSame(activity.findViewById(R.id.application_root_view_content_without_ads_and_bars), shown.getView().getParent());
 
         navigator.navigateTo(DestinationEndPoint.HELP, null, Navigator.NavigationAction.CLICK_VIA_MENU);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(DestinationEndPoint.class.getSimpleName()));

@@ -5,14 +5,19 @@ import android.content.Context;
 
 import com.belronor.android.framework.app.analytics.IAnalyticsProvider;
 import com.belronor.android.framework.app.analytics.LogAnalyticsProvider;
+import com.belronor.android.framework.app.settings.WSIAppFeedbackSettings;
 import com.belronor.android.framework.app.settings.WSIAppServicesSettings;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
 import com.belronor.android.framework.app.settings.location.LocationSearchProvider;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.ui.UITheme;
+import com.belronor.android.framework.app.utils.WSIMillennialAds;
 import com.belronor.android.framework.app.weather.WeatherForecastProvider;
 import com.belronor.android.weather.R;
+import com.uservoice.uservoicesdk.Config;
+import com.uservoice.uservoicesdk.UserVoice;
 
 /**
  * The application: its settings, its analytics, its look and the weather of the current location.
@@ -36,6 +41,13 @@ public class WSIApp extends Application {
                 locations);
         locations.registerCurrentLocationChangeListener(weatherForecastProvider, false);
         locationSearchProvider = new LocationSearchProvider(settingsManager.getSettings(WSIAppServicesSettings.class));
+        if (settingsManager.getSettings(WSIAppAdvertisingSettings.class).shouldDisplayAdvertising()) {
+            WSIMillennialAds.create(this);
+        }
+        WSIAppFeedbackSettings feedback = settingsManager.getSettings(WSIAppFeedbackSettings.class);
+        if (feedback.isUserVoiceEnabled()) {
+            UserVoice.init(new Config(feedback.getUserVoiceSite()), this);
+        }
     }
 
     public WSIAppSettingsManager getSettingsManager() {

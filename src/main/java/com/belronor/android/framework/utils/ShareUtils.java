@@ -16,6 +16,24 @@ public final class ShareUtils {
     }
 
     /**
+     * Offers an e-mail, to the recipient where there is one, to the apps that send e-mail.
+     */
+    public static void share(Activity activity, @Nullable String recipient, String subject, String text) {
+        Intent send = new Intent(Intent.ACTION_SEND)
+                .setType("message/rfc822")
+                .putExtra(Intent.EXTRA_SUBJECT, subject)
+                .putExtra(Intent.EXTRA_TEXT, text);
+        choose(activity, recipient, send);
+    }
+
+    private static void choose(Activity activity, @Nullable String recipient, Intent send) {
+        if (recipient != null) {
+            send.putExtra(Intent.EXTRA_EMAIL, new String[] {recipient});
+        }
+        activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share_title)));
+    }
+
+    /**
      * Offers a PNG image with a text to every app that takes one. The Facebook flag changes
      * nothing here: the chooser lists Facebook's app with the others.
      *
@@ -28,9 +46,6 @@ public final class ShareUtils {
                 .putExtra(Intent.EXTRA_STREAM, image)
                 .putExtra(Intent.EXTRA_TEXT, text)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (recipient != null) {
-            send.putExtra(Intent.EXTRA_EMAIL, new String[] {recipient});
-        }
-        activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share_title)));
+        choose(activity, recipient, send);
     }
 }

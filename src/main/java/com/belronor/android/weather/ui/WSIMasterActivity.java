@@ -16,7 +16,9 @@ import com.belronor.android.framework.log.ALog;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.framework.utils.SnapshotManager;
 import com.belronor.android.framework.utils.WSIAppComponentsProvider;
+import com.belronor.android.weather.ui.fragment.FeedbackFragment;
 import com.belronor.android.weather.ui.fragment.HomePhotoThemeFragment;
+import com.belronor.android.weather.ui.fragment.OtherAlertTypeFragment;
 import com.belronor.android.weather.R;
 import com.belronor.android.weather.ui.fragment.locationfragments.LocationMenuDialog;
 import com.belronor.android.weather.ui.fragment.locationfragments.LocationNicknameFragment;
@@ -54,6 +56,9 @@ public class WSIMasterActivity extends AppCompatActivity implements WSIAppCompon
         screens.put(DestinationEndPoint.LOCATION_SEARCH, LocationSearchFragment.class);
         screens.put(DestinationEndPoint.LOCATION_NICKNAME, LocationNicknameFragment.class);
         screens.put(DestinationEndPoint.LOCATIONS, ManageLocationsFragment.class);
+        screens.put(DestinationEndPoint.OTHER_ALERT_TYPES_SETTINGS, OtherAlertTypeFragment.class);
+        screens.put(DestinationEndPoint.SETTINGS_OTHER, OtherAlertTypeFragment.class);
+        screens.put(DestinationEndPoint.FEEDBACK, FeedbackFragment.class);
         return screens;
     }
 
@@ -73,6 +78,7 @@ public class WSIMasterActivity extends AppCompatActivity implements WSIAppCompon
             }
         });
         navigator = new Navigator(this, rootView, screens());
+        navigator.registerNavigationListener(rootView);
         navigator.navigateTo(DestinationEndPoint.HOME, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
     }
 

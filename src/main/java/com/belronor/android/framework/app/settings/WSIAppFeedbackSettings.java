@@ -18,6 +18,13 @@ public class WSIAppFeedbackSettings {
         return feedback.optBoolean("userVoice");
     }
 
+    /**
+     * @return the UserVoice site of the app's feedback
+     */
+    public String getUserVoiceSite() {
+        return feedback.optString("userVoiceSite");
+    }
+
     public String getEmailName() {
         return feedback.optString("emailName");
     }

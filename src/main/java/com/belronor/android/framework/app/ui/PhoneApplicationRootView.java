@@ -12,6 +12,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.advertising.AdViewController;
+import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.framework.app.settings.location.WSILocation;
 import com.belronor.android.framework.app.settings.ui.PageConfiguration;
@@ -38,7 +40,7 @@ import javax.annotation.Nullable;
  * drawer items and content holders, and hears of the weather of the current location.
  */
 public abstract class PhoneApplicationRootView extends FrameLayout implements Navigator.ContentHolders,
-        WeatherForecastProvider.WeatherListener {
+        WeatherForecastProvider.WeatherListener, Navigator.OnNavigationListener {
     /** The backgrounds: the home page's, the other screens', the drawer's. */
     private static final int[] BACKGROUNDS = {R.drawable.background_home, R.drawable.background_screen,
             R.drawable.background_drawer};
@@ -51,6 +53,8 @@ public abstract class PhoneApplicationRootView extends FrameLayout implements Na
     private final ImageView background;
     private final NavigationDrawerController drawerController;
     private final List<NavigationDrawerItem> drawerItems = new ArrayList<>();
+    @Nullable
+    private final AdViewController adViewController;
 
     protected PhoneApplicationRootView(Activity activity, WSIApp wsiApp, WSIAppComponentsProvider componentsProvider) {
         super(activity);
@@ -68,7 +72,20 @@ public abstract class PhoneApplicationRootView extends FrameLayout implements Na
                         onNavigationDrawerClosed();
                     }
                 });
+        WSIAppAdvertisingSettings advertising = wsiApp.getSettingsManager().getSettings(WSIAppAdvertisingSettings.class);
+        adViewController = advertising.shouldDisplayAdvertising() ? new AdViewController(
+                Ui.<ViewGroup>viewById(this, R.id.application_root_view_advertising_top_holder), advertising.getBannerAd()) : null;
         initContent();
+    }
+
+    /**
+     * The banner shows on the screens that require ads.
+     */
+    @Override
+    public void onNavigation(DestinationEndPoint destination) {
+        if (adViewController != null) {
+            adViewController.setActive(destination.isAdvertisingRequired());
+        }
     }
 
     /**

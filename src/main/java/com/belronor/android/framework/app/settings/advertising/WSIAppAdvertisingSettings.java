@@ -16,6 +16,13 @@ public class WSIAppAdvertisingSettings {
         this.advertising = WSIAppSettingsManager.part(file, "advertising");
     }
 
+    /**
+     * @return the banner's placement
+     */
+    public Advertising getBannerAd() {
+        return new Advertising(WSIAppSettingsManager.part(advertising, "banner").optString("id"));
+    }
+
     public boolean shouldDisplayAdvertising() {
         return advertising.optBoolean("enabled");
     }

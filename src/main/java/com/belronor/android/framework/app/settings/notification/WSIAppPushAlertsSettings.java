@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.belronor.android.framework.app.notification.PushNotificationType;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.framework.app.settings.location.WSILocation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +25,7 @@ public class WSIAppPushAlertsSettings {
     private final Set<PushNotificationType> supported = EnumSet.noneOf(PushNotificationType.class);
     private final Map<PushNotificationType, Boolean> enabled = new EnumMap<>(PushNotificationType.class);
     private final int radiusMeters;
+    private final JSONArray lightningArea;
 
     WSIAppPushAlertsSettings(Context context, JSONObject file) {
         this.preferences = context.getSharedPreferences("alerts", Context.MODE_PRIVATE);
@@ -33,6 +35,7 @@ public class WSIAppPushAlertsSettings {
             supported.add(PushNotificationType.valueOf(types.optString(i)));
         }
         this.radiusMeters = alerts.optInt("radiusMeters");
+        this.lightningArea = alerts.optJSONArray("lightningArea") == null ? new JSONArray() : alerts.optJSONArray("lightningArea");
         for (PushNotificationType type : PushNotificationType.values()) {
             enabled.put(type, preferences.getBoolean(type.name(), false));
         }
@@ -63,6 +66,16 @@ public class WSIAppPushAlertsSettings {
             editor.putBoolean(type.getKey().name(), type.getValue());
         }
         editor.apply();
+    }
+
+    /**
+     * @return whether lightning alerts are broadcast at the place: inside the settings file's
+     * "lightningArea", its north, east, south and west edges
+     */
+    public boolean isInLightningArea(WSILocation location) {
+        return lightningArea.length() == 4
+                && location.getLatitude() <= lightningArea.optDouble(0) && location.getLongitude() <= lightningArea.optDouble(1)
+                && location.getLatitude() >= lightningArea.optDouble(2) && location.getLongitude() >= lightningArea.optDouble(3);
     }
 
     public int getRadiusMeters() {

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the UserVoice SDK, which no registry here serves: the members the app calls. Its
+ * contact form is the feedback service's, not rebuilt here: launching it asks for an activity
+ * that handles CONTACT_US with the site set by init, which must come first, as in the library.
+ */
+package com.uservoice.uservoicesdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+public final class UserVoice {
+    public static final String CONTACT_US = "com.uservoice.uservoicesdk.CONTACT_US";
+    private static Config config;
+
+    private UserVoice() {
+    }
+
+    public static void init(Config config, Context context) {
+        UserVoice.config = config;
+    }
+
+    public static void launchContactUs(Activity activity) {
+        if (config == null) {
+            throw new IllegalStateException("UserVoice.init must be called first");
+        }
+        activity.startActivity(new Intent(CONTACT_US).putExtra("site", config.site));
+    }
+}
