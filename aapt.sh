@@ -7,7 +7,8 @@ cd "$(dirname "$0")"
 T=target
 mkdir -p $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
 res=()
-packages=(com.weather.pangea)
+# im.ene.toro: the Toro stand-in's view ids, which its library's resources would give
+packages=(com.weather.pangea im.ene.toro)
 for aar in $T/aar/*.aar; do
   d=$T/aar/$(basename "$aar" .aar)
   [ -d "$d" ] || unzip -qo "$aar" -d "$d"

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.belronor.android.framework.app.analytics.IAnalyticsProvider;
 import com.belronor.android.framework.app.analytics.LogAnalyticsProvider;
+import com.belronor.android.framework.app.notification.PushNotificationManagerImpl;
 import com.belronor.android.framework.app.settings.WSIAppFeedbackSettings;
 import com.belronor.android.framework.app.settings.WSIAppServicesSettings;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
@@ -27,6 +28,7 @@ public class WSIApp extends Application {
     private final IAnalyticsProvider analyticsProvider = new LogAnalyticsProvider();
     private WeatherForecastProvider weatherForecastProvider;
     private LocationSearchProvider locationSearchProvider;
+    private PushNotificationManagerImpl pushManager;
 
     public static WSIApp from(Context context) {
         return (WSIApp) context.getApplicationContext();
@@ -40,6 +42,7 @@ public class WSIApp extends Application {
         weatherForecastProvider = new WeatherForecastProvider(settingsManager.getSettings(WSIAppServicesSettings.class),
                 locations);
         locations.registerCurrentLocationChangeListener(weatherForecastProvider, false);
+        pushManager = new PushNotificationManagerImpl(this);
         locationSearchProvider = new LocationSearchProvider(settingsManager.getSettings(WSIAppServicesSettings.class));
         if (settingsManager.getSettings(WSIAppAdvertisingSettings.class).shouldDisplayAdvertising()) {
             WSIMillennialAds.create(this);
@@ -59,6 +62,10 @@ public class WSIApp extends Application {
      */
     public WeatherForecastProvider getWeatherForecastProvider() {
         return weatherForecastProvider;
+    }
+
+    public PushNotificationManagerImpl getPushManager() {
+        return pushManager;
     }
 
     public LocationSearchProvider getLocationSearchProvider() {

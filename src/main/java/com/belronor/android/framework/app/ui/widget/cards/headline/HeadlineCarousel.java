@@ -522,7 +522,7 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
      * Autoplaying video item. Reports playback to the adapter and records played fractions in the
      * shared playedIds map.
      */
-    static class VideoHeadlineHolder extends HeadlineHolder implements ToroPlayer, ToroPlayer.EventListener
+    static class VideoHeadlineHolder extends HeadlineHolder implements ToroPlayer, ToroPlayer.EventListener, VideoObjectHolder
     {
         SimpleExoPlayerView playerView;
         TextView videoTitle;
@@ -833,6 +833,16 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
 
         void setWifiOn(boolean wifiOn) {
             this.wifiOn = wifiOn;
+        }
+
+        /**
+         * The carousel goes away: the video stops where it is.
+         */
+        @Override
+        public void onDetachedFromParent() {
+            if (isPlaying()) {
+                pause();
+            }
         }
     }
 
