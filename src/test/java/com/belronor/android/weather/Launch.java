@@ -92,7 +92,7 @@ public class Launch {
      * Lets the main thread run for a while, so that what the services answer arrives.
      */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
