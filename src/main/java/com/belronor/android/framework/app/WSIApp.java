@@ -20,6 +20,8 @@ import com.belronor.android.weather.R;
 import com.uservoice.uservoicesdk.Config;
 import com.uservoice.uservoicesdk.UserVoice;
 
+import okhttp3.OkHttpClient;
+
 /**
  * The application: its settings, its analytics, its look and the weather of the current location.
  */
@@ -39,11 +41,14 @@ public class WSIApp extends Application {
         super.onCreate();
         settingsManager = new WSIAppSettingsManager(this, R.raw.app_settings);
         WSIAppLocationsSettings locations = settingsManager.getSettings(WSIAppLocationsSettings.class);
+        // one client, and so one connection pool, for the app's own services
+        OkHttpClient httpClient = new OkHttpClient();
         weatherForecastProvider = new WeatherForecastProvider(settingsManager.getSettings(WSIAppServicesSettings.class),
-                locations);
+                locations, httpClient);
         locations.registerCurrentLocationChangeListener(weatherForecastProvider, false);
         pushManager = new PushNotificationManagerImpl(this);
-        locationSearchProvider = new LocationSearchProvider(settingsManager.getSettings(WSIAppServicesSettings.class));
+        locationSearchProvider = new LocationSearchProvider(settingsManager.getSettings(WSIAppServicesSettings.class),
+                httpClient);
         if (settingsManager.getSettings(WSIAppAdvertisingSettings.class).shouldDisplayAdvertising()) {
             WSIMillennialAds.create(this);
         }

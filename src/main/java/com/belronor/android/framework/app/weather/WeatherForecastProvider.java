@@ -43,7 +43,7 @@ public class WeatherForecastProvider implements CurrentLocationChangeListener {
 
     private final WSIAppServicesSettings mServicesSettings;
     private final WSIAppLocationsSettings mLocationsSettings;
-    private final OkHttpClient mClient = new OkHttpClient();
+    private final OkHttpClient mClient;
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final Collection<WeatherListener> mListeners = new CopyOnWriteArrayList<>();
@@ -51,8 +51,10 @@ public class WeatherForecastProvider implements CurrentLocationChangeListener {
     private WeatherInfo mWeatherInfo;
     private boolean mLoading;
 
-    public WeatherForecastProvider(WSIAppServicesSettings servicesSettings, WSIAppLocationsSettings locationsSettings) {
+    public WeatherForecastProvider(WSIAppServicesSettings servicesSettings, WSIAppLocationsSettings locationsSettings,
+                                   OkHttpClient client) {
         mServicesSettings = servicesSettings;
+        mClient = client;
         mLocationsSettings = locationsSettings;
     }
 

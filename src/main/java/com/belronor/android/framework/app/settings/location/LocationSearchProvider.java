@@ -30,10 +30,11 @@ import okhttp3.ResponseBody;
  */
 public class LocationSearchProvider {
     private final WSIAppServicesSettings mServicesSettings;
-    private final OkHttpClient mClient = new OkHttpClient();
+    private final OkHttpClient mClient;
 
-    public LocationSearchProvider(WSIAppServicesSettings servicesSettings) {
+    public LocationSearchProvider(WSIAppServicesSettings servicesSettings, OkHttpClient client) {
         mServicesSettings = servicesSettings;
+        mClient = client;
     }
 
     /**
