@@ -1,7 +1,7 @@
 /*
- * Stand-in for the UserVoice SDK, which no registry here serves: the members the app calls. Its
- * contact form is the feedback service's, not rebuilt here: launching it asks for an activity
- * that handles CONTACT_US with the site set by init, which must come first, as in the library.
+ * Stand-in for the UserVoice SDK, which no registry here serves: the members the app calls.
+ * Launching the contact form opens the stand-in's ContactActivity with the site set by init, which
+ * must come first, as in the library.
  */
 package com.uservoice.uservoicesdk;
 
@@ -24,6 +24,7 @@ public final class UserVoice {
         if (config == null) {
             throw new IllegalStateException("UserVoice.init must be called first");
         }
-        activity.startActivity(new Intent(CONTACT_US).putExtra("site", config.site));
+        activity.startActivity(new Intent(CONTACT_US).setClass(activity, ContactActivity.class)
+                .putExtra("site", config.site));
     }
 }

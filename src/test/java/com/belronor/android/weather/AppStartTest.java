@@ -57,7 +57,8 @@ public class AppStartTest {
 
     private static RecyclerView openDrawer(WSIMasterActivity activity) {
         activity.findViewById(R.id.application_root_view_settings_button).performClick();
-        frame();
+        Launch.drawFrames(activity);
+        assertTrue(activity.getRootView().getNavigationDrawerController().isDrawerOpen());
         return activity.findViewById(R.id.application_root_view_drawer_list);
     }
 
@@ -68,8 +69,8 @@ public class AppStartTest {
 
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = Launch.drawerRow(list, i);
             String follow = text(row, R.id.follow_me_txt);
             titles.add(follow != null ? follow : String.valueOf(text(row, R.id.drawer_item_title)));
         }
@@ -96,15 +97,19 @@ public class AppStartTest {
         assertEquals(Arrays.asList("Home", "Radar", "Alerts map", "null", "Locations", "Settings", "Feedback", "Help", "null",
                 "Follow Me", "Atlanta, GA", "Wichita, KS"), titles(list));
 
-        list.getChildAt(4).findViewById(R.id.drawer_content_holder).performClick();
-        frame();
+        // rows keep their height without a parent
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.drawer_item_height), Launch.drawerRow(list, 4).getHeight());
+        Launch.drawerRow(list, 4).findViewById(R.id.drawer_content_holder).performClick();
+        Launch.drawFrames(activity);
         assertEquals(DestinationEndPoint.LOCATIONS, activity.getNavigator().getCurrentDestination());
         assertFalse(activity.getRootView().getNavigationDrawerController().isDrawerOpen());
+        assertEquals(View.VISIBLE,
+                activity.findViewById(R.id.application_root_view_content_within_bars_container).getVisibility());
 
         // a location chosen in the drawer becomes the one shown
         list = openDrawer(activity);
-        list.getChildAt(11).findViewById(R.id.drawer_content_holder).performClick();
-        frame();
+        Launch.drawerRow(list, 11).findViewById(R.id.drawer_content_holder).performClick();
+        Launch.drawFrames(activity);
         assertEquals("Wichita, KS", locations().getCurrentLocation().getShortDescription());
         assertEquals("Wichita, KS", text(activity.findViewById(R.id.location_bar), R.id.current_location_btn));
     }
@@ -113,7 +118,7 @@ public class AppStartTest {
     public void followMeFollowsTheDeviceAndSavesWhereItIs() {
         WSIMasterActivity activity = start();
         RecyclerView list = openDrawer(activity);
-        CompoundButton follow = list.getChildAt(9).findViewById(R.id.followMe_swbtn);
+        CompoundButton follow = Launch.drawerRow(list, 9).findViewById(R.id.followMe_swbtn);
         assertEquals(View.VISIBLE, follow.getVisibility());
         follow.setChecked(true);
         frame();
@@ -129,12 +134,15 @@ public class AppStartTest {
         shadowOf((LocationManager) activity.getSystemService(LocationManager.class))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         list = openDrawer(activity);
-        View row = list.getChildAt(9);
+        View row = Launch.drawerRow(list, 9);
         assertEquals("Current Location", text(row, R.id.drawer_item_title));
         row.findViewById(R.id.drawer_save_location_btn).performClick();
         List<WSILocation> saved = locations().getStationaryLocations();
         assertEquals(3, saved.size());
         assertEquals(35.47, saved.get(2).getLatitude(), 1e-9);
         assertEquals(WSILocation.SAVED, saved.get(2).getRecentLocationState());
+        // the saved location's row shows below the others
+        assertEquals(saved.get(2).getShortDescription(), titles(list).get(12));
+        assertEquals("Saved", text(Launch.drawerRow(list, 9), R.id.drawer_save_location_btn));
     }
 }

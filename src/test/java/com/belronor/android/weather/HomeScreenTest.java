@@ -28,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.WeatherServer;
 
@@ -117,9 +120,19 @@ public class HomeScreenTest {
         // a swipe to the daily panel moves the indicator's filled circle right
         View indicator = activity.findViewById(R.id.photo_view_page_indicator);
         int first = filledCircle(indicator);
+        ShadowLog.clear();
         ((ViewPager) activity.findViewById(R.id.photo_view_pager)).setCurrentItem(1);
         Launch.settle();
         assertTrue(filledCircle(indicator) > first);
+        // the page logged is the page shown
+        List<String> pages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains(" by PANEL_VIEW")) {
+                pages.add(item.msg);
+            }
+        }
+        assertEquals(1, pages.size());
+        assertTrue(pages.get(0), pages.get(0).contains("page DAILY"));
 
         activity.findViewById(R.id.share_button).performClick();
         Launch.settle();

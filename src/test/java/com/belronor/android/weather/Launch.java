@@ -2,10 +2,12 @@ package com.belronor.android.weather;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.time.Clock;
+import java.time.Duration;
 
 import stubserver.LocationServer;
 import stubserver.ProductServer;
@@ -96,6 +99,26 @@ public class Launch {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * Runs the main looper for half a second drawing the window's frames, as a device does, so that
+     * what moves frame by frame, such as the drawer, gets where it goes.
+     */
+    static void drawFrames(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(canvas);
+        }
+    }
+
+    /** The drawer's row at the position, scrolled to. */
+    static View drawerRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

@@ -156,9 +156,10 @@ public class MapScreensTest {
     public void alertMapFromTheDrawerLoopsWithLightningOn() throws Exception {
         WSIMasterActivity activity = open(DestinationEndPoint.HOME);
         activity.findViewById(R.id.application_root_view_settings_button).performClick();
-        run(500);
+        Launch.drawFrames(activity);
         RecyclerView drawer = activity.findViewById(R.id.application_root_view_drawer_list);
-        drawer.getChildAt(2).findViewById(R.id.drawer_content_holder).performClick();
+        Launch.drawerRow(drawer, 2).findViewById(R.id.drawer_content_holder).performClick();
+        Launch.drawFrames(activity);
         Launch.settle();
         assertEquals(DestinationEndPoint.ALERT_MAP, activity.getNavigator().getCurrentDestination());
         WSIMapGeoDataOverlaySettings overlays = WSIApp.from(activity).getSettingsManager()

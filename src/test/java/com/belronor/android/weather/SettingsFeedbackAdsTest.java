@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.belronor.android.framework.app.settings.notification.WSIAppNotificati
 import com.belronor.android.framework.app.settings.notification.WSIAppPushAlertsSettings;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.ui.WSIMasterActivity;
+import com.uservoice.uservoicesdk.ContactActivity;
 import com.uservoice.uservoicesdk.UserVoice;
 
 import org.json.JSONObject;
@@ -46,14 +49,17 @@ public class SettingsFeedbackAdsTest {
     /** Opens the drawer and picks the row with the title. */
     private static void fromDrawer(WSIMasterActivity activity, String title) throws InterruptedException {
         activity.findViewById(R.id.application_root_view_settings_button).performClick();
-        Launch.settle();
+        Launch.drawFrames(activity);
         RecyclerView list = activity.findViewById(R.id.application_root_view_drawer_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView row = list.getChildAt(i).findViewById(R.id.drawer_item_title);
-            if (row != null && title.contentEquals(row.getText())) {
-                list.getChildAt(i).findViewById(R.id.drawer_content_holder).performClick();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = Launch.drawerRow(list, i);
+            TextView name = row.findViewById(R.id.drawer_item_title);
+            if (name != null && title.contentEquals(name.getText())) {
+                row.findViewById(R.id.drawer_content_holder).performClick();
+                break;
             }
         }
+        Launch.drawFrames(activity);
         Launch.settle();
     }
 
@@ -106,10 +112,17 @@ public class SettingsFeedbackAdsTest {
         assertArrayEquals(new String[] {"feedback@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Weather", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
+        // as on a device, an intent that nothing handles fails
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         activity.findViewById(R.id.feedback_report_app_problem).performClick();
         Intent contact = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserVoice.CONTACT_US, contact.getAction());
-        assertEquals("feedback.example.com", contact.getStringExtra("site"));
+        Activity form = Robolectric.buildActivity(ContactActivity.class, contact).setup().get();
+        ViewGroup views = (ViewGroup) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("feedback.example.com", ((TextView) views.getChildAt(0)).getText().toString());
+        ((TextView) views.getChildAt(1)).setText("The radar is late");
+        views.getChildAt(2).performClick();
+        assertTrue(form.isFinishing());
     }
 
     @Test

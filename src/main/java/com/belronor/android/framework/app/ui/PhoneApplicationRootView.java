@@ -71,6 +71,11 @@ public abstract class PhoneApplicationRootView extends FrameLayout implements Na
                     public void onDrawerClosed(View drawerView) {
                         onNavigationDrawerClosed();
                     }
+                }, new Runnable() {
+                    @Override
+                    public void run() {
+                        fillNavigationDrawerItems();
+                    }
                 });
         WSIAppAdvertisingSettings advertising = wsiApp.getSettingsManager().getSettings(WSIAppAdvertisingSettings.class);
         adViewController = advertising.shouldDisplayAdvertising() ? new AdViewController(
@@ -141,10 +146,14 @@ public abstract class PhoneApplicationRootView extends FrameLayout implements Na
      */
     public void openNavigationDrawer() {
         onBeforeNavigationDrawerOpened();
+        fillNavigationDrawerItems();
+        drawerController.setItems(drawerItems);
+        drawerController.openDrawer();
+    }
+
+    private void fillNavigationDrawerItems() {
         drawerItems.clear();
         initNavigationDrawerItems();
-        drawerController.setItems(new ArrayList<>(drawerItems));
-        drawerController.openDrawer();
     }
 
     public void onBeforeNavigationDrawerOpened() {

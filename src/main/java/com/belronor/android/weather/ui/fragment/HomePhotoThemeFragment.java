@@ -87,13 +87,8 @@ public class HomePhotoThemeFragment extends WeatherFragmentWithFueDialogs {
 
             @Override
             public void onPageSelected(int position) {
-
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
                 final IApplicationEvent event;
-                switch (state) {
+                switch (position) {
                     case PHOTO_WEATHER_BAR_DAILY_POSITION:
                         event = DestinationEndPoint.DAILY;
                         break;
@@ -106,6 +101,11 @@ public class HomePhotoThemeFragment extends WeatherFragmentWithFueDialogs {
                         break;
                 }
                 mWsiApp.getAnalyticsProvider().onPageOpen(event, Navigator.NavigationAction.PANEL_VIEW);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
             }
         });
     }

@@ -29,7 +29,8 @@ public class NavigationDrawerController {
     }
 
     public NavigationDrawerController(DrawerLayout drawerLayout, RecyclerView list, View headerLabel, View headerIcon,
-                                      List<NavigationDrawerItem> items, DrawerLayout.DrawerListener drawerListener) {
+                                      List<NavigationDrawerItem> items, DrawerLayout.DrawerListener drawerListener,
+                                      final Runnable itemsRefill) {
         this.drawerLayout = drawerLayout;
         this.headerLabel = headerLabel;
         this.headerIcon = headerIcon;
@@ -43,6 +44,14 @@ public class NavigationDrawerController {
         });
         list.setLayoutManager(new LinearLayoutManager(list.getContext()));
         list.setAdapter(adapter);
+        // A saved location's row is announced as inserted: the items are filled anew and drawn whole.
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                itemsRefill.run();
+                adapter.notifyDataSetChanged();
+            }
+        });
         drawerLayout.addDrawerListener(drawerListener);
     }
 

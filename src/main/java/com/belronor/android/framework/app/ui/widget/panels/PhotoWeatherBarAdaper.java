@@ -134,8 +134,9 @@ public class PhotoWeatherBarAdaper extends WeatherViewAdapter{
 	@Override
 	public void reset() {
 		mTemp.setText("");
+		mCond.setText("");
 		mHumidity.setText("");
-        mWind.setText("");
+		mDewPoint.setText("");
         mWind.setText("");
         mFeelsLike.setText("");
 	}
