@@ -24,10 +24,13 @@ import com.weather.pangea.dal.ssds.SsdsFeatureDataProvider;
 import com.weather.pangea.dal.ssds.SsdsTileDataProvider;
 import com.weather.pangea.event.CameraChangedEvent;
 import com.weather.pangea.event.FrameChangingEvent;
+import com.weather.pangea.event.LayerLoadedEvent;
 import com.weather.pangea.event.LayerTimesChangedEvent;
+import com.weather.pangea.event.ZoomEvent;
 import com.weather.pangea.geom.LatLng;
 import com.weather.pangea.geom.LatLngBounds;
 import com.weather.pangea.geom.ScreenBounds;
+import com.weather.pangea.graphics.MapGraphics;
 import com.weather.pangea.layer.InitializationException;
 import com.weather.pangea.layer.PangeaLayers;
 import com.weather.pangea.layer.overlay.AnimatingFeatureLayer;
@@ -37,6 +40,7 @@ import com.weather.pangea.mapbox.AdditionalPangeaLayers;
 import com.weather.pangea.model.overlay.Overlay;
 import com.weather.pangea.model.tile.ProductIdentifier;
 import com.weather.pangea.model.tile.ProductKey;
+import com.weather.pangea.render.GraphicsLayerRenderer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -205,12 +209,34 @@ public class WSIMapImpl implements WSIMapRasterLayerOverlaySettings.Listener, WS
     public void onFrameChanging(FrameChangingEvent event) {
         if (mActiveLayer != null) {
             mActiveLayer.getEngineLayer().update();
+            mView.postInvalidateOnAnimation();
         }
         WSIMapViewDelegate delegate = mView.getDelegate();
         if (delegate != null) {
             delegate.onActiveRasterLayerTilesFrameChanged(mAnimator.getCurrentFrame(), mAnimator.getFrameCount(),
                     event.getNewFrame().getTime(), mLoopTimes);
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLayerLoaded(LayerLoadedEvent event) {
+        mView.postInvalidateOnAnimation();
+    }
+
+    /**
+     * Runs a frame of the engine's graphics for the raster layer, when its renderer needs one.
+     *
+     * @return whether it needs another
+     */
+    boolean renderFrame() {
+        Object renderer = mActiveLayer == null ? null : mActiveLayer.getEngineLayer().getRenderer();
+        if (!(renderer instanceof GraphicsLayerRenderer) || !((GraphicsLayerRenderer) renderer).isRenderNeeded()) {
+            return false;
+        }
+        MapGraphics graphics = ((GraphicsLayerRenderer) renderer).getMapGraphics();
+        graphics.update();
+        graphics.draw();
+        return ((GraphicsLayerRenderer) renderer).isRenderNeeded();
     }
 
     /**
@@ -388,8 +414,16 @@ public class WSIMapImpl implements WSIMapRasterLayerOverlaySettings.Listener, WS
      * Moves the camera; the camera-idle listener hears of it once the move is done.
      */
     public void moveCamera(CameraUpdate update) {
+        double zoom = mMapboxMap.getCameraPosition().zoom;
         mMapboxMap.moveCamera(update);
+        boolean zoomed = mMapboxMap.getCameraPosition().zoom != zoom;
+        if (zoomed) {
+            mEventBus.post(new ZoomEvent(ZoomEvent.State.BEGIN));
+        }
         onCameraChanged();
+        if (zoomed) {
+            mEventBus.post(new ZoomEvent(ZoomEvent.State.END));
+        }
         onCameraIdle();
     }
 

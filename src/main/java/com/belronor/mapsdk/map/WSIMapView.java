@@ -1,6 +1,7 @@
 package com.belronor.mapsdk.map;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -143,11 +144,26 @@ public class WSIMapView extends FrameLayout {
         return mController != null && mController.onTouch(this, event);
     }
 
+    /**
+     * The engine's layers hear what the view shows once the Mapbox map has its new size.
+     */
     @Override
-    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
-        super.onSizeChanged(width, height, oldWidth, oldHeight);
-        if (mMap != null) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (changed && mMap != null) {
             mMap.onCameraChanged();
+        }
+    }
+
+    /**
+     * Each frame the view draws runs a frame of the engine's graphics, and asks for the next while
+     * they need one.
+     */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (mMap != null && mMap.renderFrame()) {
+            postInvalidateOnAnimation();
         }
     }
 

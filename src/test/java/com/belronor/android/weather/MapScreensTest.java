@@ -16,6 +16,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.ui.WSIMasterActivity;
@@ -23,6 +25,7 @@ import com.belronor.wxlib.map.settings.geodata.GeoOverlay;
 import com.belronor.wxlib.map.settings.geodata.WSIMapGeoDataOverlaySettings;
 import com.belronor.wxlib.map.settings.rasterlayer.WSIMapRasterLayerOverlaySettings;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Clock;
 import java.time.Duration;
@@ -38,6 +43,7 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -169,10 +175,38 @@ public class MapScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.application_root_view_top_holder).getVisibility());
 
         SeekBar seekBar = activity.findViewById(R.id.weather_seekbar);
+        // the popup shows the time sought
+        seekBar.setProgress(0);
+        SimpleDateFormat format = new SimpleDateFormat("EEE h:mm a", Locale.getDefault());
+        assertEquals(format.format(latest - 2 * STEP), ((TextView) activity.findViewById(R.id.txt_popup)).getText().toString());
         activity.findViewById(R.id.play_pause_switcher).performClick();
         assertTrue(positions(seekBar).size() > 1);
         // the page's own choices are not the alert map's
         assertNotEquals(layers(0), layers(1));
+    }
+
+    @Test
+    public void theMapPagePlaysAMutedVideoAdWhenItsPageAsksForOne() throws Exception {
+        // the settings file's MAP page asks for a muted video ad, from an address
+        WSIAppSettingsManager manager = WSIApp.from(RuntimeEnvironment.getApplication()).getSettingsManager();
+        Field file = WSIAppSettingsManager.class.getDeclaredField("file");
+        file.setAccessible(true);
+        JSONObject settings = (JSONObject) file.get(manager);
+        settings.getJSONObject("advertising").put("videoAdsURL", "http://localhost/video-ad");
+        settings.getJSONObject("ui").getJSONArray("pages").getJSONObject(1).put("videoAd", 1);
+        Field made = WSIAppSettingsManager.class.getDeclaredField("settings");
+        made.setAccessible(true);
+        ((Map<?, ?>) made.get(manager)).remove(WSIAppUiSettings.class);
+
+        ShadowLog.clear();
+        WSIMasterActivity activity = Robolectric.buildActivity(WSIMasterActivity.class).setup().get();
+        activity.getNavigator().navigateTo(DestinationEndPoint.MAP, null, Navigator.NavigationAction.CLICK_VIA_MENU);
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean asked = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            asked |= item.msg.contains("video ad http://localhost/video-ad at volume 0");
+        }
+        assertTrue(asked);
     }
 
     @Test

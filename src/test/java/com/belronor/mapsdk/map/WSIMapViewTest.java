@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +30,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 import com.weather.pangea.layer.LayerLoadingState;
+import com.weather.pangea.render.GraphicsLayerRenderer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -121,7 +124,6 @@ public class WSIMapViewTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1000, 1000);
-        view.getWSIMap().moveCamera(CameraUpdateFactory.newLatLngZoom(KANSAS, 3));
     }
 
     @After
@@ -157,6 +159,7 @@ public class WSIMapViewTest {
 
     @Test
     public void radarLayerLoopsThroughTheProductsTimes() throws Exception {
+        view.getWSIMap().moveCamera(CameraUpdateFactory.newLatLngZoom(KANSAS, 3));
         settle();
         WSIMapImpl map = view.getWSIMap();
         WSIRasterLayerLoopTimes times = map.getRasterLoopTimes();
@@ -209,12 +212,18 @@ public class WSIMapViewTest {
         settle();
         assertEquals(Long.valueOf(latest), delegate.layer.getEngineLayer().getCurrentTime());
         assertEquals(LayerLoadingState.LOADED, delegate.layer.getEngineLayer().getLoadingState());
+        // the view's frame runs the engine's frame for the layer, which then needs none
+        GraphicsLayerRenderer renderer = (GraphicsLayerRenderer) delegate.layer.getEngineLayer().getRenderer();
+        assertTrue(renderer.isRenderNeeded());
+        view.draw(new Canvas(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888)));
+        assertFalse(renderer.isRenderNeeded());
         // the choice of layer is kept for the settings mode
         assertEquals("radarNow", new WSIMapRasterLayerOverlaySettings(context, new JSONObject(
                 "{\"map\":{\"layers\":[{\"id\":\"radar\"},{\"id\":\"radarNow\"}],\"currentLayer\":\"radar\"}}"), 0)
                 .getCurrentLayer().getId());
     }
 
+    /** On a map that was laid out and never moved. */
     @Test
     public void lightningOverlayShowsTheServicesStrikesInCallouts() throws Exception {
         WSIMapGeoDataOverlaySettings overlays = settings().getMapSettings(WSIMapGeoDataOverlaySettings.class, 0);

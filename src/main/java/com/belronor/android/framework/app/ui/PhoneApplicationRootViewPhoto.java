@@ -131,7 +131,7 @@ class PhoneApplicationRootViewPhoto extends PhoneApplicationRootView {
         super.onBeforeNavigationDrawerOpened();
         // The content is hidden while the drawer is open; onNavigationDrawerClosed makes it
         // visible again.
-        mContentHolderWithinBarsContainer.setVisibility(View.GONE);
+        mContentHolderWithinBarsContainer.setVisibility(View.INVISIBLE);
         setBackgroundImage(2, false);
     }
 

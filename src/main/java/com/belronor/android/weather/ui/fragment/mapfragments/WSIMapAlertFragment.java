@@ -340,6 +340,7 @@ public class WSIMapAlertFragment extends WSIMapBaseFragment {
                         (long) (loopTimes.startMilli + totalTime * relProgress);
                 wsiMap.setActiveRasterLayerTilesTime(absTime);
                 updateSeekBarPopup();
+                updateSeekBarTimeText(absTime);
             }
 
             @Override

@@ -359,6 +359,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         initQuickPicksEdit(fragmentView);
 
         initFullScreenButton(fragmentView);
+        initVideoAds(fragmentView);
 
         initSettingsTabs();
         initLayerMode(wsiMap.getRasterLoopTimes());
