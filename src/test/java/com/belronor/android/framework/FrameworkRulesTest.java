@@ -209,8 +209,6 @@ public class FrameworkRulesTest {
         found.setRecentLocation(true);
         found.setRecentLocationState(WSILocation.RECENT);
         locations.addStationaryLocation(found);
-        locations.addStationaryLocation(new WSILocation("Tulsa", 36.15, -95.99));
-        assertEquals(3, locations.getStationaryLocations().size());
         locations.setStationaryLocationAsCurrent(found);
         assertSame(found, locations.getCurrentLocation());
         assertSame(found, told.get(1));

@@ -6,13 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +30,6 @@ import com.belronor.android.framework.app.settings.notification.WSIAppPushAlerts
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.ui.WSIMasterActivity;
-import com.belronor.android.weather.ui.adapter.locationsettings.ItemDragHelper;
-import com.belronor.android.weather.ui.fragment.locationfragments.ManageLocationsAdapter;
 import com.belronor.mapsdk.map.WSIMapView;
 
 import org.junit.After;
@@ -172,18 +172,74 @@ public class LocationScreensTest {
         list.getChildAt(2).findViewById(R.id.location_item_alert).performClick();
         assertTrue(locations().isAlertLocation(locations().getStationaryLocations().get(1)));
 
-        // Tulsa dragged above Atlanta
-        ItemDragHelper drag = new ItemDragHelper((ManageLocationsAdapter) list.getAdapter());
-        RecyclerView.ViewHolder tulsa = list.findViewHolderForAdapterPosition(3);
-        drag.onMove(list, tulsa, list.findViewHolderForAdapterPosition(2));
-        drag.onMove(list, tulsa, list.findViewHolderForAdapterPosition(1));
-        drag.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
-        assertEquals("[Tulsa, OK, Atlanta, GA, Wichita, KS]", names(locations().getStationaryLocations()).toString());
+        // Tulsa held, then dragged above Atlanta
+        View tulsa = list.findViewHolderForAdapterPosition(3).itemView;
+        float x = tulsa.getWidth() / 2f;
+        float y = tulsa.getTop() + tulsa.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int step = 1; step <= 12; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x,
+                    y - step * tulsa.getHeight() / 5f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x,
+                y - 12 * tulsa.getHeight() / 5f, 0));
         Launch.settle();
+        assertEquals("[Tulsa, OK, Atlanta, GA, Wichita, KS]", names(locations().getStationaryLocations()).toString());
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.location_item_delete).performClick();
         Launch.settle();
         assertEquals("[Atlanta, GA, Wichita, KS]", names(locations().getStationaryLocations()).toString());
+    }
+
+    @Test
+    public void addFromLocationsComesBackToLocations() throws Exception {
+        go(DestinationEndPoint.LOCATIONS, null);
+        // the device's row has no location to open
+        manageList().getChildAt(0).performClick();
+        Launch.settle();
+        assertEquals(DestinationEndPoint.LOCATIONS, activity.getNavigator().getCurrentDestination());
+
+        activity.findViewById(R.id.btn_add_location).performClick();
+        Launch.settle();
+        search("lon");
+        ((RecyclerView) activity.findViewById(R.id.new_location_list)).getChildAt(0).performClick();
+        Launch.settle();
+        activity.onBackPressed();
+        Launch.settle();
+        assertEquals(DestinationEndPoint.LOCATIONS, activity.getNavigator().getCurrentDestination());
+        assertEquals("London", locations().getStationaryLocations().get(2).getShortDescription());
+    }
+
+    @Test
+    public void theDevicesLocationIsNamedAfterTheNearestPlace() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(32.8);
+        here.setLongitude(-96.8);
+        shadowOf((LocationManager) activity.getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        go(DestinationEndPoint.LOCATIONS, null);
+        assertEquals("Dallas, TX", ((TextView) manageList().getChildAt(0).findViewById(R.id.location_item_original))
+                .getText().toString());
+    }
+
+    @Test
+    public void openingALocationsMapAndLeavingKeepsTheLocation() throws Exception {
+        WSILocation tower = new WSILocation("The tower", 48.85, 2.30);
+        tower.setRecentLocationState(WSILocation.SAVED);
+        locations().addStationaryLocation(tower);
+        go(DestinationEndPoint.LOCATIONS, null);
+        manageList().getChildAt(3).findViewById(R.id.location_item_map).performClick();
+        Launch.settle();
+        assertEquals(DestinationEndPoint.LOCATION_NICKNAME, activity.getNavigator().getCurrentDestination());
+        activity.onBackPressed();
+        Launch.settle();
+        WSILocation kept = locations().getStationaryLocations().get(2);
+        assertEquals("The tower", kept.getShortDescription());
+        assertEquals(WSILocation.SAVED, kept.getRecentLocationState());
     }
 
     @Test

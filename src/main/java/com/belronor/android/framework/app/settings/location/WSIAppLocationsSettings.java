@@ -5,9 +5,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.log.ALog;
 import com.belronor.android.framework.utils.PermissionUtils;
 import com.belronor.android.weather.R;
+import com.belronor.wxlib.exception.ConnectionException;
+import com.belronor.wxlib.exception.XmlParseException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,6 +25,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nullable;
@@ -47,6 +55,13 @@ public class WSIAppLocationsSettings {
     private int currentIndex;
     private boolean gpsCurrent;
     private boolean gpsAlert;
+    private final Executor namingExecutor = Executors.newSingleThreadExecutor();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The device's position whose place was last looked up. */
+    @Nullable
+    private volatile String namingPosition;
+    @Nullable
+    private volatile GPSLocation namedGPSLocation;
 
     public WSIAppLocationsSettings(Context context, JSONObject file) {
         this.context = context;
@@ -126,8 +141,55 @@ public class WSIAppLocationsSettings {
         if (known == null && manager != null) {
             known = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
-        return known == null ? null
-                : new GPSLocation(context.getString(R.string.current_location), known.getLatitude(), known.getLongitude());
+        if (known == null) {
+            return null;
+        }
+        GPSLocation named = namedGPSLocation;
+        if (named != null && named.getLatitude() == known.getLatitude() && named.getLongitude() == known.getLongitude()) {
+            return named;
+        }
+        nameAfterNearestPlace(known.getLatitude(), known.getLongitude());
+        return new GPSLocation(context.getString(R.string.current_location), known.getLatitude(), known.getLongitude());
+    }
+
+    /**
+     * Looks up the place nearest to the device's position off the main thread, through the
+     * location search service, and names the device's location after it; the GPS state listeners,
+     * and the current location's while it is the device's, are told.
+     */
+    private void nameAfterNearestPlace(final double latitude, final double longitude) {
+        final String position = latitude + "," + longitude;
+        if (position.equals(namingPosition)) {
+            return;
+        }
+        namingPosition = position;
+        namingExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<WSILocation> places;
+                try {
+                    places = WSIApp.from(context).getLocationSearchProvider().searchLocationByCoordinates(latitude, longitude);
+                } catch (ConnectionException | XmlParseException e) {
+                    ALog.e.tagMsg(WSIAppLocationsSettings.this, "the device's place is not known: ", e);
+                    return;
+                }
+                if (places.isEmpty()) {
+                    return;
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        namedGPSLocation = new GPSLocation(places.get(0).getShortDescription(), latitude, longitude);
+                        if (gpsCurrent) {
+                            currentChanged();
+                        }
+                        for (GPSLocationStateListener listener : gpsListeners) {
+                            listener.onGPSLocationObtained(gpsCurrent);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -205,13 +267,11 @@ public class WSIAppLocationsSettings {
     }
 
     /**
-     * Adds a location to the saved ones, unless one is already at its place.
+     * Adds a location to the saved ones.
      */
     public void addStationaryLocation(WSILocation location) {
-        if (!LocationUtils.isCurrentLocationExistsInStationList(location, stationaryLocations)) {
-            stationaryLocations.add(location);
-            save();
-        }
+        stationaryLocations.add(location);
+        save();
     }
 
     /**

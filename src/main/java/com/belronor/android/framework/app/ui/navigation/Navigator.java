@@ -92,7 +92,9 @@ public class Navigator {
      * A screen that leaves while it is being shown, such as one that lacks what it needs, is
      * replaced once its own showing is done.
      */
-    private void show(final DestinationEndPoint destination, @Nullable final Bundle arguments) {
+    private void show(final DestinationEndPoint destination, @Nullable Bundle given) {
+        // the screen and its entry share one Bundle, so a result put in it reaches the screen
+        final Bundle arguments = given != null ? given : new Bundle();
         current = destination;
         currentArguments = arguments;
         if (showing) {
@@ -115,7 +117,7 @@ public class Navigator {
         }
     }
 
-    private void replaceScreen(DestinationEndPoint destination, @Nullable Bundle arguments) {
+    private void replaceScreen(DestinationEndPoint destination, Bundle arguments) {
         FragmentManager manager = activity.getSupportFragmentManager();
         Fragment shown = shownScreen();
         Class<? extends Fragment> screen = screens.get(destination);
@@ -123,9 +125,7 @@ public class Navigator {
             manager.beginTransaction().remove(shown).commitNow();
         }
         if (screen != null) {
-            // a screen given nothing gets empty arguments
-            Fragment fragment = Fragment.instantiate(activity, screen.getName(),
-                    arguments != null ? arguments : new Bundle());
+            Fragment fragment = Fragment.instantiate(activity, screen.getName(), arguments);
             FragmentTransaction transaction = manager.beginTransaction();
             if (fragment instanceof WSIAppFragment) {
                 WSIAppFragment appScreen = (WSIAppFragment) fragment;

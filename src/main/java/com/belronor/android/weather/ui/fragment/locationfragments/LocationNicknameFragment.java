@@ -17,7 +17,8 @@ public class LocationNicknameFragment extends AbstractLocationPinpointFragment {
 
     @Override
     public boolean popInternalBackStack(Bundle arguments) {
-        mFragmentStatePreservingNeeded = true;
+        // without a location there is nothing to save
+        mFragmentStatePreservingNeeded = mLocation != null;
         return !handleFragmentStateIfNeeded() || super.popInternalBackStack(arguments);
     }
 }

@@ -123,8 +123,10 @@ public class ManageLocationsAdapter extends BaseLocationAdapter implements IReor
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mLocationClickListener != null) {
-                        mLocationClickListener.onLocationClick(getAdapterPosition(), getItem(getAdapterPosition()));
+                    // the device's row has no location to open
+                    WSILocation location = getItem(getAdapterPosition());
+                    if (mLocationClickListener != null && location != null) {
+                        mLocationClickListener.onLocationClick(getAdapterPosition(), location);
                     }
                 }
             });
