@@ -34,10 +34,6 @@ public class SimpleExoPlayer implements Player {
         listeners.add(listener);
     }
 
-    public void removeListener(EventListener listener) {
-        listeners.remove(listener);
-    }
-
     public void setVolume(float volume) {
         this.volume = volume;
     }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.location.Address;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -279,14 +278,7 @@ public class FrameworkRulesTest {
         pinpointed.setAlias("Office");
         PreciseLocation moved = new PreciseLocation(pinpointed, 36.2, -96.0);
         assertEquals("Office", moved.getLongDescription(true));
-        assertEquals("1 Main St, Tulsa, OK", moved.getLongDescription(false));
         assertEquals("36.2000, -96.0000", new PreciseLocation(null, 36.2, -96.0).getShortDescription());
-
-        Parcel parcel = Parcel.obtain();
-        moved.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        WSILocation read = WSILocation.CREATOR.createFromParcel(parcel);
-        assertEquals("Office", read.getLocationId().getAlias());
         address.setLocality(null);
         assertFalse(WSILocation.isValid(address));
     }

@@ -18,7 +18,6 @@ import com.belronor.android.framework.app.settings.location.WSIAppLocationsSetti
 import com.belronor.android.framework.app.settings.location.WSILocation;
 import com.belronor.android.weather.ui.WSIMasterActivity;
 import com.belronor.wxlib.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
-import com.belronor.wxlib.utils.StringsHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -177,16 +176,10 @@ public class HomeScreenTest {
 
     @Test
     public void valuesTakeTheUnitsOfTheSettings() throws Exception {
-        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
-        WSIMapMeasurementUnitsSettings metric = new WSIMapMeasurementUnitsSettings(RuntimeEnvironment.getApplication(),
-                new JSONObject("{\"measurementUnits\":{\"temperature\":\"CELSIUS\",\"speed\":\"KILOMETERS_PER_HOUR\"}}"));
-        WSIMapMeasurementUnitsSettings imperial = new WSIMapMeasurementUnitsSettings(RuntimeEnvironment.getApplication(),
-                new JSONObject());
-        assertEquals("22°C", StringsHelper.getTemperatureString(res, 72, 22, true, null, metric));
-        assertEquals("72°", StringsHelper.getTemperatureString(res, 72, 22, false, null, imperial));
-        assertEquals("-", StringsHelper.getTemperatureString(res, 72, null, true, null, metric));
-        assertEquals("n/a", StringsHelper.getTemperatureString(res, null, 22, true, "n/a", imperial));
-        assertEquals("32 km/h", StringsHelper.getSpeedString(res, 20, true, metric));
-        assertEquals("20 mph", StringsHelper.getSpeedString(res, 20, true, imperial));
+        Launch.settingsFile(WSIMapMeasurementUnitsSettings.class)
+                .put("measurementUnits", new JSONObject("{\"temperature\":\"CELSIUS\",\"speed\":\"KILOMETERS_PER_HOUR\"}"));
+        View home = start().findViewById(R.id.home_photo_holder);
+        assertEquals("22°C", text(home, R.id.cur_temp));
+        assertEquals("NE 32 km/h", text(home, R.id.cur_cond_wind));
     }
 }

@@ -12,10 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.ui.WSIMasterActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +28,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Clock;
 import java.time.Duration;
+import java.util.Map;
 
 import stubserver.LocationServer;
 import stubserver.ProductServer;
@@ -112,6 +117,22 @@ public class Launch {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             window.draw(canvas);
         }
+    }
+
+    /**
+     * The settings file as the app read it, to change before the settings of the classes given are
+     * made anew from it.
+     */
+    static JSONObject settingsFile(Class<?>... remade) throws ReflectiveOperationException {
+        WSIAppSettingsManager manager = WSIApp.from(RuntimeEnvironment.getApplication()).getSettingsManager();
+        Field made = WSIAppSettingsManager.class.getDeclaredField("settings");
+        made.setAccessible(true);
+        for (Class<?> settings : remade) {
+            ((Map<?, ?>) made.get(manager)).remove(settings);
+        }
+        Field file = WSIAppSettingsManager.class.getDeclaredField("file");
+        file.setAccessible(true);
+        return (JSONObject) file.get(manager);
     }
 
     /** The drawer's row at the position, scrolled to. */

@@ -16,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belronor.android.framework.app.WSIApp;
-import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Clock;
 import java.time.Duration;
@@ -43,7 +41,6 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.HashSet;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -188,15 +185,9 @@ public class MapScreensTest {
     @Test
     public void theMapPagePlaysAMutedVideoAdWhenItsPageAsksForOne() throws Exception {
         // the settings file's MAP page asks for a muted video ad, from an address
-        WSIAppSettingsManager manager = WSIApp.from(RuntimeEnvironment.getApplication()).getSettingsManager();
-        Field file = WSIAppSettingsManager.class.getDeclaredField("file");
-        file.setAccessible(true);
-        JSONObject settings = (JSONObject) file.get(manager);
+        JSONObject settings = Launch.settingsFile(WSIAppUiSettings.class);
         settings.getJSONObject("advertising").put("videoAdsURL", "http://localhost/video-ad");
         settings.getJSONObject("ui").getJSONArray("pages").getJSONObject(1).put("videoAd", 1);
-        Field made = WSIAppSettingsManager.class.getDeclaredField("settings");
-        made.setAccessible(true);
-        ((Map<?, ?>) made.get(manager)).remove(WSIAppUiSettings.class);
 
         ShadowLog.clear();
         WSIMasterActivity activity = Robolectric.buildActivity(WSIMasterActivity.class).setup().get();

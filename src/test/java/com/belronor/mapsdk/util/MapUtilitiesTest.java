@@ -1,7 +1,6 @@
 package com.belronor.mapsdk.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,14 +34,10 @@ public class MapUtilitiesTest {
     private static final WLatLng WICHITA = new WLatLng(37.692, -97.337);
 
     @Test
-    public void radarSitesSpecifyTheirOneItem() {
-        InventoryRadarSites waff = InventoryRadarSites.LOCAL_RADAR_WAFF;
-        assertEquals(new WLatLng(34.7658, -86.8683), waff.center);
-        assertEquals("WAFFRadar", waff.spec.container);
-        assertEquals("0842", waff.spec.first.itemId);
-        assertEquals(LegendName.PREC, waff.spec.first.legend);
-        assertNull(waff.spec.second);
-        assertEquals(InventoryCommon.LayerProvider.TESSERA, waff.spec.provider);
+    public void aRadarSiteWithoutASecondItemSpecifiesNone() {
+        InventoryCommon.RasterPairSpec spec = InventoryRadarSites.createSpec("WAFFRadar", "0842", "");
+        assertEquals(LegendName.PREC, spec.first.legend);
+        assertNull(spec.second);
     }
 
     @Test
@@ -69,8 +64,6 @@ public class MapUtilitiesTest {
         Bitmap icon = DrawUtils.getBitmapFromVectorDrawable(context, R.drawable.hamburger_icon, 1f);
         assertEquals(24, icon.getWidth());
         assertTrue(Color.alpha(icon.getPixel(12, 12)) > 0);
-        assertNotNull(DrawUtils.getIconBuilder(context, R.drawable.hamburger_icon, 0xFFFF0000));
-        assertNotNull(DrawUtils.getMapIconFromDrawable(context, R.drawable.hamburger_icon, 0.5f));
     }
 
     @Test

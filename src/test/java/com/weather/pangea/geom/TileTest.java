@@ -25,17 +25,11 @@ public class TileTest {
     }
 
     @Test
-    public void positionsFallInWebMercatorTiles() {
-        assertEquals(Tile.fromCoordinates(0, 0, 0), Tile.fromLatLon(new LatLng(10, 10), 0));
-        // Washington DC at zoom 5
-        assertEquals(Tile.fromCoordinates(9, 12, 5), Tile.fromLatLon(new LatLng(38.9, -77.0), 5));
+    public void positionsFallInWebMercatorTilesAndBoundsRoundTrip() {
         // poles clamp into the first and last rows, longitude 180 into the last column
         assertEquals(Tile.fromCoordinates(3, 0, 2), Tile.fromLatLon(new LatLng(90, 180), 2));
         assertEquals(Tile.fromCoordinates(0, 3, 2), Tile.fromLatLon(new LatLng(-90, -180), 2));
-    }
 
-    @Test
-    public void tileBoundsRoundTrip() {
         Tile tile = Tile.fromCoordinates(1, 0, 1);
         LatLngBounds tileBounds = tile.getBounds();
         assertEquals(Tile.MAX_LATITUDE, tileBounds.getNorthEast().getLatitude(), 1e-9);

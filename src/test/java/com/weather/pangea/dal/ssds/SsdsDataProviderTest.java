@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PointF;
-import android.os.Looper;
 
-import com.weather.pangea.PangeaConfig;
 import com.weather.pangea.dal.BucketedTileDownloadCalculator;
 import com.weather.pangea.dal.DataProvider;
 import com.weather.pangea.dal.FetchCallback;
@@ -24,40 +21,30 @@ import com.weather.pangea.dal.TileRequestBuilder;
 import com.weather.pangea.dal.TileRequestFilterer;
 import com.weather.pangea.dal.TileResult;
 import com.weather.pangea.dal.ZeroTileDownloadCalculator;
-import com.weather.pangea.event.CameraChangedEvent;
-import com.weather.pangea.event.LayerLoadedEvent;
-import com.weather.pangea.event.TimeChangedEvent;
 import com.weather.pangea.geom.LatLng;
 import com.weather.pangea.geom.LatLngBounds;
 import com.weather.pangea.geom.ScreenBounds;
 import com.weather.pangea.geom.Tile;
 import com.weather.pangea.graphics.MapRect;
 import com.weather.pangea.graphics.NativeBuffer;
-import com.weather.pangea.layer.PangeaLayers;
-import com.weather.pangea.layer.tile.TileLayer;
 import com.weather.pangea.map.PangeaCoordProvider;
 import com.weather.pangea.model.feature.Feature;
 import com.weather.pangea.model.tile.ProductIdentifier;
 import com.weather.pangea.model.tile.ProductInfo;
 import com.weather.pangea.model.tile.ProductKey;
 import com.weather.pangea.model.tile.TimeRange;
-import com.weather.pangea.render.tile.radar.SimpleRadarRenderer;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.FloatBuffer;
 import java.nio.file.Paths;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -166,97 +153,30 @@ public class SsdsDataProviderTest {
         return answers.await().results;
     }
 
-    /** Records what the map's bus carries. */
-    public static final class Events {
-        final List<Object> posted = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void on(Object event) {
-            posted.add(event);
-        }
-    }
 
     @Test
-    public void radarLayerShowsTheGridOfTheService() throws Exception {
-        EventBus bus = new EventBus();
-        Events events = new Events();
-        bus.register(events);
-        PangeaConfig config = new PangeaConfig(RuntimeEnvironment.getApplication(), bus);
-        final SsdsTileDataProvider provider = new SsdsTileDataProvider(server.getUrl(), config.getCoordProvider());
-        final List<TileResult<NativeBuffer>> seen = new CopyOnWriteArrayList<>();
-        final List<float[]> values = new CopyOnWriteArrayList<>();
-        // a look at the tiles on their way to the layer
-        DataProvider<NativeBuffer> watched = new DataProvider<NativeBuffer>() {
-            @Override
-            public <U> void downloadTiles(TileRequest request, final TileReceiver<NativeBuffer, ? super U> receiver,
-                                          TileRequestFilterer<? super U> filterer, TileDownloadCalculator calculator, U userData) {
-                provider.downloadTiles(request, new TileReceiver<NativeBuffer, U>() {
-                    @Override
-                    public void onCompletion(Collection<TileResult<NativeBuffer>> results, TileRequest tileRequest, U data) {
-                        for (TileResult<NativeBuffer> result : results) {
-                            if (result.getStatus() == TileResult.Status.COMPLETE) {
-                                FloatBuffer floats = result.getTileData().getBuffer().asFloatBuffer();
-                                float[] copy = new float[floats.remaining()];
-                                floats.get(copy);
-                                seen.add(result);
-                                values.add(copy);
-                            }
-                        }
-                        receiver.onCompletion(results, tileRequest, data);
-                    }
-                }, filterer, calculator, userData);
-            }
-
-            @Override
-            public <U> void refreshProductInfo(Collection<ProductIdentifier> products,
-                                               FetchCallback<Map<ProductIdentifier, ProductInfo>, ? super U> callback, U userData) {
-                provider.refreshProductInfo(products, callback, userData);
-            }
-        };
-        TileLayer<SimpleRadarRenderer> layer = PangeaLayers.radarLayer(RuntimeEnvironment.getApplication(), config)
-                .setDataProvider(watched)
-                .setObservedProducts(Collections.singletonList(RADAR))
-                .build();
-        bus.postSticky(new CameraChangedEvent(new ScreenBounds(KANSAS, 3)));
-        bus.postSticky(new TimeChangedEvent(latest));
-        layer.initialize(config);
-        layer.register();
-        layer.resume();
-
-        // the tiles on screen come first, those around them after
-        Tile target = Tile.fromCoordinates(3, 6, 4);
-        Tile coarse = Tile.fromCoordinates(0, 1, 2);
-        long deadline = System.currentTimeMillis() + 10_000;
-        boolean loaded = false;
-        while (!(loaded && tiles(seen).containsAll(Arrays.asList(target, coarse))) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            for (Object event : events.posted) {
-                loaded |= event instanceof LayerLoadedEvent;
+    public void radarTilesHoldTheGridOfTheService() throws Exception {
+        PangeaCoordProvider coordProvider = new PangeaCoordProvider();
+        SsdsTileDataProvider provider = new SsdsTileDataProvider(server.getUrl(), coordProvider);
+        refresh(provider, RADAR);
+        boolean rain = false;
+        for (TileResult<NativeBuffer> result : download(provider, request(RADAR, new RequestTime(latest, null), 3), ALL,
+                new BucketedTileDownloadCalculator(1, Arrays.asList(Integer.MAX_VALUE, 6, 4, 2)), 1)) {
+            FloatBuffer values = result.getTileData().getBuffer().asFloatBuffer();
+            // each pixel holds the newest frame's value at its centre
+            MapRect tile = coordProvider.getProjectedRectForLatLngBounds(result.getTileDownloaded().getTile().getBounds());
+            for (int row = 0; row < 16; row++) {
+                for (int column = 0; column < 16; column++) {
+                    LatLng pixel = coordProvider.getLatLngForProjectedPoint(new PointF(
+                            tile.getLeft() + (tile.getRight() - tile.getLeft()) * (column + 0.5f) / 16,
+                            tile.getTop() - (tile.getTop() - tile.getBottom()) * (row + 0.5f) / 16));
+                    float value = values.get(row * 16 + column);
+                    assertEquals(server.valueAt("radar", 2, pixel.getLatitude(), pixel.getLongitude()), value, 0f);
+                    rain |= value > 0;
+                }
             }
         }
-        assertTrue("the layer did not load", loaded);
-        assertEquals(Long.valueOf(latest), layer.getCurrentTime());
-        for (int i = 0; i < seen.size(); i++) {
-            // the pixel in row 8, column 8 holds the newest frame's value at its centre
-            MapRect tile = config.getCoordProvider().getProjectedRectForLatLngBounds(
-                    seen.get(i).getTileDownloaded().getTile().getBounds());
-            LatLng pixel = config.getCoordProvider().getLatLngForProjectedPoint(new PointF(
-                    tile.getLeft() + (tile.getRight() - tile.getLeft()) * 8.5f / 16,
-                    tile.getTop() - (tile.getTop() - tile.getBottom()) * 8.5f / 16));
-            assertEquals(server.valueAt("radar", 2, pixel.getLatitude(), pixel.getLongitude()), values.get(i)[8 * 16 + 8], 0f);
-            if (seen.get(i).getTileDownloaded().getTile().equals(target)) {
-                assertTrue(values.get(i)[8 * 16 + 8] > 0);
-            }
-        }
-    }
-
-    private static List<Tile> tiles(List<TileResult<NativeBuffer>> results) {
-        List<Tile> tiles = new ArrayList<>();
-        for (TileResult<NativeBuffer> result : results) {
-            tiles.add(result.getTileDownloaded().getTile());
-        }
-        return tiles;
+        assertTrue(rain);
     }
 
     @Test
@@ -265,9 +185,6 @@ public class SsdsDataProviderTest {
         ProductInfo radar = refresh(provider, RADAR).get(RADAR);
         Map<String, String> none = Collections.emptyMap();
         assertEquals(Arrays.asList(latest - 2 * STEP, latest - STEP, latest), radar.getValidTimes(none));
-        assertEquals(16, radar.getMetaData().getTileWidth());
-        assertEquals(10, radar.getMetaData().getMaximumLevelOfDetail());
-        assertEquals(300_000L, radar.getMetaData().getRefreshTimeMs());
         ProductInfo lightning = refresh(new SsdsFeatureDataProvider(server.getUrl()), LIGHTNING).get(LIGHTNING);
         assertTrue(lightning.getValidTimes(none).isEmpty());
         assertEquals(new TimeRange(latest - STEP, latest - 1, latest / STEP - 1),

@@ -1,6 +1,5 @@
 package com.belronor.android.framework.app.headlines;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -79,12 +78,8 @@ public class HeadlineItem {
         if (mLink == null) {
             return;
         }
-        try {
-            headlinesContext.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mLink))
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } catch (ActivityNotFoundException e) {
-            ALog.e.tagMsg(this, "Nothing opens ", mLink);
-        }
+        headlinesContext.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mLink))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         ALog.d.tagMsg(this, "headline ", mUniqueId, " opened by ", action);
     }
 }

@@ -24,13 +24,7 @@ public class GeoOverlay {
         mId = json.optString("id");
         mName = json.optString("name");
         mProduct = json.optString("product");
-        GeoDataType type;
-        try {
-            type = GeoDataType.valueOf(json.optString("type"));
-        } catch (IllegalArgumentException e) {
-            type = GeoDataType.UNKNOWN;
-        }
-        mType = type;
+        mType = GeoDataType.valueOf(json.optString("type"));
     }
 
     public String getId() {

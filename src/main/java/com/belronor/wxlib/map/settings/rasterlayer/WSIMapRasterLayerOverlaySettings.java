@@ -87,10 +87,6 @@ public class WSIMapRasterLayerOverlaySettings {
         return mCurrentLayer != null && mCurrentLayer.isLooping();
     }
 
-    public LayerDataDisplayMode getCurrentLayerDataDisplayMode() {
-        return mDataDisplayMode;
-    }
-
     public void setCurrentLayerDataDisplayMode(LayerDataDisplayMode mode) {
         if (mode == mDataDisplayMode) {
             return;

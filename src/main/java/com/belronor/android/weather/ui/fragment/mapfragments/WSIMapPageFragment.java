@@ -332,6 +332,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
                 updateViewsVisibilityAccordingToFullScreenMode();
                 break;
         }
+
     }
 
     @Override
@@ -630,6 +631,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         // Clearing leaves a gap in the keys. Iteration uses keyAt, so it does not rely on keys
         // being contiguous.
         quickPicksEditView.setQuickPickClearListener((clearedItemPosition -> _lambda$initQuickPicksEdit$17$WSIMapPageFragment(settings, clearedItemPosition)));
+
     }
 
     /**
@@ -779,7 +781,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
                 setVisibilityForTopOrBottomAd(visibility);
                 View application_tab_bottom_holder = Ui.viewById(rootView, R.id.application_tab_bottom_holder);
                 int localVisibility = (isFullScreenMode || (settingsMode == 3)) ? View.GONE : View.VISIBLE;
-                application_tab_bottom_holder.postDelayed(()->{ _lambda$updateViewsVisibilityAccordingToFullScreenMode$4$WSIMapPageFragment(application_tab_bottom_holder, localVisibility); }, 100);
+                application_tab_bottom_holder.postDelayed(() -> _lambda$updateViewsVisibilityAccordingToFullScreenMode$4$WSIMapPageFragment(application_tab_bottom_holder, localVisibility), 100);
 
                 updateLegendPadding();
                 break;
@@ -1264,10 +1266,6 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
     }
 
     /**
-     * When the seek bar is hidden and settings are closed, the button drops by the seek bar
-     * height.
-     */
-    /**
      * Moves the map settings button up by the bottom margin that the theme, the orientation, the
      * full-screen mode and the open settings call for.
      */
@@ -1277,6 +1275,10 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         mapSettingsButtonConstraintSet.applyTo(mapSettingsConstraintLayout);
     }
 
+    /**
+     * When the seek bar is hidden and settings are closed, the button drops by the seek bar
+     * height.
+     */
     float getMapSettingBtnBottomMargin() {
         Resources res = getResources();
         int heightToReduce = 0;

@@ -13,8 +13,8 @@ import java.util.List;
 import javax.annotation.Nullable;
 
 /**
- * A card of headlines. Its holder makes its view, hands it the headlines, of which it keeps
- * those not expired, and forwards the screen's lifecycle.
+ * A card of headlines. Its holder makes its view, hands it the headlines and forwards the
+ * screen's lifecycle.
  */
 public abstract class CardHeadline implements HeadlineItem.HeadlinesContext {
     private final Context mContext;
@@ -47,18 +47,8 @@ public abstract class CardHeadline implements HeadlineItem.HeadlinesContext {
         mView = view;
     }
 
-    /**
-     * Shows the headlines that have not expired yet.
-     */
     public void setHeadlines(List<? extends HeadlineItem> headlines) {
-        List<HeadlineItem> current = new ArrayList<>();
-        long now = System.currentTimeMillis();
-        for (HeadlineItem headline : headlines) {
-            if (headline.getExpirationTimeMillis() > now) {
-                current.add(headline);
-            }
-        }
-        onHeadlinesUpdated(current);
+        onHeadlinesUpdated(new ArrayList<HeadlineItem>(headlines));
     }
 
     protected abstract void onHeadlinesUpdated(List<HeadlineItem> update);

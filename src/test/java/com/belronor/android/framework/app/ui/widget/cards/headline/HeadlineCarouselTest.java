@@ -102,13 +102,4 @@ public class HeadlineCarouselTest {
         run(500);
         assertTrue(player.getPlayer().getCurrentPosition() >= playedTo);
     }
-
-    @Test
-    public void expiredHeadlinesAreNotShown() {
-        long yesterday = System.currentTimeMillis() - 86_400_000L;
-        List<HeadlineItem> headlines = new ArrayList<>(HeadlinesExample.headlines());
-        headlines.add(new HeadlineItem("old", "Old news", "", null, null, yesterday));
-        HeadlinesExample.show(activity, AutoplayState.NEVER, headlines);
-        assertEquals(3, list().getAdapter().getItemCount());
-    }
 }
