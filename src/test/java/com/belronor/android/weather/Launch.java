@@ -125,12 +125,12 @@ public class Launch {
      */
     static JSONObject settingsFile(Class<?>... remade) throws ReflectiveOperationException {
         WSIAppSettingsManager manager = WSIApp.from(RuntimeEnvironment.getApplication()).getSettingsManager();
-        Field made = WSIAppSettingsManager.class.getDeclaredField("settings");
+        Field made = WSIAppSettingsManager.class.getDeclaredField("mSettings");
         made.setAccessible(true);
         for (Class<?> settings : remade) {
             ((Map<?, ?>) made.get(manager)).remove(settings);
         }
-        Field file = WSIAppSettingsManager.class.getDeclaredField("file");
+        Field file = WSIAppSettingsManager.class.getDeclaredField("mFile");
         file.setAccessible(true);
         return (JSONObject) file.get(manager);
     }

@@ -26,11 +26,11 @@ import okhttp3.OkHttpClient;
  * The application: its settings, its analytics, its look and the weather of the current location.
  */
 public class WSIApp extends Application {
-    private WSIAppSettingsManager settingsManager;
-    private final IAnalyticsProvider analyticsProvider = new LogAnalyticsProvider();
-    private WeatherForecastProvider weatherForecastProvider;
-    private LocationSearchProvider locationSearchProvider;
-    private PushNotificationManagerImpl pushManager;
+    private WSIAppSettingsManager mSettingsManager;
+    private final IAnalyticsProvider mAnalyticsProvider = new LogAnalyticsProvider();
+    private WeatherForecastProvider mWeatherForecastProvider;
+    private LocationSearchProvider mLocationSearchProvider;
+    private PushNotificationManagerImpl mPushManager;
 
     public static WSIApp from(Context context) {
         return (WSIApp) context.getApplicationContext();
@@ -39,50 +39,50 @@ public class WSIApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        settingsManager = new WSIAppSettingsManager(this, R.raw.app_settings);
-        WSIAppLocationsSettings locations = settingsManager.getSettings(WSIAppLocationsSettings.class);
+        mSettingsManager = new WSIAppSettingsManager(this, R.raw.app_settings);
+        WSIAppLocationsSettings locations = mSettingsManager.getSettings(WSIAppLocationsSettings.class);
         // one client, and so one connection pool, for the app's own services
         OkHttpClient httpClient = new OkHttpClient();
-        weatherForecastProvider = new WeatherForecastProvider(settingsManager.getSettings(WSIAppServicesSettings.class),
+        mWeatherForecastProvider = new WeatherForecastProvider(mSettingsManager.getSettings(WSIAppServicesSettings.class),
                 locations, httpClient);
-        locations.registerCurrentLocationChangeListener(weatherForecastProvider, false);
-        pushManager = new PushNotificationManagerImpl(this);
-        locationSearchProvider = new LocationSearchProvider(settingsManager.getSettings(WSIAppServicesSettings.class),
+        locations.registerCurrentLocationChangeListener(mWeatherForecastProvider, false);
+        mPushManager = new PushNotificationManagerImpl(this);
+        mLocationSearchProvider = new LocationSearchProvider(mSettingsManager.getSettings(WSIAppServicesSettings.class),
                 httpClient);
-        if (settingsManager.getSettings(WSIAppAdvertisingSettings.class).shouldDisplayAdvertising()) {
+        if (mSettingsManager.getSettings(WSIAppAdvertisingSettings.class).shouldDisplayAdvertising()) {
             WSIMillennialAds.create(this);
         }
-        WSIAppFeedbackSettings feedback = settingsManager.getSettings(WSIAppFeedbackSettings.class);
+        WSIAppFeedbackSettings feedback = mSettingsManager.getSettings(WSIAppFeedbackSettings.class);
         if (feedback.isUserVoiceEnabled()) {
             UserVoice.init(new Config(feedback.getUserVoiceSite()), this);
         }
     }
 
     public WSIAppSettingsManager getSettingsManager() {
-        return settingsManager;
+        return mSettingsManager;
     }
 
     /**
      * @return the weather of the current location, loaded anew when it changes
      */
     public WeatherForecastProvider getWeatherForecastProvider() {
-        return weatherForecastProvider;
+        return mWeatherForecastProvider;
     }
 
     public PushNotificationManagerImpl getPushManager() {
-        return pushManager;
+        return mPushManager;
     }
 
     public LocationSearchProvider getLocationSearchProvider() {
-        return locationSearchProvider;
+        return mLocationSearchProvider;
     }
 
     public IAnalyticsProvider getAnalyticsProvider() {
-        return analyticsProvider;
+        return mAnalyticsProvider;
     }
 
     public UITheme getUITheme() {
-        return settingsManager.getSettings(WSIAppUiSettings.class).getUITheme();
+        return mSettingsManager.getSettings(WSIAppUiSettings.class).getUITheme();
     }
 
     public String getAppName() {

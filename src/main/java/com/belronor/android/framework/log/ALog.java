@@ -18,14 +18,14 @@ public final class ALog {
     }
 
     public static final class Logger {
-        private final int priority;
+        private final int mPriority;
 
         Logger(int priority) {
-            this.priority = priority;
+            mPriority = priority;
         }
 
         public void msg(String message) {
-            Log.println(priority, TAG, String.valueOf(message));
+            Log.println(mPriority, TAG, String.valueOf(message));
         }
 
         public void tagMsg(Object tag, Object... parts) {
@@ -33,7 +33,7 @@ public final class ALog {
             for (Object part : parts) {
                 message.append(part);
             }
-            Log.println(priority, tag instanceof String ? (String) tag : tag.getClass().getSimpleName(), message.toString());
+            Log.println(mPriority, tag instanceof String ? (String) tag : tag.getClass().getSimpleName(), message.toString());
         }
 
         /**

@@ -20,20 +20,20 @@ public enum DestinationEndPoint implements IApplicationEvent {
     FEEDBACK(false, false),
     HELP(false, false);
 
-    private final boolean advertisingRequired;
-    private final boolean controlBarRequired;
+    private final boolean mAdvertisingRequired;
+    private final boolean mControlBarRequired;
 
     DestinationEndPoint(boolean advertisingRequired, boolean controlBarRequired) {
-        this.advertisingRequired = advertisingRequired;
-        this.controlBarRequired = controlBarRequired;
+        mAdvertisingRequired = advertisingRequired;
+        mControlBarRequired = controlBarRequired;
     }
 
     public boolean isAdvertisingRequired() {
-        return advertisingRequired;
+        return mAdvertisingRequired;
     }
 
     public boolean isControlBarRequired() {
-        return controlBarRequired;
+        return mControlBarRequired;
     }
 
     /**

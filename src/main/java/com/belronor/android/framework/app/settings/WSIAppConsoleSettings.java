@@ -9,13 +9,13 @@ import org.json.JSONObject;
  * Whether the developers' console is on; the user turns it on, and it stays on.
  */
 public class WSIAppConsoleSettings {
-    private final SharedPreferences preferences;
+    private final SharedPreferences mPreferences;
 
     public WSIAppConsoleSettings(Context context, JSONObject file) {
-        this.preferences = context.getSharedPreferences("console", Context.MODE_PRIVATE);
+        mPreferences = context.getSharedPreferences("console", Context.MODE_PRIVATE);
     }
 
     public void setEnabled(boolean enabled) {
-        preferences.edit().putBoolean("enabled", enabled).apply();
+        mPreferences.edit().putBoolean("enabled", enabled).apply();
     }
 }

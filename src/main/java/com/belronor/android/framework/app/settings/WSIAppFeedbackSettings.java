@@ -8,32 +8,32 @@ import org.json.JSONObject;
  * How users send feedback: the "feedback" part of the settings file.
  */
 public class WSIAppFeedbackSettings {
-    private final JSONObject feedback;
+    private final JSONObject mFeedback;
 
     public WSIAppFeedbackSettings(Context context, JSONObject file) {
-        this.feedback = WSIAppSettingsManager.part(file, "feedback");
+        mFeedback = WSIAppSettingsManager.part(file, "feedback");
     }
 
     public boolean isUserVoiceEnabled() {
-        return feedback.optBoolean("userVoice");
+        return mFeedback.optBoolean("userVoice");
     }
 
     /**
      * @return the UserVoice site of the app's feedback
      */
     public String getUserVoiceSite() {
-        return feedback.optString("userVoiceSite");
+        return mFeedback.optString("userVoiceSite");
     }
 
     public String getEmailName() {
-        return feedback.optString("emailName");
+        return mFeedback.optString("emailName");
     }
 
     public String getEmailDescription() {
-        return feedback.optString("emailDescription");
+        return mFeedback.optString("emailDescription");
     }
 
     public String getEmailAddress() {
-        return feedback.optString("emailAddress");
+        return mFeedback.optString("emailAddress");
     }
 }

@@ -18,16 +18,16 @@ import java.util.Scanner;
  * settings class takes the map's settings mode as well, and has one object per mode.
  */
 public class WSIAppSettingsManager {
-    private final Context context;
-    private final JSONObject file;
-    private final Map<Class<?>, Object> settings = new HashMap<>();
-    private final Map<String, Object> mapSettings = new HashMap<>();
+    private final Context mContext;
+    private final JSONObject mFile;
+    private final Map<Class<?>, Object> mSettings = new HashMap<>();
+    private final Map<String, Object> mMapSettings = new HashMap<>();
 
     public WSIAppSettingsManager(Context context, int settingsFile) {
-        this.context = context;
+        mContext = context;
         try (InputStream input = context.getResources().openRawResource(settingsFile);
              Scanner scanner = new Scanner(input, "UTF-8").useDelimiter("\\A")) {
-            this.file = new JSONObject(scanner.next());
+            mFile = new JSONObject(scanner.next());
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("the app's settings file cannot be read", e);
         }
@@ -42,28 +42,28 @@ public class WSIAppSettingsManager {
     }
 
     public synchronized <T> T getSettings(Class<T> type) {
-        Object found = settings.get(type);
+        Object found = mSettings.get(type);
         if (found == null) {
             try {
-                found = type.getConstructor(Context.class, JSONObject.class).newInstance(context, file);
+                found = type.getConstructor(Context.class, JSONObject.class).newInstance(mContext, mFile);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException("no settings of " + type, e);
             }
-            settings.put(type, found);
+            mSettings.put(type, found);
         }
         return type.cast(found);
     }
 
     public synchronized <T> T getMapSettings(Class<T> type, int settingsMode) {
         String key = type.getName() + "#" + settingsMode;
-        Object found = mapSettings.get(key);
+        Object found = mMapSettings.get(key);
         if (found == null) {
             try {
-                found = type.getConstructor(Context.class, JSONObject.class, int.class).newInstance(context, file, settingsMode);
+                found = type.getConstructor(Context.class, JSONObject.class, int.class).newInstance(mContext, mFile, settingsMode);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException("no map settings of " + type, e);
             }
-            mapSettings.put(key, found);
+            mMapSettings.put(key, found);
         }
         return type.cast(found);
     }

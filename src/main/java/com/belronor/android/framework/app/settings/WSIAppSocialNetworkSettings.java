@@ -8,20 +8,20 @@ import org.json.JSONObject;
  * What the app's shares carry: the "social" part of the settings file.
  */
 public class WSIAppSocialNetworkSettings {
-    private final JSONObject social;
+    private final JSONObject mSocial;
 
     public WSIAppSocialNetworkSettings(Context context, JSONObject file) {
-        this.social = WSIAppSettingsManager.part(file, "social");
+        mSocial = WSIAppSettingsManager.part(file, "social");
     }
 
     /**
      * @return the text a share ends with
      */
     public String getSocialActivitySignature() {
-        return social.optString("signature");
+        return mSocial.optString("signature");
     }
 
     public boolean isFacebookInitialized() {
-        return social.optBoolean("facebook");
+        return mSocial.optBoolean("facebook");
     }
 }

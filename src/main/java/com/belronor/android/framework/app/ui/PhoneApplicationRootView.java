@@ -50,11 +50,11 @@ public abstract class PhoneApplicationRootView extends FrameLayout implements Na
     protected final WSIApp mWsiApp;
     protected final WSIAppComponentsProvider mComponentsProvider;
     protected final ViewGroup mContentHolderWithinBarsContainer;
-    private final ImageView background;
-    private final NavigationDrawerController drawerController;
-    private final List<NavigationDrawerItem> drawerItems = new ArrayList<>();
+    private final ImageView mBackground;
+    private final NavigationDrawerController mDrawerController;
+    private final List<NavigationDrawerItem> mDrawerItems = new ArrayList<>();
     @Nullable
-    private final AdViewController adViewController;
+    private final AdViewController mAdViewController;
 
     protected PhoneApplicationRootView(Activity activity, WSIApp wsiApp, WSIAppComponentsProvider componentsProvider) {
         super(activity);
@@ -62,10 +62,10 @@ public abstract class PhoneApplicationRootView extends FrameLayout implements Na
         mComponentsProvider = componentsProvider;
         LayoutInflater.from(activity).inflate(R.layout.application_root_view, this);
         mContentHolderWithinBarsContainer = Ui.viewById(this, R.id.application_root_view_content_within_bars_container);
-        background = Ui.viewById(this, R.id.application_root_view_background);
-        drawerController = new NavigationDrawerController(Ui.<DrawerLayout>viewById(this, R.id.application_root_view_drawer),
+        mBackground = Ui.viewById(this, R.id.application_root_view_background);
+        mDrawerController = new NavigationDrawerController(Ui.<DrawerLayout>viewById(this, R.id.application_root_view_drawer),
                 Ui.<RecyclerView>viewById(this, R.id.application_root_view_drawer_list),
-                Ui.viewById(this, R.id.drawer_header_label), Ui.viewById(this, R.id.drawer_header_icon), drawerItems,
+                Ui.viewById(this, R.id.drawer_header_label), Ui.viewById(this, R.id.drawer_header_icon), mDrawerItems,
                 new DrawerLayout.SimpleDrawerListener() {
                     @Override
                     public void onDrawerClosed(View drawerView) {
@@ -78,7 +78,7 @@ public abstract class PhoneApplicationRootView extends FrameLayout implements Na
                     }
                 });
         WSIAppAdvertisingSettings advertising = wsiApp.getSettingsManager().getSettings(WSIAppAdvertisingSettings.class);
-        adViewController = advertising.shouldDisplayAdvertising() ? new AdViewController(
+        mAdViewController = advertising.shouldDisplayAdvertising() ? new AdViewController(
                 Ui.<ViewGroup>viewById(this, R.id.application_root_view_advertising_top_holder), advertising.getBannerAd()) : null;
         initContent();
     }
@@ -88,8 +88,8 @@ public abstract class PhoneApplicationRootView extends FrameLayout implements Na
      */
     @Override
     public void onNavigation(DestinationEndPoint destination) {
-        if (adViewController != null) {
-            adViewController.setActive(destination.isAdvertisingRequired());
+        if (mAdViewController != null) {
+            mAdViewController.setActive(destination.isAdvertisingRequired());
         }
     }
 
@@ -147,12 +147,12 @@ public abstract class PhoneApplicationRootView extends FrameLayout implements Na
     public void openNavigationDrawer() {
         onBeforeNavigationDrawerOpened();
         fillNavigationDrawerItems();
-        drawerController.setItems(drawerItems);
-        drawerController.openDrawer();
+        mDrawerController.setItems(mDrawerItems);
+        mDrawerController.openDrawer();
     }
 
     private void fillNavigationDrawerItems() {
-        drawerItems.clear();
+        mDrawerItems.clear();
         initNavigationDrawerItems();
     }
 
@@ -163,7 +163,7 @@ public abstract class PhoneApplicationRootView extends FrameLayout implements Na
     }
 
     public NavigationDrawerController getNavigationDrawerController() {
-        return drawerController;
+        return mDrawerController;
     }
 
     public ViewGroup getControlBarHolder(int index) {
@@ -179,18 +179,18 @@ public abstract class PhoneApplicationRootView extends FrameLayout implements Na
     }
 
     public View getBackgroundView() {
-        return background;
+        return mBackground;
     }
 
     /**
      * @param index 0 for the home page's background, 1 for the other screens', 2 for the drawer's
      */
     protected void setBackgroundImage(int index, boolean animated) {
-        background.setImageResource(BACKGROUNDS[index]);
+        mBackground.setImageResource(BACKGROUNDS[index]);
         if (animated) {
             AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
             fadeIn.setDuration(300L);
-            background.startAnimation(fadeIn);
+            mBackground.startAnimation(fadeIn);
         }
     }
 
@@ -221,7 +221,7 @@ public abstract class PhoneApplicationRootView extends FrameLayout implements Na
     protected NavigationDrawerItem addNavigationDrawerItem(String title, @Nullable NavigationItemCallback callback,
                                                            DestinationEndPoint destination) {
         NavigationDrawerItem item = new NavigationDrawerItem(title, callback, destination);
-        drawerItems.add(item);
+        mDrawerItems.add(item);
         return item;
     }
 

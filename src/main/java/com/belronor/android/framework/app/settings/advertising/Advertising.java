@@ -4,13 +4,13 @@ package com.belronor.android.framework.app.settings.advertising;
  * An ad placement: the ad network's id for it.
  */
 public class Advertising {
-    private final String id;
+    private final String mId;
 
     public Advertising(String id) {
-        this.id = id;
+        mId = id;
     }
 
     public String getId() {
-        return id;
+        return mId;
     }
 }

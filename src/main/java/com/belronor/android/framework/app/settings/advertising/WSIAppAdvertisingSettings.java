@@ -10,27 +10,27 @@ import org.json.JSONObject;
  * Whether the app shows ads: the "advertising" part of the settings file.
  */
 public class WSIAppAdvertisingSettings {
-    private final JSONObject advertising;
+    private final JSONObject mAdvertising;
 
     public WSIAppAdvertisingSettings(Context context, JSONObject file) {
-        this.advertising = WSIAppSettingsManager.part(file, "advertising");
+        mAdvertising = WSIAppSettingsManager.part(file, "advertising");
     }
 
     /**
      * @return the banner's placement
      */
     public Advertising getBannerAd() {
-        return new Advertising(WSIAppSettingsManager.part(advertising, "banner").optString("id"));
+        return new Advertising(WSIAppSettingsManager.part(mAdvertising, "banner").optString("id"));
     }
 
     public boolean shouldDisplayAdvertising() {
-        return advertising.optBoolean("enabled");
+        return mAdvertising.optBoolean("enabled");
     }
 
     /**
      * @return where the video ads come from; empty when the app plays none
      */
     public String getVideoAdsURL() {
-        return advertising.optString("videoAdsURL");
+        return mAdvertising.optString("videoAdsURL");
     }
 }

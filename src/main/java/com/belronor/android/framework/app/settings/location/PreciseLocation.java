@@ -12,11 +12,11 @@ import javax.annotation.Nullable;
  */
 public class PreciseLocation extends WSILocation {
     @Nullable
-    private final String address;
+    private final String mAddress;
 
     public PreciseLocation(Address address) {
         super(name(address), address.getLatitude(), address.getLongitude());
-        this.address = address.getMaxAddressLineIndex() < 0 ? null : address.getAddressLine(0);
+        mAddress = address.getMaxAddressLineIndex() < 0 ? null : address.getAddressLine(0);
         improveLocationAddress(address);
     }
 
@@ -26,7 +26,7 @@ public class PreciseLocation extends WSILocation {
     public PreciseLocation(@Nullable WSILocation found, double latitude, double longitude) {
         super(found == null ? new WSILocation(String.format(Locale.US, "%.4f, %.4f", latitude, longitude), latitude, longitude)
                 : found, latitude, longitude);
-        this.address = found instanceof PreciseLocation ? ((PreciseLocation) found).address : null;
+        mAddress = found instanceof PreciseLocation ? ((PreciseLocation) found).mAddress : null;
     }
 
     private static String name(Address address) {
@@ -36,6 +36,6 @@ public class PreciseLocation extends WSILocation {
 
     @Nullable
     public String getAddress() {
-        return address;
+        return mAddress;
     }
 }

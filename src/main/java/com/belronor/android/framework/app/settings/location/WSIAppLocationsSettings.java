@@ -45,34 +45,34 @@ public class WSIAppLocationsSettings {
     private static final String ALERTS = "alerts";
     private static final String GPS_ALERT = "gpsAlert";
 
-    private final Context context;
-    private final SharedPreferences preferences;
-    private final List<WSILocation> stationaryLocations;
-    private final List<WSILocation> recentLocations;
-    private final List<WSILocation> alertLocations;
-    private final Collection<CurrentLocationChangeListener> listeners = new CopyOnWriteArrayList<>();
-    private final Collection<GPSLocationStateListener> gpsListeners = new CopyOnWriteArrayList<>();
-    private int currentIndex;
-    private boolean gpsCurrent;
-    private boolean gpsAlert;
-    private final Executor namingExecutor = Executors.newSingleThreadExecutor();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Context mContext;
+    private final SharedPreferences mPreferences;
+    private final List<WSILocation> mStationaryLocations;
+    private final List<WSILocation> mRecentLocations;
+    private final List<WSILocation> mAlertLocations;
+    private final Collection<CurrentLocationChangeListener> mListeners = new CopyOnWriteArrayList<>();
+    private final Collection<GPSLocationStateListener> mGpsListeners = new CopyOnWriteArrayList<>();
+    private int mCurrentIndex;
+    private boolean mGpsCurrent;
+    private boolean mGpsAlert;
+    private final Executor mNamingExecutor = Executors.newSingleThreadExecutor();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     /** The device's position whose place was last looked up. */
     @Nullable
-    private volatile String namingPosition;
+    private volatile String mNamingPosition;
     @Nullable
-    private volatile GPSLocation namedGPSLocation;
+    private volatile GPSLocation mNamedGPSLocation;
 
     public WSIAppLocationsSettings(Context context, JSONObject file) {
-        this.context = context;
-        this.preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        mContext = context;
+        mPreferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         JSONArray defaults = file.optJSONArray("locations");
-        this.stationaryLocations = read(preferences.getString(STATIONARY, defaults == null ? "[]" : defaults.toString()));
-        this.recentLocations = read(preferences.getString(RECENT, "[]"));
-        this.currentIndex = preferences.getInt(CURRENT, 0);
-        this.gpsCurrent = preferences.getBoolean(GPS_CURRENT, false);
-        this.alertLocations = read(preferences.getString(ALERTS, "[]"));
-        this.gpsAlert = preferences.getBoolean(GPS_ALERT, false);
+        mStationaryLocations = read(mPreferences.getString(STATIONARY, defaults == null ? "[]" : defaults.toString()));
+        mRecentLocations = read(mPreferences.getString(RECENT, "[]"));
+        mCurrentIndex = mPreferences.getInt(CURRENT, 0);
+        mGpsCurrent = mPreferences.getBoolean(GPS_CURRENT, false);
+        mAlertLocations = read(mPreferences.getString(ALERTS, "[]"));
+        mGpsAlert = mPreferences.getBoolean(GPS_ALERT, false);
     }
 
     private static List<WSILocation> read(String json) {
@@ -101,30 +101,30 @@ public class WSIAppLocationsSettings {
     }
 
     private void save() {
-        preferences.edit()
-                .putString(STATIONARY, write(stationaryLocations))
-                .putString(RECENT, write(recentLocations))
-                .putInt(CURRENT, currentIndex)
-                .putBoolean(GPS_CURRENT, gpsCurrent)
-                .putString(ALERTS, write(alertLocations))
-                .putBoolean(GPS_ALERT, gpsAlert)
+        mPreferences.edit()
+                .putString(STATIONARY, write(mStationaryLocations))
+                .putString(RECENT, write(mRecentLocations))
+                .putInt(CURRENT, mCurrentIndex)
+                .putBoolean(GPS_CURRENT, mGpsCurrent)
+                .putString(ALERTS, write(mAlertLocations))
+                .putBoolean(GPS_ALERT, mGpsAlert)
                 .apply();
     }
 
     private void currentChanged() {
         save();
         WSILocation current = getCurrentLocation();
-        for (CurrentLocationChangeListener listener : listeners) {
+        for (CurrentLocationChangeListener listener : mListeners) {
             listener.onCurrentLocationChanged(current);
         }
     }
 
     public List<WSILocation> getStationaryLocations() {
-        return Collections.unmodifiableList(stationaryLocations);
+        return Collections.unmodifiableList(mStationaryLocations);
     }
 
     public List<WSILocation> getRecentLocations() {
-        return Collections.unmodifiableList(recentLocations);
+        return Collections.unmodifiableList(mRecentLocations);
     }
 
     /**
@@ -133,10 +133,10 @@ public class WSIAppLocationsSettings {
     @CheckForNull
     @SuppressLint("MissingPermission")
     public GPSLocation getGPSLocation() {
-        if (!PermissionUtils.isLocationPermissionsGranted(context)) {
+        if (!PermissionUtils.isLocationPermissionsGranted(mContext)) {
             return null;
         }
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         Location known = manager == null ? null : manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (known == null && manager != null) {
             known = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -144,12 +144,12 @@ public class WSIAppLocationsSettings {
         if (known == null) {
             return null;
         }
-        GPSLocation named = namedGPSLocation;
+        GPSLocation named = mNamedGPSLocation;
         if (named != null && named.getLatitude() == known.getLatitude() && named.getLongitude() == known.getLongitude()) {
             return named;
         }
         nameAfterNearestPlace(known.getLatitude(), known.getLongitude());
-        return new GPSLocation(context.getString(R.string.current_location), known.getLatitude(), known.getLongitude());
+        return new GPSLocation(mContext.getString(R.string.current_location), known.getLatitude(), known.getLongitude());
     }
 
     /**
@@ -159,16 +159,16 @@ public class WSIAppLocationsSettings {
      */
     private void nameAfterNearestPlace(final double latitude, final double longitude) {
         final String position = latitude + "," + longitude;
-        if (position.equals(namingPosition)) {
+        if (position.equals(mNamingPosition)) {
             return;
         }
-        namingPosition = position;
-        namingExecutor.execute(new Runnable() {
+        mNamingPosition = position;
+        mNamingExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final List<WSILocation> places;
                 try {
-                    places = WSIApp.from(context).getLocationSearchProvider().searchLocationByCoordinates(latitude, longitude);
+                    places = WSIApp.from(mContext).getLocationSearchProvider().searchLocationByCoordinates(latitude, longitude);
                 } catch (ConnectionException | XmlParseException e) {
                     ALog.e.tagMsg(WSIAppLocationsSettings.this, "the device's place is not known: ", e);
                     return;
@@ -176,15 +176,15 @@ public class WSIAppLocationsSettings {
                 if (places.isEmpty()) {
                     return;
                 }
-                mainHandler.post(new Runnable() {
+                mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        namedGPSLocation = new GPSLocation(places.get(0).getShortDescription(), latitude, longitude);
-                        if (gpsCurrent) {
+                        mNamedGPSLocation = new GPSLocation(places.get(0).getShortDescription(), latitude, longitude);
+                        if (mGpsCurrent) {
                             currentChanged();
                         }
-                        for (GPSLocationStateListener listener : gpsListeners) {
-                            listener.onGPSLocationObtained(gpsCurrent);
+                        for (GPSLocationStateListener listener : mGpsListeners) {
+                            listener.onGPSLocationObtained(mGpsCurrent);
                         }
                     }
                 });
@@ -198,19 +198,19 @@ public class WSIAppLocationsSettings {
      */
     @CheckForNull
     public WSILocation getCurrentLocation() {
-        if (gpsCurrent) {
+        if (mGpsCurrent) {
             return getGPSLocation();
         }
-        return stationaryLocations.isEmpty() ? null
-                : stationaryLocations.get(Math.min(currentIndex, stationaryLocations.size() - 1));
+        return mStationaryLocations.isEmpty() ? null
+                : mStationaryLocations.get(Math.min(mCurrentIndex, mStationaryLocations.size() - 1));
     }
 
     public boolean isGPSLocationSetAsCurrent() {
-        return gpsCurrent;
+        return mGpsCurrent;
     }
 
     public void setGPSLocationAsCurrent(boolean follow) {
-        gpsCurrent = follow;
+        mGpsCurrent = follow;
         currentChanged();
     }
 
@@ -218,12 +218,12 @@ public class WSIAppLocationsSettings {
      * Follows the device's location, telling the GPS state listeners whether it is known.
      */
     public void setGPSLocationAsCurrent() {
-        for (GPSLocationStateListener listener : gpsListeners) {
+        for (GPSLocationStateListener listener : mGpsListeners) {
             listener.onGPSLocationPreGet(true);
         }
         setGPSLocationAsCurrent(true);
         boolean obtained = getGPSLocation() != null;
-        for (GPSLocationStateListener listener : gpsListeners) {
+        for (GPSLocationStateListener listener : mGpsListeners) {
             if (obtained) {
                 listener.onGPSLocationObtained(true);
             } else {
@@ -233,11 +233,11 @@ public class WSIAppLocationsSettings {
     }
 
     public boolean isGPSLocationSetAsAlert() {
-        return gpsAlert;
+        return mGpsAlert;
     }
 
     public void setGPSLocationAsAlert(boolean alert) {
-        gpsAlert = alert;
+        mGpsAlert = alert;
         save();
     }
 
@@ -245,20 +245,20 @@ public class WSIAppLocationsSettings {
      * @return whether the location was not an alert location yet
      */
     public boolean addAlertLocation(WSILocation location) {
-        if (LocationUtils.isCurrentLocationExistsInStationList(location, alertLocations)) {
+        if (LocationUtils.isCurrentLocationExistsInStationList(location, mAlertLocations)) {
             return false;
         }
-        alertLocations.add(location);
+        mAlertLocations.add(location);
         save();
         return true;
     }
 
     public boolean isAlertLocation(WSILocation location) {
-        return LocationUtils.isCurrentLocationExistsInStationList(location, alertLocations);
+        return LocationUtils.isCurrentLocationExistsInStationList(location, mAlertLocations);
     }
 
     public void deleteAlertLocation(WSILocation location) {
-        for (Iterator<WSILocation> alerts = alertLocations.iterator(); alerts.hasNext(); ) {
+        for (Iterator<WSILocation> alerts = mAlertLocations.iterator(); alerts.hasNext(); ) {
             if (alerts.next().isSamePlace(location)) {
                 alerts.remove();
             }
@@ -270,7 +270,7 @@ public class WSIAppLocationsSettings {
      * Adds a location to the saved ones.
      */
     public void addStationaryLocation(WSILocation location) {
-        stationaryLocations.add(location);
+        mStationaryLocations.add(location);
         save();
     }
 
@@ -280,15 +280,15 @@ public class WSIAppLocationsSettings {
      * @return whether it was deleted
      */
     public boolean deleteStationaryLocation(WSILocation location) {
-        int index = stationaryLocations.indexOf(location);
-        if (index < 0 || stationaryLocations.size() == 1) {
+        int index = mStationaryLocations.indexOf(location);
+        if (index < 0 || mStationaryLocations.size() == 1) {
             return false;
         }
         WSILocation current = getCurrentLocation();
-        stationaryLocations.remove(index);
+        mStationaryLocations.remove(index);
         deleteAlertLocation(location);
-        if (index < currentIndex || index == currentIndex && currentIndex == stationaryLocations.size()) {
-            currentIndex--;
+        if (index < mCurrentIndex || index == mCurrentIndex && mCurrentIndex == mStationaryLocations.size()) {
+            mCurrentIndex--;
         }
         if (current == location) {
             currentChanged();
@@ -302,12 +302,12 @@ public class WSIAppLocationsSettings {
      * Puts a changed location, such as one pinpointed, in the place of the one it was made from.
      */
     public void updateLocation(WSILocation location, WSILocation changed) {
-        int index = stationaryLocations.indexOf(location);
+        int index = mStationaryLocations.indexOf(location);
         if (index < 0) {
             return;
         }
-        stationaryLocations.set(index, changed);
-        if (index == currentIndex && !gpsCurrent) {
+        mStationaryLocations.set(index, changed);
+        if (index == mCurrentIndex && !mGpsCurrent) {
             currentChanged();
         } else {
             save();
@@ -331,15 +331,15 @@ public class WSIAppLocationsSettings {
      */
     public void cleanStationaryLocations() {
         WSILocation current = getCurrentLocation();
-        for (WSILocation location : new ArrayList<>(stationaryLocations)) {
+        for (WSILocation location : new ArrayList<>(mStationaryLocations)) {
             if (location.getRecentLocationState() == WSILocation.RECENT && location != current) {
-                stationaryLocations.remove(location);
-                recentLocations.remove(location);
-                recentLocations.add(0, location);
+                mStationaryLocations.remove(location);
+                mRecentLocations.remove(location);
+                mRecentLocations.add(0, location);
             }
         }
-        currentIndex = current == null || gpsCurrent ? Math.max(0, Math.min(currentIndex, stationaryLocations.size() - 1))
-                : stationaryLocations.indexOf(current);
+        mCurrentIndex = current == null || mGpsCurrent ? Math.max(0, Math.min(mCurrentIndex, mStationaryLocations.size() - 1))
+                : mStationaryLocations.indexOf(current);
         save();
     }
 
@@ -347,19 +347,19 @@ public class WSIAppLocationsSettings {
      * Moves a saved location to another place in the list; the current one stays current.
      */
     public void moveStationaryLocation(int from, int to) {
-        WSILocation current = gpsCurrent ? null : getCurrentLocation();
-        stationaryLocations.add(to, stationaryLocations.remove(from));
+        WSILocation current = mGpsCurrent ? null : getCurrentLocation();
+        mStationaryLocations.add(to, mStationaryLocations.remove(from));
         if (current != null) {
-            currentIndex = stationaryLocations.indexOf(current);
+            mCurrentIndex = mStationaryLocations.indexOf(current);
         }
         save();
     }
 
     public void setStationaryLocationAsCurrent(WSILocation location) {
-        int index = stationaryLocations.indexOf(location);
+        int index = mStationaryLocations.indexOf(location);
         if (index >= 0) {
-            currentIndex = index;
-            gpsCurrent = false;
+            mCurrentIndex = index;
+            mGpsCurrent = false;
             currentChanged();
         }
     }
@@ -372,7 +372,7 @@ public class WSIAppLocationsSettings {
     }
 
     public void deleteRecentLocation(WSILocation location) {
-        recentLocations.remove(location);
+        mRecentLocations.remove(location);
         save();
     }
 
@@ -380,29 +380,29 @@ public class WSIAppLocationsSettings {
      * @param notifyNow whether the listener is told the current location at once
      */
     public void registerCurrentLocationChangeListener(CurrentLocationChangeListener listener, boolean notifyNow) {
-        listeners.add(listener);
+        mListeners.add(listener);
         if (notifyNow) {
             listener.onCurrentLocationChanged(getCurrentLocation());
         }
     }
 
     public void unregisterCurrentLocationChangeListener(@Nullable CurrentLocationChangeListener listener) {
-        listeners.remove(listener);
+        mListeners.remove(listener);
     }
 
     /**
      * @param notifyNow whether the listener is told at once whether the device's location is known
      */
     public void registerGPSLocationStateListener(GPSLocationStateListener listener, boolean notifyNow) {
-        gpsListeners.add(listener);
+        mGpsListeners.add(listener);
         if (notifyNow && getGPSLocation() != null) {
-            listener.onGPSLocationObtained(gpsCurrent);
+            listener.onGPSLocationObtained(mGpsCurrent);
         } else if (notifyNow) {
-            listener.onGPSLocationFailedObtain(gpsCurrent);
+            listener.onGPSLocationFailedObtain(mGpsCurrent);
         }
     }
 
     public void unregisterGPSLocationStateListener(GPSLocationStateListener listener) {
-        gpsListeners.remove(listener);
+        mGpsListeners.remove(listener);
     }
 }

@@ -23,11 +23,11 @@ public class WSILocation implements Parcelable {
         @Override
         public WSILocation createFromParcel(Parcel in) {
             WSILocation location = new WSILocation(in.readString(), in.readDouble(), in.readDouble());
-            location.recentLocation = in.readInt() == 1;
-            location.recentLocationState = in.readInt();
-            location.alias = in.readString();
-            location.defaultLocation = in.readInt() == 1;
-            location.longDescription = in.readString();
+            location.mRecentLocation = in.readInt() == 1;
+            location.mRecentLocationState = in.readInt();
+            location.mAlias = in.readString();
+            location.mDefaultLocation = in.readInt() == 1;
+            location.mLongDescription = in.readString();
             return location;
         }
 
@@ -37,60 +37,60 @@ public class WSILocation implements Parcelable {
         }
     };
 
-    private final String shortDescription;
-    private final double latitude;
-    private final double longitude;
-    private boolean recentLocation;
-    private int recentLocationState;
+    private final String mShortDescription;
+    private final double mLatitude;
+    private final double mLongitude;
+    private boolean mRecentLocation;
+    private int mRecentLocationState;
     @Nullable
-    private String alias;
-    private boolean defaultLocation;
+    private String mAlias;
+    private boolean mDefaultLocation;
     @Nullable
-    private String longDescription;
+    private String mLongDescription;
 
     public WSILocation(String shortDescription, double latitude, double longitude) {
-        this.shortDescription = shortDescription;
-        this.latitude = latitude;
-        this.longitude = longitude;
+        mShortDescription = shortDescription;
+        mLatitude = latitude;
+        mLongitude = longitude;
     }
 
     public WSILocation(WSILocation location) {
-        this(location, location.latitude, location.longitude);
+        this(location, location.mLatitude, location.mLongitude);
     }
 
     /**
      * The location moved to another position.
      */
     WSILocation(WSILocation location, double latitude, double longitude) {
-        this(location.shortDescription, latitude, longitude);
-        this.recentLocation = location.recentLocation;
-        this.recentLocationState = location.recentLocationState;
-        this.alias = location.alias;
-        this.defaultLocation = location.defaultLocation;
-        this.longDescription = location.longDescription;
+        this(location.mShortDescription, latitude, longitude);
+        mRecentLocation = location.mRecentLocation;
+        mRecentLocationState = location.mRecentLocationState;
+        mAlias = location.mAlias;
+        mDefaultLocation = location.mDefaultLocation;
+        mLongDescription = location.mLongDescription;
     }
 
     static WSILocation fromJson(JSONObject json) throws JSONException {
         WSILocation location = new WSILocation(json.getString("name"), json.getDouble("latitude"), json.getDouble("longitude"));
-        location.recentLocation = json.optBoolean("recent");
-        location.recentLocationState = json.optInt("state");
-        location.alias = json.optString("alias", null);
-        location.defaultLocation = json.optBoolean("default");
-        location.longDescription = json.optString("longName", null);
+        location.mRecentLocation = json.optBoolean("recent");
+        location.mRecentLocationState = json.optInt("state");
+        location.mAlias = json.optString("alias", null);
+        location.mDefaultLocation = json.optBoolean("default");
+        location.mLongDescription = json.optString("longName", null);
         return location;
     }
 
     JSONObject toJson() throws JSONException {
-        return new JSONObject().put("name", shortDescription).put("latitude", latitude).put("longitude", longitude)
-                .put("recent", recentLocation).put("state", recentLocationState)
-                .put("alias", alias).put("default", defaultLocation).put("longName", longDescription);
+        return new JSONObject().put("name", mShortDescription).put("latitude", mLatitude).put("longitude", mLongitude)
+                .put("recent", mRecentLocation).put("state", mRecentLocationState)
+                .put("alias", mAlias).put("default", mDefaultLocation).put("longName", mLongDescription);
     }
 
     /**
      * @return the name the user gave the place, or else its own short name
      */
     public String getShortDescription() {
-        return alias != null && !alias.isEmpty() ? alias : shortDescription;
+        return mAlias != null && !mAlias.isEmpty() ? mAlias : mShortDescription;
     }
 
     /**
@@ -98,10 +98,10 @@ public class WSILocation implements Parcelable {
      * @return the full name of the place
      */
     public String getLongDescription(boolean withAlias) {
-        if (withAlias && alias != null) {
-            return alias;
+        if (withAlias && mAlias != null) {
+            return mAlias;
         }
-        return longDescription == null ? shortDescription : longDescription;
+        return mLongDescription == null ? mShortDescription : mLongDescription;
     }
 
     /**
@@ -117,66 +117,66 @@ public class WSILocation implements Parcelable {
      */
     public void improveLocationAddress(@Nullable Address address) {
         if (isValid(address) && address.getMaxAddressLineIndex() >= 0) {
-            longDescription = address.getAddressLine(0);
+            mLongDescription = address.getAddressLine(0);
         }
     }
 
     public double getLatitude() {
-        return latitude;
+        return mLatitude;
     }
 
     public double getLongitude() {
-        return longitude;
+        return mLongitude;
     }
 
     public WLatLng getGeoPoint() {
-        return new WLatLng(latitude, longitude);
+        return new WLatLng(mLatitude, mLongitude);
     }
 
     public boolean isRecentLocation() {
-        return recentLocation;
+        return mRecentLocation;
     }
 
     public void setRecentLocation(boolean recentLocation) {
-        this.recentLocation = recentLocation;
+        mRecentLocation = recentLocation;
     }
 
     public int getRecentLocationState() {
-        return recentLocationState;
+        return mRecentLocationState;
     }
 
     public void setRecentLocationState(int recentLocationState) {
-        this.recentLocationState = recentLocationState;
+        mRecentLocationState = recentLocationState;
     }
 
     /**
      * The name the user gave the location, if any.
      */
     public LocationId getLocationId() {
-        return new LocationId(alias);
+        return new LocationId(mAlias);
     }
 
     public void setAlias(@Nullable String alias) {
-        this.alias = alias;
+        mAlias = alias;
     }
 
     /**
      * @return whether it is the user's home location
      */
     public boolean isDefaultLocation() {
-        return defaultLocation;
+        return mDefaultLocation;
     }
 
     public void setDefaultLocation(boolean defaultLocation) {
-        this.defaultLocation = defaultLocation;
+        mDefaultLocation = defaultLocation;
     }
 
     /**
      * @return whether both are at the same place
      */
     public boolean isSamePlace(@Nullable WSILocation other) {
-        return other != null && Double.compare(latitude, other.latitude) == 0
-                && Double.compare(longitude, other.longitude) == 0;
+        return other != null && Double.compare(mLatitude, other.mLatitude) == 0
+                && Double.compare(mLongitude, other.mLongitude) == 0;
     }
 
     @Override
@@ -186,33 +186,33 @@ public class WSILocation implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(shortDescription);
-        out.writeDouble(latitude);
-        out.writeDouble(longitude);
-        out.writeInt(recentLocation ? 1 : 0);
-        out.writeInt(recentLocationState);
-        out.writeString(alias);
-        out.writeInt(defaultLocation ? 1 : 0);
-        out.writeString(longDescription);
+        out.writeString(mShortDescription);
+        out.writeDouble(mLatitude);
+        out.writeDouble(mLongitude);
+        out.writeInt(mRecentLocation ? 1 : 0);
+        out.writeInt(mRecentLocationState);
+        out.writeString(mAlias);
+        out.writeInt(mDefaultLocation ? 1 : 0);
+        out.writeString(mLongDescription);
     }
 
     /** How the user names a location. */
     public static final class LocationId {
         @Nullable
-        private final String alias;
+        private final String mAlias;
 
         LocationId(@Nullable String alias) {
-            this.alias = alias;
+            mAlias = alias;
         }
 
         @Nullable
         public String getAlias() {
-            return alias;
+            return mAlias;
         }
     }
 
     @Override
     public String toString() {
-        return "WSILocation{" + shortDescription + " " + latitude + "," + longitude + '}';
+        return "WSILocation{" + mShortDescription + " " + mLatitude + "," + mLongitude + '}';
     }
 }

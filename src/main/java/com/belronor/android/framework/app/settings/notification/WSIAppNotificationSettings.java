@@ -8,13 +8,13 @@ import org.json.JSONObject;
  * The app's notifications.
  */
 public class WSIAppNotificationSettings {
-    private final WSIAppPushAlertsSettings pushAlertsSettings;
+    private final WSIAppPushAlertsSettings mPushAlertsSettings;
 
     public WSIAppNotificationSettings(Context context, JSONObject file) {
-        this.pushAlertsSettings = new WSIAppPushAlertsSettings(context, file);
+        mPushAlertsSettings = new WSIAppPushAlertsSettings(context, file);
     }
 
     public WSIAppPushAlertsSettings getPushAlerstSettings() {
-        return pushAlertsSettings;
+        return mPushAlertsSettings;
     }
 }

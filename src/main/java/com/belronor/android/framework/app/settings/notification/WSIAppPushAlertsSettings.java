@@ -21,48 +21,48 @@ import java.util.Set;
  * preferences once the changes are made known.
  */
 public class WSIAppPushAlertsSettings {
-    private final SharedPreferences preferences;
-    private final Set<PushNotificationType> supported = EnumSet.noneOf(PushNotificationType.class);
-    private final Map<PushNotificationType, Boolean> enabled = new EnumMap<>(PushNotificationType.class);
-    private final int radiusMeters;
-    private final JSONArray lightningArea;
+    private final SharedPreferences mPreferences;
+    private final Set<PushNotificationType> mSupported = EnumSet.noneOf(PushNotificationType.class);
+    private final Map<PushNotificationType, Boolean> mEnabled = new EnumMap<>(PushNotificationType.class);
+    private final int mRadiusMeters;
+    private final JSONArray mLightningArea;
 
     WSIAppPushAlertsSettings(Context context, JSONObject file) {
-        this.preferences = context.getSharedPreferences("alerts", Context.MODE_PRIVATE);
+        mPreferences = context.getSharedPreferences("alerts", Context.MODE_PRIVATE);
         JSONObject alerts = WSIAppSettingsManager.part(file, "pushAlerts");
         JSONArray types = alerts.optJSONArray("supported") == null ? new JSONArray() : alerts.optJSONArray("supported");
         for (int i = 0; i < types.length(); i++) {
-            supported.add(PushNotificationType.valueOf(types.optString(i)));
+            mSupported.add(PushNotificationType.valueOf(types.optString(i)));
         }
-        this.radiusMeters = alerts.optInt("radiusMeters");
-        this.lightningArea = alerts.optJSONArray("lightningArea") == null ? new JSONArray() : alerts.optJSONArray("lightningArea");
+        mRadiusMeters = alerts.optInt("radiusMeters");
+        mLightningArea = alerts.optJSONArray("lightningArea") == null ? new JSONArray() : alerts.optJSONArray("lightningArea");
         for (PushNotificationType type : PushNotificationType.values()) {
-            enabled.put(type, preferences.getBoolean(type.name(), false));
+            mEnabled.put(type, mPreferences.getBoolean(type.name(), false));
         }
     }
 
     public boolean isAnyPushAlertsTypeSupported() {
-        return !supported.isEmpty();
+        return !mSupported.isEmpty();
     }
 
     public boolean isPushAlertsTypeSupported(PushNotificationType type) {
-        return supported.contains(type);
+        return mSupported.contains(type);
     }
 
     public boolean isPushAlertsTypeEnabled(PushNotificationType type) {
-        return enabled.get(type);
+        return mEnabled.get(type);
     }
 
     public void setPushAlertsTypeEnable(PushNotificationType type, boolean enable) {
-        enabled.put(type, enable);
+        mEnabled.put(type, enable);
     }
 
     /**
      * Keeps the kinds turned on and off since the last time.
      */
     public void notifyPushAlertsChanged() {
-        SharedPreferences.Editor editor = preferences.edit();
-        for (Map.Entry<PushNotificationType, Boolean> type : enabled.entrySet()) {
+        SharedPreferences.Editor editor = mPreferences.edit();
+        for (Map.Entry<PushNotificationType, Boolean> type : mEnabled.entrySet()) {
             editor.putBoolean(type.getKey().name(), type.getValue());
         }
         editor.apply();
@@ -73,12 +73,12 @@ public class WSIAppPushAlertsSettings {
      * "lightningArea", its north, east, south and west edges
      */
     public boolean isInLightningArea(WSILocation location) {
-        return lightningArea.length() == 4
-                && location.getLatitude() <= lightningArea.optDouble(0) && location.getLongitude() <= lightningArea.optDouble(1)
-                && location.getLatitude() >= lightningArea.optDouble(2) && location.getLongitude() >= lightningArea.optDouble(3);
+        return mLightningArea.length() == 4
+                && location.getLatitude() <= mLightningArea.optDouble(0) && location.getLongitude() <= mLightningArea.optDouble(1)
+                && location.getLatitude() >= mLightningArea.optDouble(2) && location.getLongitude() >= mLightningArea.optDouble(3);
     }
 
     public int getRadiusMeters() {
-        return radiusMeters;
+        return mRadiusMeters;
     }
 }

@@ -19,12 +19,12 @@ import javax.annotation.Nullable;
  * The app's look: its theme and pages, the "ui" part of the settings file.
  */
 public class WSIAppUiSettings {
-    private final UITheme theme;
-    private final PagesConfiguration pages;
+    private final UITheme mTheme;
+    private final PagesConfiguration mPages;
 
     public WSIAppUiSettings(Context context, JSONObject file) {
         JSONObject ui = WSIAppSettingsManager.part(file, "ui");
-        this.theme = UITheme.valueOf(ui.optString("theme", UITheme.PHOTO.name()));
+        mTheme = UITheme.valueOf(ui.optString("theme", UITheme.PHOTO.name()));
         List<PageConfiguration> pageList = new ArrayList<>();
         JSONArray pageArray = ui.optJSONArray("pages");
         for (int i = 0; pageArray != null && i < pageArray.length(); i++) {
@@ -32,29 +32,29 @@ public class WSIAppUiSettings {
             pageList.add(new PageConfiguration(page.optString("title"),
                     DestinationEndPoint.valueOf(page.optString("destination")), page.optInt("videoAd")));
         }
-        this.pages = new PagesConfiguration(pageList);
+        mPages = new PagesConfiguration(pageList);
     }
 
     public UITheme getUITheme() {
-        return theme;
+        return mTheme;
     }
 
     public PagesConfiguration getPagesConfiguration() {
-        return pages;
+        return mPages;
     }
 
     /**
      * The pages in the order the app offers them.
      */
     public static class PagesConfiguration {
-        private final List<PageConfiguration> pages;
+        private final List<PageConfiguration> mPages;
 
         PagesConfiguration(List<PageConfiguration> pages) {
-            this.pages = Collections.unmodifiableList(pages);
+            mPages = Collections.unmodifiableList(pages);
         }
 
         public List<PageConfiguration> getPagesConfiguration() {
-            return pages;
+            return mPages;
         }
 
         /**
@@ -63,7 +63,7 @@ public class WSIAppUiSettings {
          */
         @Nullable
         public PageConfiguration getPageConfiguration(String destination) {
-            for (PageConfiguration page : pages) {
+            for (PageConfiguration page : mPages) {
                 if (page.getDestination().getStrID().equals(destination)) {
                     return page;
                 }

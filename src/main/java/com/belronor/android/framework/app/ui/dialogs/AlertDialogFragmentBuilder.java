@@ -18,19 +18,19 @@ import javax.annotation.Nullable;
  * A dialog with a title, a message and a button; the button closes it after its listener runs.
  */
 public class AlertDialogFragmentBuilder implements DialogFragmentBuilder {
-    private final Activity activity;
-    private final Navigator navigator;
-    private final int id;
-    private CharSequence title;
-    private CharSequence message;
-    private boolean cancelable = true;
-    private CharSequence positiveText;
+    private final Activity mActivity;
+    private final Navigator mNavigator;
+    private final int mId;
+    private CharSequence mTitle;
+    private CharSequence mMessage;
+    private boolean mCancelable = true;
+    private CharSequence mPositiveText;
     @Nullable
-    private View.OnClickListener positiveListener;
+    private View.OnClickListener mPositiveListener;
     @Nullable
-    private OnBackButtonListener backButtonListener;
-    private int minWidth;
-    private int minHeight;
+    private OnBackButtonListener mBackButtonListener;
+    private int mMinWidth;
+    private int mMinHeight;
 
     /** Told when back is pressed on the dialog. */
     public interface OnBackButtonListener {
@@ -41,31 +41,31 @@ public class AlertDialogFragmentBuilder implements DialogFragmentBuilder {
     }
 
     AlertDialogFragmentBuilder(Activity activity, Navigator navigator, int id) {
-        this.activity = activity;
-        this.navigator = navigator;
-        this.id = id;
+        mActivity = activity;
+        mNavigator = navigator;
+        mId = id;
     }
 
     public AlertDialogFragmentBuilder setTitle(int title) {
-        return setTitle(activity.getString(title));
+        return setTitle(mActivity.getString(title));
     }
 
     public AlertDialogFragmentBuilder setTitle(CharSequence title) {
-        this.title = title;
+        mTitle = title;
         return this;
     }
 
     public AlertDialogFragmentBuilder setMessage(int message) {
-        return setMessage(activity.getString(message));
+        return setMessage(mActivity.getString(message));
     }
 
     public AlertDialogFragmentBuilder setMessage(CharSequence message) {
-        this.message = message;
+        mMessage = message;
         return this;
     }
 
     public AlertDialogFragmentBuilder setCancelable(boolean cancelable) {
-        this.cancelable = cancelable;
+        mCancelable = cancelable;
         return this;
     }
 
@@ -73,8 +73,8 @@ public class AlertDialogFragmentBuilder implements DialogFragmentBuilder {
      * The size in pixels the dialog is at least.
      */
     public AlertDialogFragmentBuilder setMinSize(int width, int height) {
-        this.minWidth = width;
-        this.minHeight = height;
+        mMinWidth = width;
+        mMinHeight = height;
         return this;
     }
 
@@ -83,59 +83,59 @@ public class AlertDialogFragmentBuilder implements DialogFragmentBuilder {
      * listener keeps it.
      */
     public AlertDialogFragmentBuilder setBackButtonListener(@Nullable OnBackButtonListener listener) {
-        this.backButtonListener = listener;
+        mBackButtonListener = listener;
         return this;
     }
 
     public AlertDialogFragmentBuilder setPositiveButton(int text, @Nullable View.OnClickListener listener) {
-        this.positiveText = activity.getString(text);
-        this.positiveListener = listener;
+        mPositiveText = mActivity.getString(text);
+        mPositiveListener = listener;
         return this;
     }
 
     @Override
     public DialogFragment build() {
         AlertFragment fragment = new AlertFragment();
-        fragment.builder = this;
-        fragment.setCancelable(cancelable);
+        fragment.mBuilder = this;
+        fragment.setCancelable(mCancelable);
         return fragment;
     }
 
     /** The dialog the builder describes. */
     public static class AlertFragment extends DialogFragment {
-        private AlertDialogFragmentBuilder builder;
+        private AlertDialogFragmentBuilder mBuilder;
 
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            final AlertDialogFragmentBuilder made = builder;
+            final AlertDialogFragmentBuilder made = mBuilder;
             AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                    .setTitle(made.title)
-                    .setMessage(made.message)
-                    .setPositiveButton(made.positiveText, new DialogInterface.OnClickListener() {
+                    .setTitle(made.mTitle)
+                    .setMessage(made.mMessage)
+                    .setPositiveButton(made.mPositiveText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (made.positiveListener != null) {
-                                made.positiveListener.onClick(null);
+                            if (made.mPositiveListener != null) {
+                                made.mPositiveListener.onClick(null);
                             }
-                            made.navigator.dismissDialog(made.id);
+                            made.mNavigator.dismissDialog(made.mId);
                         }
                     })
                     .setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                            if (made.backButtonListener == null || keyCode != KeyEvent.KEYCODE_BACK) {
+                            if (made.mBackButtonListener == null || keyCode != KeyEvent.KEYCODE_BACK) {
                                 return false;
                             }
-                            if (event.getAction() == KeyEvent.ACTION_UP && !made.backButtonListener.onBackButton()) {
-                                made.navigator.dismissDialog(made.id);
+                            if (event.getAction() == KeyEvent.ACTION_UP && !made.mBackButtonListener.onBackButton()) {
+                                made.mNavigator.dismissDialog(made.mId);
                             }
                             return true;
                         }
                     })
                     .create();
-            dialog.getWindow().getDecorView().setMinimumWidth(made.minWidth);
-            dialog.getWindow().getDecorView().setMinimumHeight(made.minHeight);
+            dialog.getWindow().getDecorView().setMinimumWidth(made.mMinWidth);
+            dialog.getWindow().getDecorView().setMinimumHeight(made.mMinHeight);
             return dialog;
         }
     }

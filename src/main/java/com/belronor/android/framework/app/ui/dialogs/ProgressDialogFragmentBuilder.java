@@ -11,41 +11,41 @@ import android.support.v4.app.DialogFragment;
  * A dialog that shows a message while the app works.
  */
 public class ProgressDialogFragmentBuilder implements DialogFragmentBuilder {
-    private final Activity activity;
-    private CharSequence message;
-    private boolean cancelable = true;
+    private final Activity mActivity;
+    private CharSequence mMessage;
+    private boolean mCancelable = true;
 
     ProgressDialogFragmentBuilder(Activity activity) {
-        this.activity = activity;
+        mActivity = activity;
     }
 
     public ProgressDialogFragmentBuilder setMessage(int message) {
-        this.message = activity.getString(message);
+        mMessage = mActivity.getString(message);
         return this;
     }
 
     public ProgressDialogFragmentBuilder setCancelable(boolean cancelable) {
-        this.cancelable = cancelable;
+        mCancelable = cancelable;
         return this;
     }
 
     @Override
     public DialogFragment build() {
         ProgressFragment fragment = new ProgressFragment();
-        fragment.message = message;
-        fragment.setCancelable(cancelable);
+        fragment.mMessage = mMessage;
+        fragment.setCancelable(mCancelable);
         return fragment;
     }
 
     /** The dialog the builder describes. */
     public static class ProgressFragment extends DialogFragment {
-        private CharSequence message;
+        private CharSequence mMessage;
 
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             ProgressDialog dialog = new ProgressDialog(getActivity());
-            dialog.setMessage(message);
+            dialog.setMessage(mMessage);
             dialog.setIndeterminate(true);
             return dialog;
         }

@@ -33,15 +33,15 @@ import javax.annotation.Nullable;
 public class Navigator {
     private static final String DIALOG_TAG = "dialog-";
 
-    private final FragmentActivity activity;
-    private final ContentHolders holders;
-    private final Map<DestinationEndPoint, Class<? extends Fragment>> screens;
-    private final Deque<Entry> backStack = new ArrayDeque<>();
-    private final Map<Integer, DialogFragmentBuilder> dialogs = new HashMap<>();
-    private final List<OnNavigationListener> listeners = new CopyOnWriteArrayList<>();
-    private DestinationEndPoint current = DestinationEndPoint.INVALID;
+    private final FragmentActivity mActivity;
+    private final ContentHolders mHolders;
+    private final Map<DestinationEndPoint, Class<? extends Fragment>> mScreens;
+    private final Deque<Entry> mBackStack = new ArrayDeque<>();
+    private final Map<Integer, DialogFragmentBuilder> mDialogs = new HashMap<>();
+    private final List<OnNavigationListener> mListeners = new CopyOnWriteArrayList<>();
+    private DestinationEndPoint mCurrent = DestinationEndPoint.INVALID;
     @Nullable
-    private Bundle currentArguments;
+    private Bundle mCurrentArguments;
 
     /** How the user got to a destination, for analytics. */
     public enum NavigationAction {
@@ -63,29 +63,29 @@ public class Navigator {
     }
 
     private static final class Entry {
-        final DestinationEndPoint destination;
+        final DestinationEndPoint mDestination;
         @Nullable
-        final Bundle arguments;
+        final Bundle mArguments;
 
         Entry(DestinationEndPoint destination, @Nullable Bundle arguments) {
-            this.destination = destination;
-            this.arguments = arguments;
+            mDestination = destination;
+            mArguments = arguments;
         }
     }
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean showing;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mShowing;
 
     public Navigator(FragmentActivity activity, ContentHolders holders,
                      Map<DestinationEndPoint, Class<? extends Fragment>> screens) {
-        this.activity = activity;
-        this.holders = holders;
-        this.screens = new EnumMap<>(screens);
+        mActivity = activity;
+        mHolders = holders;
+        mScreens = new EnumMap<>(screens);
     }
 
     @Nullable
     private Fragment shownScreen() {
-        return activity.getSupportFragmentManager().findFragmentByTag(DestinationEndPoint.class.getSimpleName());
+        return mActivity.getSupportFragmentManager().findFragmentByTag(DestinationEndPoint.class.getSimpleName());
     }
 
     /**
@@ -95,10 +95,10 @@ public class Navigator {
     private void show(final DestinationEndPoint destination, @Nullable Bundle given) {
         // the screen and its entry share one Bundle, so a result put in it reaches the screen
         final Bundle arguments = given != null ? given : new Bundle();
-        current = destination;
-        currentArguments = arguments;
-        if (showing) {
-            handler.post(new Runnable() {
+        mCurrent = destination;
+        mCurrentArguments = arguments;
+        if (mShowing) {
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     show(destination, arguments);
@@ -106,32 +106,32 @@ public class Navigator {
             });
             return;
         }
-        showing = true;
+        mShowing = true;
         try {
             replaceScreen(destination, arguments);
         } finally {
-            showing = false;
+            mShowing = false;
         }
-        for (OnNavigationListener listener : listeners) {
+        for (OnNavigationListener listener : mListeners) {
             listener.onNavigation(destination);
         }
     }
 
     private void replaceScreen(DestinationEndPoint destination, Bundle arguments) {
-        FragmentManager manager = activity.getSupportFragmentManager();
+        FragmentManager manager = mActivity.getSupportFragmentManager();
         Fragment shown = shownScreen();
-        Class<? extends Fragment> screen = screens.get(destination);
+        Class<? extends Fragment> screen = mScreens.get(destination);
         if (shown != null) {
             manager.beginTransaction().remove(shown).commitNow();
         }
         if (screen != null) {
-            Fragment fragment = Fragment.instantiate(activity, screen.getName(), arguments);
+            Fragment fragment = Fragment.instantiate(mActivity, screen.getName(), arguments);
             FragmentTransaction transaction = manager.beginTransaction();
             if (fragment instanceof WSIAppFragment) {
                 WSIAppFragment appScreen = (WSIAppFragment) fragment;
                 transaction.setCustomAnimations(appScreen.getEnterAnimation(), appScreen.getExitAnimation());
             }
-            transaction.add(holders.getViewForExternalScreen(destination), fragment, DestinationEndPoint.class.getSimpleName())
+            transaction.add(mHolders.getViewForExternalScreen(destination), fragment, DestinationEndPoint.class.getSimpleName())
                     .commitNow();
         } else {
             ALog.d.tagMsg(this, "no screen for ", destination);
@@ -139,10 +139,10 @@ public class Navigator {
     }
 
     public void navigateTo(DestinationEndPoint destination, @Nullable Bundle arguments, NavigationAction action) {
-        if (current != DestinationEndPoint.INVALID) {
-            backStack.push(new Entry(current, currentArguments));
+        if (mCurrent != DestinationEndPoint.INVALID) {
+            mBackStack.push(new Entry(mCurrent, mCurrentArguments));
         }
-        WSIApp.from(activity).getAnalyticsProvider().onPageOpen(destination, action);
+        WSIApp.from(mActivity).getAnalyticsProvider().onPageOpen(destination, action);
         show(destination, arguments);
     }
 
@@ -159,50 +159,50 @@ public class Navigator {
      * before.
      */
     public boolean popBackStack(@Nullable Bundle result) {
-        if (backStack.isEmpty()) {
+        if (mBackStack.isEmpty()) {
             return false;
         }
-        Bundle arguments = result != null ? result : backStack.peek().arguments;
+        Bundle arguments = result != null ? result : mBackStack.peek().mArguments;
         Fragment shown = shownScreen();
         if (shown instanceof WSIAppFragment && ((WSIAppFragment) shown).hasInternalBackStack()
                 && ((WSIAppFragment) shown).popInternalBackStack(arguments)) {
             return true;
         }
-        show(backStack.pop().destination, arguments);
+        show(mBackStack.pop().mDestination, arguments);
         return true;
     }
 
     public DestinationEndPoint getCurrentDestination() {
-        return current;
+        return mCurrent;
     }
 
     public void registerNavigationListener(OnNavigationListener listener) {
-        listeners.add(listener);
+        mListeners.add(listener);
     }
 
     public void unregisterNavigationListener(OnNavigationListener listener) {
-        listeners.remove(listener);
+        mListeners.remove(listener);
     }
 
     /**
      * Registers a screen's dialog under its id.
      */
     public void addDialogBuilder(DialogFragmentBuilder builder, int id, DestinationEndPoint screen) {
-        dialogs.put(id, builder);
+        mDialogs.put(id, builder);
     }
 
     public void showDialog(int id) {
-        DialogFragmentBuilder builder = dialogs.get(id);
+        DialogFragmentBuilder builder = mDialogs.get(id);
         if (builder == null) {
             ALog.e.tagMsg(this, "no dialog ", id);
             return;
         }
-        builder.build().show(activity.getSupportFragmentManager(), DIALOG_TAG + id);
-        activity.getSupportFragmentManager().executePendingTransactions();
+        builder.build().show(mActivity.getSupportFragmentManager(), DIALOG_TAG + id);
+        mActivity.getSupportFragmentManager().executePendingTransactions();
     }
 
     public void dismissDialog(int id) {
-        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(DIALOG_TAG + id);
+        Fragment dialog = mActivity.getSupportFragmentManager().findFragmentByTag(DIALOG_TAG + id);
         if (dialog instanceof DialogFragment) {
             ((DialogFragment) dialog).dismissAllowingStateLoss();
         }

@@ -17,11 +17,11 @@ import java.util.List;
  * other item does its action; the drawer then closes.
  */
 public class NavigationDrawerController {
-    private final DrawerLayout drawerLayout;
-    private final View headerLabel;
-    private final View headerIcon;
-    private final NavigationDrawerAdapter adapter;
-    private final WSIAppLocationsSettings locationsSettings;
+    private final DrawerLayout mDrawerLayout;
+    private final View mHeaderLabel;
+    private final View mHeaderIcon;
+    private final NavigationDrawerAdapter mAdapter;
+    private final WSIAppLocationsSettings mLocationsSettings;
 
     /** Told of the item chosen. */
     public interface OnItemClickListener {
@@ -31,25 +31,25 @@ public class NavigationDrawerController {
     public NavigationDrawerController(DrawerLayout drawerLayout, RecyclerView list, View headerLabel, View headerIcon,
                                       List<NavigationDrawerItem> items, DrawerLayout.DrawerListener drawerListener,
                                       final Runnable itemsRefill) {
-        this.drawerLayout = drawerLayout;
-        this.headerLabel = headerLabel;
-        this.headerIcon = headerIcon;
-        this.locationsSettings = WSIApp.from(list.getContext()).getSettingsManager().getSettings(WSIAppLocationsSettings.class);
-        this.adapter = new NavigationDrawerAdapter(list.getContext(), items);
-        adapter.setControllerListener(new OnItemClickListener() {
+        mDrawerLayout = drawerLayout;
+        mHeaderLabel = headerLabel;
+        mHeaderIcon = headerIcon;
+        mLocationsSettings = WSIApp.from(list.getContext()).getSettingsManager().getSettings(WSIAppLocationsSettings.class);
+        mAdapter = new NavigationDrawerAdapter(list.getContext(), items);
+        mAdapter.setControllerListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position, NavigationDrawerItem item) {
                 choose(position, item);
             }
         });
         list.setLayoutManager(new LinearLayoutManager(list.getContext()));
-        list.setAdapter(adapter);
+        list.setAdapter(mAdapter);
         // A saved location's row is announced as inserted: the items are filled anew and drawn whole.
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 itemsRefill.run();
-                adapter.notifyDataSetChanged();
+                mAdapter.notifyDataSetChanged();
             }
         });
         drawerLayout.addDrawerListener(drawerListener);
@@ -57,47 +57,47 @@ public class NavigationDrawerController {
 
     private void choose(int position, NavigationDrawerItem item) {
         if (item.getType() == NavigationDrawerItem.DRAWER_ITEM_TYPE_FOLLOW_ME) {
-            locationsSettings.setGPSLocationAsCurrent(true);
+            mLocationsSettings.setGPSLocationAsCurrent(true);
         } else if (item.getLocation() != null) {
-            locationsSettings.setStationaryLocationAsCurrent(item.getLocation());
+            mLocationsSettings.setStationaryLocationAsCurrent(item.getLocation());
         } else {
             item.performAction();
         }
-        adapter.setSelection(position);
+        mAdapter.setSelection(position);
         closeDrawer();
     }
 
     public void setItems(List<NavigationDrawerItem> items) {
-        adapter.clearState();
-        adapter.updateValues(items);
-        adapter.notifyDataSetChanged();
+        mAdapter.clearState();
+        mAdapter.updateValues(items);
+        mAdapter.notifyDataSetChanged();
     }
 
     public void openDrawer() {
-        drawerLayout.openDrawer(GravityCompat.START);
+        mDrawerLayout.openDrawer(GravityCompat.START);
     }
 
     public void closeDrawer() {
-        drawerLayout.closeDrawer(GravityCompat.START);
+        mDrawerLayout.closeDrawer(GravityCompat.START);
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.isDrawerOpen(GravityCompat.START);
+        return mDrawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     public void setScrimColor(int color) {
-        drawerLayout.setScrimColor(color);
+        mDrawerLayout.setScrimColor(color);
     }
 
     public void setDrawerLockMode(int lockMode) {
-        drawerLayout.setDrawerLockMode(lockMode);
+        mDrawerLayout.setDrawerLockMode(lockMode);
     }
 
     /**
      * The drawer's header shows the app's icon instead of its name.
      */
     public void setHeaderIconInsteadOfLabel() {
-        headerLabel.setVisibility(View.GONE);
-        headerIcon.setVisibility(View.VISIBLE);
+        mHeaderLabel.setVisibility(View.GONE);
+        mHeaderIcon.setVisibility(View.VISIBLE);
     }
 }
