@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -127,12 +125,7 @@ public class AppStartTest {
         assertNull(locations().getCurrentLocation());
         assertEquals("Searching…", text(activity.findViewById(R.id.location_bar), R.id.current_location_btn));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(35.47);
-        here.setLongitude(-97.52);
-        shadowOf((LocationManager) activity.getSystemService(LocationManager.class))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Launch.placeDevice(activity, 35.47, -97.52);
         list = openDrawer(activity);
         View row = Launch.drawerRow(list, 9);
         assertEquals("Current Location", text(row, R.id.drawer_item_title));

@@ -2,10 +2,13 @@ package com.belronor.android.weather;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -133,6 +136,18 @@ public class Launch {
         Field file = WSIAppSettingsManager.class.getDeclaredField("mFile");
         file.setAccessible(true);
         return (JSONObject) file.get(manager);
+    }
+
+    /**
+     * The app may know the device's location, and the device is at the place.
+     */
+    static void placeDevice(Activity activity, double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf((LocationManager) activity.getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     /** The drawer's row at the position, scrolled to. */

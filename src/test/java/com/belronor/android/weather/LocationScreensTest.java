@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -215,12 +212,7 @@ public class LocationScreensTest {
 
     @Test
     public void theDevicesLocationIsNamedAfterTheNearestPlace() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(32.8);
-        here.setLongitude(-96.8);
-        shadowOf((LocationManager) activity.getSystemService(LocationManager.class))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Launch.placeDevice(activity, 32.8, -96.8);
         go(DestinationEndPoint.LOCATIONS, null);
         assertEquals("Dallas, TX", ((TextView) manageList().getChildAt(0).findViewById(R.id.location_item_original))
                 .getText().toString());
