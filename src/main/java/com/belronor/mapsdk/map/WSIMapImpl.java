@@ -65,7 +65,7 @@ import javax.annotation.Nullable;
 public class WSIMapImpl implements WSIMapRasterLayerOverlaySettings.Listener, WSIMapGeoDataOverlaySettings.Listener {
     private static final int RADAR_PRODUCT_TYPE = 1;
     private static final int FEATURE_PRODUCT_TYPE = 0;
-    /** How long a lightning strike stays on the map after its time. */
+    /** How long a lightning strike stays on the map after its time; it shows from its time on. */
     private static final long OVERLAY_VALID_FORWARDS = 10 * 60_000L;
 
     private final Context mContext;
@@ -348,6 +348,7 @@ public class WSIMapImpl implements WSIMapRasterLayerOverlaySettings.Listener, WS
             AnimatingFeatureLayer layer = AdditionalPangeaLayers.animatingFeatureLayer(mConfig, mView.getMapView())
                     .setDataProvider(mFeatureProvider)
                     .setProductIdentifier(product(overlay.getProduct(), FEATURE_PRODUCT_TYPE))
+                    .setValidBackwards(0L)
                     .setValidForwards(OVERLAY_VALID_FORWARDS)
                     .build();
             layer.initialize(mConfig);

@@ -45,7 +45,7 @@ public class WSIMapView extends FrameLayout {
 
                     @Override
                     public boolean onSingleTapUp(MotionEvent e) {
-                        view.openCallouts(view.getWSIMap().latLngAt(e.getX(), e.getY()));
+                        view.openCallouts(e.getX(), e.getY());
                         return true;
                     }
 
@@ -168,19 +168,26 @@ public class WSIMapView extends FrameLayout {
     }
 
     /**
-     * Opens the callouts of the geo overlays at the place, which the delegate makes; where there
-     * are none, the callouts open close.
+     * Opens the callouts of the geo overlays at the point of the view, which the delegate makes,
+     * at that point; where there are none, the callouts open close.
      */
-    void openCallouts(LatLng location) {
+    void openCallouts(float x, float y) {
         closeCallouts();
-        ArrayList<WSIMapCalloutInfo> callouts = mMap == null ? new ArrayList<WSIMapCalloutInfo>() : mMap.findCallouts(location);
-        if (callouts.isEmpty() || mDelegate == null) {
+        if (mMap == null || mDelegate == null) {
+            return;
+        }
+        LatLng location = mMap.latLngAt(x, y);
+        ArrayList<WSIMapCalloutInfo> callouts = mMap.findCallouts(location);
+        if (callouts.isEmpty()) {
             return;
         }
         mCallout = mDelegate.onOpenGeoCalloutView(this, callouts, location);
         mCalloutData = location;
         if (mCallout != null) {
-            addView(mCallout);
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            params.leftMargin = (int) x;
+            params.topMargin = (int) y;
+            addView(mCallout, params);
         }
     }
 

@@ -73,11 +73,13 @@ public class WSIMapViewTest {
         WSIRasterLayerLoopTimes loopTimes;
         WSIMapRasterLayer layer;
         ArrayList<WSIMapCalloutInfo> callouts;
+        View callout;
 
         @Override
         public View onOpenGeoCalloutView(WSIMapView view, ArrayList<WSIMapCalloutInfo> callouts, Object data) {
             this.callouts = callouts;
-            return new View(view.getContext());
+            callout = new View(view.getContext());
+            return callout;
         }
 
         @Override
@@ -114,13 +116,17 @@ public class WSIMapViewTest {
     }
 
     @Before
-    public void showKansas() throws Exception {
+    public void layOutAMapOverTheProductService() throws Exception {
         server = new ProductServer(Paths.get("stubs/server/data"), clock);
         server.start();
         context.getSharedPreferences("services", Context.MODE_PRIVATE).edit().putString("products", server.getUrl()).commit();
         view = new WSIMapView(context, 0);
         view.setDelegate(delegate);
         view.setController(new WSIMapView.WSIMapViewController());
+        layOut();
+    }
+
+    private void layOut() {
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1000, 1000);
@@ -143,7 +149,7 @@ public class WSIMapViewTest {
         return WSIApp.from(context).getSettingsManager();
     }
 
-    private void tap(LatLng location) {
+    private PointF tap(LatLng location) {
         final MapboxMap[] map = new MapboxMap[1];
         view.getMapView().getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -155,6 +161,7 @@ public class WSIMapViewTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, point.y, 0));
+        return point;
     }
 
     @Test
@@ -231,12 +238,23 @@ public class WSIMapViewTest {
         overlays.setGeoOverlayEnabled(lightning, true, null);
         settle();
         view.getWSIMap().updateMapOverlaysVisibility(view);
-        tap(WICHITA);
+        PointF point = tap(WICHITA);
         assertNotNull(delegate.callouts);
         assertEquals(GeoDataType.LIGHTNING, delegate.callouts.get(0).dataType);
         assertEquals("s1", delegate.callouts.get(0).feature.getId());
+        // the callout opens at the place tapped
+        layOut();
+        assertEquals((int) point.x, delegate.callout.getLeft());
+        assertEquals((int) point.y, delegate.callout.getTop());
         view.closeCallouts();
         assertNull(delegate.callouts);
+
+        // the frame before shows the strike seven minutes before the latest, and none of those after it
+        view.getWSIMap().setActiveRasterLayerTilesTime(latest - STEP);
+        view.getWSIMap().updateMapOverlaysVisibility(view);
+        tap(WICHITA);
+        assertEquals(1, delegate.callouts.size());
+        assertEquals("s2", delegate.callouts.get(0).feature.getId());
 
         overlays.setGeoOverlayEnabled(lightning, false, null);
         tap(WICHITA);
