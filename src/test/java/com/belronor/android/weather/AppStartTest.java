@@ -6,11 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.location.Location;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -95,9 +96,13 @@ public class AppStartTest {
         assertEquals(Arrays.asList("Home", "Radar", "Alerts map", "null", "Locations", "Settings", "Feedback", "Help", "null",
                 "Follow Me", "Atlanta, GA", "Wichita, KS"), titles(list));
 
-        // rows keep their height without a parent
-        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.drawer_item_height), Launch.drawerRow(list, 4).getHeight());
-        Launch.drawerRow(list, 4).findViewById(R.id.drawer_content_holder).performClick();
+        // rows keep their height and the drawer's width without a parent: a tap on a row's right part opens it
+        View row = Launch.drawerRow(list, 4);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.drawer_item_height), row.getHeight());
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, list.getWidth() - 2, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, list.getWidth() - 2, y, 0));
         Launch.drawFrames(activity);
         assertEquals(DestinationEndPoint.LOCATIONS, activity.getNavigator().getCurrentDestination());
         assertFalse(activity.getRootView().getNavigationDrawerController().isDrawerOpen());
