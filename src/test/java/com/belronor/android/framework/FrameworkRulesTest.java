@@ -19,8 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belronor.android.framework.app.WSIApp;
-import com.belronor.android.framework.app.settings.WSIAppFeedbackSettings;
-import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
 import com.belronor.android.framework.app.notification.PushNotificationType;
 import com.belronor.android.framework.app.settings.location.CurrentLocationChangeListener;
 import com.belronor.android.framework.app.settings.location.GPSLocationStateListener;
@@ -29,7 +27,6 @@ import com.belronor.android.framework.app.settings.location.WSIAppLocationsSetti
 import com.belronor.android.framework.app.settings.location.WSILocation;
 import com.belronor.android.framework.app.settings.notification.WSIAppNotificationSettings;
 import com.belronor.android.framework.app.settings.notification.WSIAppPushAlertsSettings;
-import com.belronor.android.framework.app.ui.UITheme;
 import com.belronor.android.framework.app.ui.dialogs.AlertDialogFragmentBuilder;
 import com.belronor.android.framework.app.ui.dialogs.DialogBuildersFactory;
 import com.belronor.android.framework.app.ui.fragment.WSIAppFragment;
@@ -253,7 +250,12 @@ public class FrameworkRulesTest {
         WSILocation wichita = locations.getStationaryLocations().get(1);
         locations.setStationaryLocationAsCurrent(wichita);
         assertTrue(locations.addAlertLocation(wichita));
-        assertFalse(locations.addAlertLocation(new WSILocation("Wichita", 37.692, -97.337)));
+        WSILocation again = new WSILocation("Wichita", 37.692, -97.337);
+        assertFalse(locations.addAlertLocation(again));
+        // the alert stays while a saved location stands at its place
+        locations.addStationaryLocation(again);
+        assertTrue(locations.deleteStationaryLocation(again));
+        assertTrue(locations.isAlertLocation(wichita));
 
         assertTrue(locations.deleteStationaryLocation(wichita));
         assertSame(atlanta, locations.getCurrentLocation());

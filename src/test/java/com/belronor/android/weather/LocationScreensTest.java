@@ -130,6 +130,7 @@ public class LocationScreensTest {
     public void theNicknameScreenTakesThePlaceWhereTheMapStops() throws Exception {
         WSILocation home = new WSILocation("Home", 37.69, -97.34);
         locations().addStationaryLocation(home);
+        locations().addAlertLocation(home);
         Bundle arguments = new Bundle();
         arguments.putParcelable("location_key", home);
         go(DestinationEndPoint.LOCATION_NICKNAME, arguments);
@@ -152,6 +153,9 @@ public class LocationScreensTest {
         // west of where it was
         assertTrue(moved.getLongitude() < -97.345);
         assertEquals(37.69, moved.getLatitude(), 1e-6);
+        // its alert moves with it
+        assertTrue(locations().isAlertLocation(moved));
+        assertFalse(locations().isAlertLocation(home));
     }
 
     @Test
@@ -192,7 +196,7 @@ public class LocationScreensTest {
     }
 
     @Test
-    public void addFromLocationsComesBackToLocations() throws Exception {
+    public void theDevicesRowOpensNothingAndAddFromLocationsComesBackToLocations() throws Exception {
         go(DestinationEndPoint.LOCATIONS, null);
         // the device's row has no location to open
         manageList().getChildAt(0).performClick();

@@ -286,7 +286,7 @@ public class WSIAppLocationsSettings {
         }
         WSILocation current = getCurrentLocation();
         mStationaryLocations.remove(index);
-        deleteAlertLocation(location);
+        deleteUnsavedAlertLocation(location);
         if (index < mCurrentIndex || index == mCurrentIndex && mCurrentIndex == mStationaryLocations.size()) {
             mCurrentIndex--;
         }
@@ -299,14 +299,29 @@ public class WSIAppLocationsSettings {
     }
 
     /**
-     * Puts a changed location, such as one pinpointed, in the place of the one it was made from.
+     * Deletes the alert at the location's place once no saved location stands there.
+     */
+    private void deleteUnsavedAlertLocation(WSILocation location) {
+        if (!LocationUtils.isCurrentLocationExistsInStationList(location, mStationaryLocations)) {
+            deleteAlertLocation(location);
+        }
+    }
+
+    /**
+     * Puts a changed location, such as one pinpointed, in the place of the one it was made from;
+     * its alert follows it.
      */
     public void updateLocation(WSILocation location, WSILocation changed) {
         int index = mStationaryLocations.indexOf(location);
         if (index < 0) {
             return;
         }
+        boolean alert = isAlertLocation(location);
         mStationaryLocations.set(index, changed);
+        if (alert) {
+            deleteUnsavedAlertLocation(location);
+            addAlertLocation(changed);
+        }
         if (index == mCurrentIndex && !mGpsCurrent) {
             currentChanged();
         } else {
