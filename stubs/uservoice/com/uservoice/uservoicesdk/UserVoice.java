@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 
 public final class UserVoice {
-    public static final String CONTACT_US = "com.uservoice.uservoicesdk.CONTACT_US";
     private static Config config;
 
     private UserVoice() {
@@ -24,7 +23,6 @@ public final class UserVoice {
         if (config == null) {
             throw new IllegalStateException("UserVoice.init must be called first");
         }
-        activity.startActivity(new Intent(CONTACT_US).setClass(activity, ContactActivity.class)
-                .putExtra("site", config.site));
+        activity.startActivity(new Intent(activity, ContactActivity.class).putExtra("site", config.site));
     }
 }

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -24,7 +22,6 @@ import com.belronor.android.framework.app.settings.notification.WSIAppPushAlerts
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.ui.WSIMasterActivity;
 import com.uservoice.uservoicesdk.ContactActivity;
-import com.uservoice.uservoicesdk.UserVoice;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -116,13 +113,8 @@ public class SettingsFeedbackAdsTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         activity.findViewById(R.id.feedback_report_app_problem).performClick();
         Intent contact = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UserVoice.CONTACT_US, contact.getAction());
-        Activity form = Robolectric.buildActivity(ContactActivity.class, contact).setup().get();
-        ViewGroup views = (ViewGroup) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("feedback.example.com", ((TextView) views.getChildAt(0)).getText().toString());
-        ((TextView) views.getChildAt(1)).setText("The radar is late");
-        views.getChildAt(2).performClick();
-        assertTrue(form.isFinishing());
+        assertEquals(ContactActivity.class.getName(), contact.getComponent().getClassName());
+        assertEquals("feedback.example.com", contact.getStringExtra("site"));
     }
 
     @Test

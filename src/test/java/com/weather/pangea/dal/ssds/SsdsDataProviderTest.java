@@ -153,7 +153,6 @@ public class SsdsDataProviderTest {
         return answers.await().results;
     }
 
-
     @Test
     public void radarTilesHoldTheGridOfTheService() throws Exception {
         PangeaCoordProvider coordProvider = new PangeaCoordProvider();

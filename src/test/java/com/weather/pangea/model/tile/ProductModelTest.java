@@ -1,7 +1,6 @@
 package com.weather.pangea.model.tile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
 import com.weather.pangea.geom.LatLng;

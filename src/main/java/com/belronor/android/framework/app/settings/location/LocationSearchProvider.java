@@ -77,13 +77,9 @@ public class LocationSearchProvider {
             parser.setInput(input, "UTF-8");
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG && parser.getName().equals("location")) {
-                    String latitude = parser.getAttributeValue(null, "latitude");
-                    String longitude = parser.getAttributeValue(null, "longitude");
-                    if (latitude == null || longitude == null) {
-                        throw new XmlParseException("a location of the location search service has no coordinates", null);
-                    }
                     locations.add(new WSILocation(parser.getAttributeValue(null, "name"),
-                            Double.parseDouble(latitude), Double.parseDouble(longitude)));
+                            Double.parseDouble(parser.getAttributeValue(null, "latitude")),
+                            Double.parseDouble(parser.getAttributeValue(null, "longitude"))));
                 }
             }
         } catch (XmlPullParserException | NumberFormatException e) {

@@ -40,8 +40,7 @@ public class Navigator {
     private final Map<Integer, DialogFragmentBuilder> mDialogs = new HashMap<>();
     private final List<OnNavigationListener> mListeners = new CopyOnWriteArrayList<>();
     private DestinationEndPoint mCurrent = DestinationEndPoint.INVALID;
-    @Nullable
-    private Bundle mCurrentArguments;
+    private Bundle mCurrentArguments = new Bundle();
 
     /** How the user got to a destination, for analytics. */
     public enum NavigationAction {
@@ -64,10 +63,9 @@ public class Navigator {
 
     private static final class Entry {
         final DestinationEndPoint mDestination;
-        @Nullable
         final Bundle mArguments;
 
-        Entry(DestinationEndPoint destination, @Nullable Bundle arguments) {
+        Entry(DestinationEndPoint destination, Bundle arguments) {
             mDestination = destination;
             mArguments = arguments;
         }

@@ -6,7 +6,6 @@ import android.view.View;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.weather.WeatherForecastObservation;
 import com.belronor.android.framework.app.weather.WeatherInfo;
-import com.belronor.android.weather.R;
 import com.belronor.wxlib.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
 import com.belronor.wxlib.utils.StringsHelper;
 
