@@ -168,8 +168,8 @@ public class WSIMapView extends FrameLayout {
     }
 
     /**
-     * Opens the callouts of the geo overlays at the point of the view, which the delegate makes,
-     * at that point; where there are none, the callouts open close.
+     * Opens, at a point of the view, the callouts the delegate makes for the geo overlays there;
+     * where there are none, the callouts open close.
      */
     void openCallouts(float x, float y) {
         closeCallouts();
