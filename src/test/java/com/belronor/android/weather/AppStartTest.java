@@ -1,8 +1,8 @@
 package com.belronor.android.weather;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +20,7 @@ import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.framework.app.settings.location.WSILocation;
 import com.belronor.android.framework.utils.DestinationEndPoint;
+import com.belronor.android.framework.utils.RxPermissionUtils;
 import com.belronor.android.weather.ui.WSIMasterActivity;
 
 import org.junit.Test;
@@ -125,12 +126,21 @@ public class AppStartTest {
         assertEquals(View.VISIBLE, follow.getVisibility());
         follow.setChecked(true);
         frame();
-        assertTrue(locations().isGPSLocationSetAsCurrent());
-        // where the device is, is not known yet
-        assertNull(locations().getCurrentLocation());
-        assertEquals("Searching…", text(activity.findViewById(R.id.location_bar), R.id.current_location_btn));
+        // location access is asked for; refused, the device is not followed and the switch shows again
+        assertArrayEquals(RxPermissionUtils.LOCATION_PERMISSIONS,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertFalse(locations().isGPSLocationSetAsCurrent());
+        follow = Launch.drawerRow(list, 9).findViewById(R.id.followMe_swbtn);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        assertFalse(follow.isChecked());
 
+        // granted, the device is followed
         Launch.placeDevice(activity, 35.47, -97.52);
+        follow.setChecked(true);
+        Launch.drawFrames(activity);
+        assertTrue(locations().isGPSLocationSetAsCurrent());
+        assertFalse(activity.getRootView().getNavigationDrawerController().isDrawerOpen());
+
         list = openDrawer(activity);
         View row = Launch.drawerRow(list, 9);
         assertEquals("Current Location", text(row, R.id.drawer_item_title));

@@ -2,7 +2,6 @@ package com.belronor.android.weather;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,6 +18,7 @@ import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
+import com.belronor.android.framework.utils.RxPermissionUtils;
 import com.belronor.android.weather.ui.WSIMasterActivity;
 
 import org.json.JSONObject;
@@ -142,7 +142,7 @@ public class Launch {
      * The app may know the device's location, and the device is at the place.
      */
     static void placeDevice(Activity activity, double latitude, double longitude) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RxPermissionUtils.LOCATION_PERMISSIONS);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(latitude);
         here.setLongitude(longitude);

@@ -6,15 +6,20 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.belronor.android.framework.app.IPermissionProvider;
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
+import com.belronor.android.framework.utils.RxPermissionUtils;
+
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
 /**
  * The navigation drawer: its list of items, what a chosen item does, and the drawer itself.
- * Choosing the follow-me row follows the device, choosing a location makes it current, and any
- * other item does its action; the drawer then closes.
+ * Choosing the follow-me row follows the device once location access is granted (a refusal shows
+ * the row's switch again), choosing a location makes it current, and any other item does its
+ * action; the drawer then closes.
  */
 public class NavigationDrawerController {
     private final DrawerLayout mDrawerLayout;
@@ -55,14 +60,31 @@ public class NavigationDrawerController {
         drawerLayout.addDrawerListener(drawerListener);
     }
 
-    private void choose(int position, NavigationDrawerItem item) {
+    private void choose(final int position, NavigationDrawerItem item) {
         if (item.getType() == NavigationDrawerItem.DRAWER_ITEM_TYPE_FOLLOW_ME) {
-            mLocationsSettings.setGPSLocationAsCurrent(true);
+            ((IPermissionProvider) mDrawerLayout.getContext()).getRxPermission()
+                    .request(RxPermissionUtils.LOCATION_PERMISSIONS)
+                    .subscribe(new Consumer<Boolean>() {
+                        @Override
+                        public void accept(Boolean granted) {
+                            if (granted) {
+                                mLocationsSettings.setGPSLocationAsCurrent(true);
+                                select(position);
+                            } else {
+                                mAdapter.notifyItemChanged(position);
+                            }
+                        }
+                    });
+            return;
         } else if (item.getLocation() != null) {
             mLocationsSettings.setStationaryLocationAsCurrent(item.getLocation());
         } else {
             item.performAction();
         }
+        select(position);
+    }
+
+    private void select(int position) {
         mAdapter.setSelection(position);
         closeDrawer();
     }
