@@ -168,8 +168,8 @@ public class WSIMapView extends FrameLayout {
     }
 
     /**
-     * Opens, at a point of the view, the callouts the delegate makes for the geo overlays there;
-     * where there are none, the callouts open close.
+     * Opens, at a point of the view, the callouts the delegate makes for the geo overlays there,
+     * kept inside the view; where there are none, the callouts open close.
      */
     void openCallouts(float x, float y) {
         closeCallouts();
@@ -184,9 +184,12 @@ public class WSIMapView extends FrameLayout {
         mCallout = mDelegate.onOpenGeoCalloutView(this, callouts, location);
         mCalloutData = location;
         if (mCallout != null) {
+            // at the point where it fits, moved in by as much as it would stick out where it does not
+            mCallout.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params.leftMargin = (int) x;
-            params.topMargin = (int) y;
+            params.leftMargin = Math.max(0, Math.min((int) x, getWidth() - mCallout.getMeasuredWidth()));
+            params.topMargin = Math.max(0, Math.min((int) y, getHeight() - mCallout.getMeasuredHeight()));
             addView(mCallout, params);
         }
     }

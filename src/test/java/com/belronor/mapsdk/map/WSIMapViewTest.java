@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
@@ -78,7 +79,9 @@ public class WSIMapViewTest {
         @Override
         public View onOpenGeoCalloutView(WSIMapView view, ArrayList<WSIMapCalloutInfo> callouts, Object data) {
             this.callouts = callouts;
-            callout = new View(view.getContext());
+            TextView text = new TextView(view.getContext());
+            text.setText(callouts.get(0).dataType.name() + " " + callouts.get(0).feature.getId());
+            callout = text;
             return callout;
         }
 
@@ -246,6 +249,13 @@ public class WSIMapViewTest {
         layOut();
         assertEquals((int) point.x, delegate.callout.getLeft());
         assertEquals((int) point.y, delegate.callout.getTop());
+        int width = delegate.callout.getWidth();
+        // near the view's right edge it is moved in, whole
+        view.getWSIMap().panBy(point.x - 970, 0);
+        assertEquals(970, tap(WICHITA).x, 1);
+        layOut();
+        assertEquals(width, delegate.callout.getWidth());
+        assertEquals(view.getWidth(), delegate.callout.getRight());
         view.closeCallouts();
         assertNull(delegate.callouts);
 
