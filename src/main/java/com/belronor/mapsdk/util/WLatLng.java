@@ -27,16 +27,8 @@ public class WLatLng {
         return new LatLng(latitude, longitude);
     }
 
-    /**
-     * Equal to a place of the map view's at the same coordinates too, as the pinpoint screen
-     * compares its last place with the camera's.
-     */
     @Override
     public boolean equals(@Nullable Object o) {
-        if (o instanceof com.mapbox.mapboxsdk.geometry.LatLng) {
-            com.mapbox.mapboxsdk.geometry.LatLng place = (com.mapbox.mapboxsdk.geometry.LatLng) o;
-            return place.getLatitude() == latitude && place.getLongitude() == longitude;
-        }
         return o instanceof WLatLng && ((WLatLng) o).latitude == latitude && ((WLatLng) o).longitude == longitude;
     }
 

@@ -3,9 +3,11 @@ package com.belronor.android.weather;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
@@ -97,7 +99,7 @@ public class AppStartTest {
         assertEquals(Arrays.asList("Home", "Radar", "Alerts map", "null", "Locations", "Settings", "Feedback", "Help", "null",
                 "Follow Me", "Atlanta, GA", "Wichita, KS"), titles(list));
 
-        // rows keep their height and the drawer's width without a parent: a tap on a row's right part opens it
+        // rows keep their height and the drawer's width: a tap on a row's right part opens it
         View row = Launch.drawerRow(list, 4);
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.drawer_item_height), row.getHeight());
         float y = row.getTop() + row.getHeight() / 2f;
@@ -116,6 +118,9 @@ public class AppStartTest {
         Launch.drawFrames(activity);
         assertEquals("Wichita, KS", locations().getCurrentLocation().getShortDescription());
         assertEquals("Wichita, KS", text(activity.findViewById(R.id.location_bar), R.id.current_location_btn));
+        // only the row chosen last shows as selected
+        Drawable selected = Launch.drawerRow(list, 11).findViewById(R.id.drawer_content_holder).getBackground();
+        assertNotSame(selected, Launch.drawerRow(list, 4).findViewById(R.id.drawer_content_holder).getBackground());
     }
 
     @Test

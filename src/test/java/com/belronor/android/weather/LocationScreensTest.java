@@ -185,8 +185,11 @@ public class LocationScreensTest {
                     y - step * tulsa.getHeight() / 5f, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        // and on up onto the device's row, which stays first, where it is let go
+        list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x,
+                y - 16 * tulsa.getHeight() / 5f, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x,
-                y - 12 * tulsa.getHeight() / 5f, 0));
+                y - 16 * tulsa.getHeight() / 5f, 0));
         Launch.settle();
         assertEquals("[Tulsa, OK, Atlanta, GA, Wichita, KS]", names(locations().getStationaryLocations()).toString());
 
@@ -253,11 +256,25 @@ public class LocationScreensTest {
         menu = openMenu();
         menu.getChildAt(3).findViewById(R.id.location_save_location_btn).performClick();
         assertEquals(WSILocation.SAVED, locations().getStationaryLocations().get(2).getRecentLocationState());
+
+        // the menu closed while the device's location is being asked for: the answer changes nothing
+        Launch.placeDevice(activity, 35.47, -97.52);
+        menu.getChildAt(0).performClick();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("LocationMenuDialog")).dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Launch.settle();
+        assertFalse(locations().isGPSLocationSetAsCurrent());
     }
 
     @Test
     public void searchesWithoutResultsDuplicatesAndRefusedPermissionsAreHandled() throws Exception {
         go(DestinationEndPoint.LOCATION_SEARCH, null);
+        // a result tapped as the text changes, before the list is drawn again, opens nothing
+        search("lon");
+        View london = ((RecyclerView) activity.findViewById(R.id.new_location_list)).getChildAt(0);
+        ((EditText) activity.findViewById(R.id.location_search_box)).setText("lond");
+        london.performClick();
+        assertEquals(DestinationEndPoint.LOCATION_SEARCH, activity.getNavigator().getCurrentDestination());
         search("zzz");
         assertTrue(results().isEmpty());
         server.stop();

@@ -250,9 +250,9 @@ public class OtherAlertTypeFragment extends WSIAppFragment implements View.OnCli
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.settings_lightning_alerts:
-                // When lightning pushes are not allowed, the dialog is shown and both the pending
-                // state and the switch are forced off.
-                if (!PushNotificationManagerImpl.isLightningPushAllowed(mWsiApp)) {
+                // When lightning pushes are not allowed, turning the switch on shows the dialog, and
+                // both the pending state and the switch are forced off.
+                if (isChecked && !PushNotificationManagerImpl.isLightningPushAllowed(mWsiApp)) {
                     mComponentsProvider.getNavigator().showDialog(10043);
                     isChecked = false;
                 }

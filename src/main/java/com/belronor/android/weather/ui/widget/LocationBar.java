@@ -79,6 +79,7 @@ public class LocationBar extends RelativeLayout
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		if( isInEditMode() ) return;
 		// Pairs with the registration in onAttachedToWindow so the settings stop calling a
 		// detached view.
 		mLocationsSettings.unregisterCurrentLocationChangeListener( this );

@@ -83,6 +83,10 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
     }
 
     private void onItemClicked(int position) {
+        // A row tapped while the list is being replaced or cleared has no item to give.
+        if (locations == null || position == RecyclerView.NO_POSITION) {
+            return;
+        }
         itemClickListener.onClick(locations.get(position));
     }
 

@@ -38,9 +38,9 @@ public class ItemDragHelper extends ItemTouchHelper.Callback {
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         /* the target position is kept for repositioning once the drag is finished;
           the first position cannot be moved or taken by another item */
-        to = target.getAdapterPosition();
         int from = source.getAdapterPosition();
-        if (from == 0 || to == 0) return false;
+        if (from == 0 || target.getAdapterPosition() == 0) return false;
+        to = target.getAdapterPosition();
         mReorderController.onLocationMove(from, target.getAdapterPosition());
         return true;
     }

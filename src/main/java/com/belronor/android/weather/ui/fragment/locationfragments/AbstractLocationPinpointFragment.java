@@ -443,7 +443,7 @@ public abstract class AbstractLocationPinpointFragment extends WSIAppFragment
 
         if (mLastDraggedPosition != null) {
             if (cam.target.equals(MAP_ZERO_POINT.toMapLL())
-                    || mLastDraggedPosition.equals(cam.target)) {
+                    || mLastDraggedPosition.equals(LocationUtils.newLatLng(cam.target))) {
                 return;
             }
         }

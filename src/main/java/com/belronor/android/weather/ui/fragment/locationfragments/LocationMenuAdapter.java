@@ -167,6 +167,10 @@ public class LocationMenuAdapter extends BaseLocationAdapter {
                 @Override
                 public void onClick(final View view) {
                     final int position = getAdapterPosition();
+                    // A holder whose row is being updated has no position yet.
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     mLocationClickListener.onLocationClick(position, getItem(position));
                 }
             });
@@ -177,7 +181,7 @@ public class LocationMenuAdapter extends BaseLocationAdapter {
                     final int position = getAdapterPosition();
                     // The position is marked before onSaveClick runs, so repeated taps on the same
                     // row save only once.
-                    if (!isSavedPosition(position))
+                    if (position != RecyclerView.NO_POSITION && !isSavedPosition(position))
                     {
                         putSavedPosition(position);
                         onSaveClick(position);

@@ -30,6 +30,7 @@ import com.belronor.android.framework.utils.WSIAppComponentsProvider;
 import com.belronor.android.weather.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -50,6 +51,8 @@ public class LocationMenuDialog extends DialogFragment
     private IPermissionProvider     permissionProvider;
     private WSIAppComponentsProvider componentsProvider;
     private WSIAppLocationsSettings locationsSettings;
+    @Nullable
+    private Disposable              permissionRequest;
 
     private void finishWithOkResult() {
         dismiss();
@@ -91,8 +94,8 @@ public class LocationMenuDialog extends DialogFragment
 
     private void onCurrentLocationClick() {
         // Requests the location permissions. The result is handled on the main thread because it
-        // shows dialogs and dismisses this one.
-        getRxPermission()
+        // shows dialogs and dismisses this one. It is disposed of when the dialog is destroyed.
+        permissionRequest = getRxPermission()
                 .request(RxPermissionUtils.LOCATION_PERMISSIONS)
                 // short delay before acting on the permission result
                 .delay(10, TimeUnit.MILLISECONDS)
@@ -218,6 +221,14 @@ public class LocationMenuDialog extends DialogFragment
             locationsSettings.setStationaryLocationAsCurrent(location);
             finishWithOkResult();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (permissionRequest != null) {
+            permissionRequest.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -472,12 +472,12 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
                     mClearTextButton.setVisibility(editable.length() > 0 ? View.VISIBLE : View.GONE);
                     if (editable.length() > 0) {
                         switchToSearchMode();
+                        // Every edit queues a search of the new text, so results update while
+                        // typing, without pressing the search button. Empty text searches nothing.
+                        sendSearchLocationMessage(editable.toString());
                     } else {
                         switchToRecentMode();
                     }
-                    // Every edit queues a search of the new text, so results update while typing,
-                    // without pressing the search button.
-                    sendSearchLocationMessage(editable.toString());
                 }
 
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {

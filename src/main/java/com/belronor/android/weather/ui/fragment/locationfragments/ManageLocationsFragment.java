@@ -331,10 +331,10 @@ public class ManageLocationsFragment extends WSIAppFragment
         }
 
         @Override
-        public void onDestroyView() {
-            super.onDestroyView();
+        public void onDetach() {
+            super.onDetach();
             // Pairs with the registration in onAttach, so the fragment gets no GPS callbacks once
-            // its view is gone.
+            // it is detached.
             mLocationsSettings.unregisterGPSLocationStateListener(this);
         }
 

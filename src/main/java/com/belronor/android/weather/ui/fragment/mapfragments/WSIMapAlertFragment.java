@@ -169,10 +169,13 @@ public class WSIMapAlertFragment extends WSIMapBaseFragment {
         } else {
             progress = MAX_PROGRESS / 2;
         }
-        // Only the upper bound is capped, so a "now" past the loop end pins the label at the right
-        // end of the bar.
+        // A "now" past the loop end pins the label at the right end of the bar, and one before the
+        // loop start at the left end.
         if (progress > MAX_PROGRESS) {
             progress = MAX_PROGRESS;
+        }
+        if (progress < 0) {
+            progress = 0;
         }
 
         seekBar.setSecondaryProgress(progress);
@@ -338,7 +341,10 @@ public class WSIMapAlertFragment extends WSIMapBaseFragment {
 
                 final long absTime =
                         (long) (loopTimes.startMilli + totalTime * relProgress);
-                wsiMap.setActiveRasterLayerTilesTime(absTime);
+                // Only the user's seek sets the time; a frame change moves the bar to its own time.
+                if (fromUser) {
+                    wsiMap.setActiveRasterLayerTilesTime(absTime);
+                }
                 updateSeekBarPopup();
                 updateSeekBarTimeText(absTime);
             }

@@ -104,6 +104,10 @@ public class NavigationDrawerAdapter
     }
 
     public void setSelection(final int position) {
+        // The row selected before is rebound too, so it loses the selected background.
+        if (mSelectedItemPosition >= 0) {
+            notifyItemChanged(mSelectedItemPosition);
+        }
         mSelectedItemPosition = position;
         notifyItemChanged(position);
     }
@@ -162,10 +166,10 @@ public class NavigationDrawerAdapter
                 mWsiAppLocationsSettings.addStationaryLocation(location);
                 // The new stationary location is announced as a row inserted at position 1.
                 notifyItemInserted(1);
-                // A selection below row 1 moves down by two, e.g. 3 becomes 5, and the first four
+                // A selection below row 1 moves down by one, e.g. 3 becomes 4, and the first four
                 // rows are rebound.
                 if (mSelectedItemPosition > 1) {
-                    mSelectedItemPosition += 2;
+                    mSelectedItemPosition += 1;
                     notifyItemRangeChanged(0, 4);
 
                 }

@@ -52,11 +52,11 @@ class NavigationDrawerDividerViewHolder extends NavigationDrawerViewHolder {
 
             final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mDivider.getLayoutParams();
             final Context appContext = WSIApp.from(mDivider.getContext());
-            // Reuses the start margin set just above, so the bottom margin does not wipe the left
-            // margin; top and end stay 0.
-            final int currMarginStart = lp.getMarginStart();
+            // Reuses the left margin set just above, so the bottom margin does not wipe it, whatever
+            // the layout direction; top and right stay 0.
+            final int currMarginLeft = lp.leftMargin;
             final int bottomMargin = (int) appContext.getResources().getDimension(idBottomMarginInPix);
-            lp.setMargins(currMarginStart, 0, 0, bottomMargin);
+            lp.setMargins(currMarginLeft, 0, 0, bottomMargin);
 
         }
     }

@@ -41,6 +41,7 @@ class NavigationDrawerStandartViewHolder extends NavigationDrawerViewHolder {
             final int iconRightId = item.getIconRightId();
             if (iconRightId != -1 && iconRightId != 0) {
                 mIconRight.setImageResource(iconRightId);
+                mIconRight.setVisibility(View.VISIBLE);
             } else {
                 mIconRight.setVisibility(View.GONE);
             }

@@ -35,9 +35,9 @@ final class NavigationDrawerViewHolderFactory {
 		final UITheme theme = WSIApp.from(parent.getContext()).getUITheme();
 		switch (theme) {
 			case SCROLL:
-				return new NavigationDrawerSavingViewHolder(inflater.inflate(R.layout.drawer_list_item_scroll, null));
+				return new NavigationDrawerSavingViewHolder(inflater.inflate(R.layout.drawer_list_item_scroll, parent, false));
 			default:
-				return new NavigationDrawerStandartViewHolder(inflater.inflate(R.layout.drawer_list_item, null));
+				return new NavigationDrawerStandartViewHolder(inflater.inflate(R.layout.drawer_list_item, parent, false));
 		}
 	}
 

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -501,8 +502,10 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
                     if (mAutoswipe) {
                         boolean isVideo = mCarouselRecyclerView
                                 .findViewHolderForAdapterPosition(currentPosition) instanceof VideoObjectHolder;
-                        // Schedule the next auto-swipe
-                        mUIHandler.sendEmptyMessageDelayed(MSG_ON_ITEM_CHANGED, ON_ITEM_CHANGED_DELAY);
+                        // Schedule the next auto-swipe; a video item advances when its playback ends.
+                        if (!isVideo) {
+                            mUIHandler.sendEmptyMessageDelayed(MSG_ON_ITEM_CHANGED, ON_ITEM_CHANGED_DELAY);
+                        }
                     }
                 }
             } else if(RecyclerView.SCROLL_STATE_SETTLING == newState) {
@@ -538,6 +541,9 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
         private boolean previousPlayWhenReady = false;
         boolean wifiOn;
         private boolean isCompleted = false;
+        /** The recorded fraction to resume from once the duration is known. */
+        @Nullable
+        private Float resumePercent;
         private final Map<String, Float> playedIds;
         private final AutoplayState autoplayState;
 
@@ -648,9 +654,14 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
             Float alreadyPlayedPercent = playedIds.get(uniqueId);
             if (alreadyPlayedPercent != null) {
                 // Resumes from the recorded fraction. For example, a 60000 ms video stored at 0.5
-                // seeks to 30000 ms.
-                long seekPosition = Math.round(playerView.getPlayer().getDuration() * alreadyPlayedPercent);
-                playerView.getPlayer().seekTo(seekPosition);
+                // seeks to 30000 ms. While the duration is not known, the seek waits until the
+                // player is ready.
+                if (playerView.getPlayer().getDuration() == C.TIME_UNSET) {
+                    resumePercent = alreadyPlayedPercent;
+                } else {
+                    long seekPosition = Math.round(playerView.getPlayer().getDuration() * alreadyPlayedPercent);
+                    playerView.getPlayer().seekTo(seekPosition);
+                }
             }
 
             helper.setEventListener( new com.google.android.exoplayer2.Player.EventListener() {
@@ -689,6 +700,10 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
                             break;
                         case Player.STATE_READY:
                             isCompleted = false;
+                            if (resumePercent != null) {
+                                playerView.getPlayer().seekTo(Math.round(playerView.getPlayer().getDuration() * resumePercent));
+                                resumePercent = null;
+                            }
                             // Sends the pause report only on the change to paused while ready, not
                             // on every READY callback.
                             if (previousPlayWhenReady != playWhenReady && !playWhenReady) {

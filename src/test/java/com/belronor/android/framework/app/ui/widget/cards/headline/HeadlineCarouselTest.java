@@ -101,5 +101,11 @@ public class HeadlineCarouselTest {
         carousel.onAttach();
         run(500);
         assertTrue(player.getPlayer().getCurrentPosition() >= playedTo);
+
+        // Wi-Fi goes while it plays: the video stops, and no timer swipes the carousel away from it
+        wifi(false);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        run(12_000);
+        assertEquals(0, shown());
     }
 }
