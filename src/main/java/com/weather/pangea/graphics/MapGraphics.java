@@ -857,10 +857,10 @@ public class MapGraphics {
             throw new IllegalArgumentException(
                 "image height must be greater than zero; it was " + textureHeight);
         }
-        // Bytes per pixel are derived from the internal format, not the image format. With 4
-        // values per pixel and 1-byte channels, a 256×256 texture needs 262144 bytes.
+        // The buffer holds the data in the image format, so its bytes per pixel come from that
+        // format. With 4 values per pixel and 1-byte channels, a 256×256 texture needs 262144 bytes.
         GraphicsPreconditions.validateBufferIsNativeAndCorrectSize(
-            dataBuffer, textureWidth, textureHeight, internalFormat.getDataPerPixels() * dataType.getSize());
+            dataBuffer, textureWidth, textureHeight, imageFormat.getDataPerPixels() * dataType.getSize());
 
         // The placeholder exists before the native call so the native side can be given the Java
         // Texture. Its reference is set only after that call returns.

@@ -127,6 +127,9 @@ public class RadarTile extends RadarTileBase {
                 // One float per pixel, 4 bytes, so a 256x256 tile needs 262144 bytes.
                 GraphicsPreconditions.validateBufferIsNativeAndCorrectSize(
                         buffer.getBuffer(), getWidth(), getHeight(), Float.SIZE / 8);
+                if (textureData != null) {
+                    textureData.destroy();
+                }
                 textureData = buffer;
                 attemptSetData();
                 break;

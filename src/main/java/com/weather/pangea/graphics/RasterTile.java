@@ -87,6 +87,10 @@ public class RasterTile extends MapTile {
             // 4 bytes per pixel, so a 256x256 tile needs 262144 bytes.
             GraphicsPreconditions.validateBufferIsNativeAndCorrectSize(
                     buffer.getBuffer(), getWidth(), getHeight(), 4);
+            // Data not yet made into a texture is replaced, so its buffer is freed.
+            if (rasterData != null) {
+                rasterData.destroy();
+            }
             rasterData = buffer;
             long handle = getHandle();
             // Without a native tile the data is kept, and createNative sends it later.

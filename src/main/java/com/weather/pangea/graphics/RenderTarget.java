@@ -103,13 +103,14 @@ public class RenderTarget {
     }
 
     /**
-     * The Java callback runs at most once and is then dropped, so it must be set again to hear of
-     * a later render.
+     * The Java callback runs at most once and is dropped before it runs, so it must be set again,
+     * from the callback itself if need be, to hear of a later render.
      */
     final void onRenderComplete() {
         if(renderCallback != null) {
-            renderCallback.onRenderCompletion(this);
+            final RenderCallback completed = renderCallback;
             renderCallback = null;
+            completed.onRenderCompletion(this);
         }
     }
 

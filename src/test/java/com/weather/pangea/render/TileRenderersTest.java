@@ -18,10 +18,13 @@ import com.weather.pangea.PangeaConfig;
 import com.weather.pangea.geom.LatLng;
 import com.weather.pangea.geom.LatLngBounds;
 import com.weather.pangea.geom.Tile;
+import com.weather.pangea.graphics.DataType;
 import com.weather.pangea.graphics.MapGraphics;
 import com.weather.pangea.graphics.NativeBuffer;
 import com.weather.pangea.graphics.RadarTile;
 import com.weather.pangea.graphics.RadarTileBase;
+import com.weather.pangea.graphics.RenderCallback;
+import com.weather.pangea.graphics.RenderTarget;
 import com.weather.pangea.graphics.TileTextureCreatedListener;
 import com.weather.pangea.model.tile.ProductInfo;
 import com.weather.pangea.model.tile.ProductInfoBuilder;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -117,6 +121,13 @@ public class TileRenderersTest {
         // a new shader goes onto the live layer
         renderer.setShader(new ShaderSource("void main() { }", "void main() { }"));
         assertTrue(frame(renderer));
+
+        // data given twice before a tile's native part exists: the first is freed at once
+        DataTile early = renderer.createTile(info, Tile.fromCoordinates(2, 1, 2), TIME);
+        NativeBuffer replaced = data(4);
+        early.setData(1, replaced);
+        early.setData(1, data(4));
+        assertFreed(replaced);
     }
 
     @Test
@@ -214,7 +225,11 @@ public class TileRenderersTest {
         RasterRenderer renderer = new RasterRenderer(config.getCoordProvider(), SHADER);
         renderer.initialize(config);
         MapGraphics first = renderer.getMapGraphics();
+        // a placeholder queued before the graphics go is dropped with them
+        renderer.addTileWithPlaceholder(renderer.createTile(info, TILE, TIME),
+                renderer.createTile(info, Tile.fromCoordinates(0, 0, 1), TIME));
         renderer.destroyGraphics();
+        renderer.applyBatchUpdates();
         assertFalse(renderer.isRenderNeeded());
         try {
             renderer.addTiles(Collections.<DataTile>emptyList());
@@ -225,6 +240,26 @@ public class TileRenderersTest {
         renderer.initialize(config);
         assertTrue(renderer.getMapGraphics() != first);
         assertTrue(renderer.isRenderNeeded());
+    }
+
+    @Test
+    public void aRenderCallbackCanAskForTheNextRender() {
+        RasterRenderer renderer = new RasterRenderer(config.getCoordProvider(), SHADER);
+        renderer.initialize(config);
+        RenderTarget target = renderer.getMapGraphics().createRenderTarget(SIZE, SIZE, DataType.BYTE, false);
+        final List<RenderTarget> rendered = new ArrayList<>();
+        target.setRenderCallback(new RenderCallback() {
+            @Override
+            public void onRenderCompletion(RenderTarget renderTarget) {
+                rendered.add(renderTarget);
+                if (rendered.size() == 1) {
+                    renderTarget.setRenderCallback(this);
+                }
+            }
+        });
+        frame(renderer);
+        frame(renderer);
+        assertEquals(Arrays.asList(target, target), rendered);
     }
 
     @Test

@@ -65,8 +65,8 @@ public class DataFeatureLayerBuilder extends AbstractFeatureLayerBuilder<DataFea
 
     private void reInitTileDownloadCalculator() {
         // The wrapper is applied only when a zoom limit was set, so the defaults of 0 and
-        // Integer.MAX_VALUE leave the calculator unwrapped. Each call to build() wraps the current
-        // calculator again.
+        // Integer.MAX_VALUE leave the calculator unwrapped. build() puts the calculator that was set
+        // back once the layer has it, so a later build wraps that one again, not the wrapper.
         if (minimumZoom > 0 || maximumZoom < Integer.MAX_VALUE) {
             tileDownloadCalculator = new ZoomCheckedTileDownloadCalculatorWrapper(tileDownloadCalculator, minimumZoom, maximumZoom);
         }
@@ -83,8 +83,11 @@ public class DataFeatureLayerBuilder extends AbstractFeatureLayerBuilder<DataFea
         // created. Zoom wrapping runs last, after the defaults are in place.
         validateBuildState();
         createDefaultValues();
+        final TileDownloadCalculator calculatorSet = tileDownloadCalculator;
         reInitTileDownloadCalculator();
-        return new DataFeatureLayer(this);
+        final DataFeatureLayer layer = new DataFeatureLayer(this);
+        tileDownloadCalculator = calculatorSet;
+        return layer;
     }
 
     @Override

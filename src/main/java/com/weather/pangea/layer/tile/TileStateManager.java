@@ -313,6 +313,10 @@ class TileStateManager {
         TileGrid grid = Tile.tilesInBounds(screenBounds.getBounds(), targetLod);
         for (Tile tile : grid) {
             for (int i = 0; i < loadingBuckets.size(); i++) {
+                // The grid is the target level's, so only the target bucket takes its tiles.
+                if (loadingBuckets.keyAt(i) != targetLod) {
+                    continue;
+                }
                 LoadingBucket bucket = loadingBuckets.valueAt(i);
                 DataTile dataTile = getOrCreateTile(tile);
                 bucket.addTile(dataTile);

@@ -48,9 +48,12 @@ public class ProductMetaDataBuilder {
             for (int i = minimumLevelOfDetail; i <= maximumLevelOfDetail; i++) {
                 result.add(i);
             }
-            // The generated list is stored back in the builder. A later build reuses it and goes
-            // through the range checks instead of regenerating, even if min or max changed since.
+            // The generated list is the metadata's only: the builder's pyramid is empty again
+            // afterwards, so a later build generates it anew from the levels set then.
             pyramid = Collections.unmodifiableList(result);
+            final SimpleProductMetaData metaData = new SimpleProductMetaData(this);
+            pyramid = Collections.emptyList();
+            return metaData;
         } else {
             // setPyramid keeps the list sorted, so checking the first and last entries bounds
             // every entry. Gaps and duplicates inside the range are accepted.

@@ -388,7 +388,11 @@ public abstract class AbstractTileRenderer implements TileRenderer, GraphicsLaye
         @Override
         public void run() {
             synchronized (lock) {
-                renderLayer.addMapTileWithPlaceholder(mapTile, parentMapTile, getProjectedScreenBounds());
+                // The layer may be destroyed between queuing and applying, in which case the tile
+                // is dropped.
+                if (renderLayer != null) {
+                    renderLayer.addMapTileWithPlaceholder(mapTile, parentMapTile, getProjectedScreenBounds());
+                }
             }
         }
     }

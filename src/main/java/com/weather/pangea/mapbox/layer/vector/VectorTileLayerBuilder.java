@@ -38,8 +38,8 @@ public class VectorTileLayerBuilder extends AbstractVectorTileLayerBuilder<Vecto
     }
 
     /**
-     * A renderer that was set on the builder is reused, but its levels of detail, bounds and url
-     * templates are overwritten with this builder's values.
+     * A renderer that was set on the builder is reused, but its levels of detail and bounds are
+     * overwritten with this builder's values, and its url templates too when a url template is set.
      */
     private void createDefaultValues() {
         if (getLayerId() == null) {
@@ -55,7 +55,9 @@ public class VectorTileLayerBuilder extends AbstractVectorTileLayerBuilder<Vecto
         renderer.setCoverageBounds(getLayerBounds());
         // The outer list holds the sources and the inner list holds the URLs of one source, so
         // this creates exactly one source with one URL.
-        renderer.setSourceUrlTemplates(Collections.singletonList(Collections.singletonList(urlTemplate)));
+        if (urlTemplate != null && !urlTemplate.isEmpty()) {
+            renderer.setSourceUrlTemplates(Collections.singletonList(Collections.singletonList(urlTemplate)));
+        }
         setRenderer(renderer);
     }
 

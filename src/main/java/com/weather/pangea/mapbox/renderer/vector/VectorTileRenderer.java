@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
@@ -104,7 +105,7 @@ public class VectorTileRenderer implements Renderer, LayerGroupHolder {
      */
     private void removeOldSources(Collection<List<String>> newSources) {
         if (map != null) {
-            Collection<List<String>> sourcesToRemove = new ArrayList<>(sourceUrlTemplates);
+            Collection<List<String>> sourcesToRemove = new HashSet<>(sourceUrlTemplates);
             sourcesToRemove.removeAll(newSources);
             for (List<String> source : sourcesToRemove) {
                 SourceData sourceData = sourceDataMap.remove(source);
@@ -329,14 +330,14 @@ public class VectorTileRenderer implements Renderer, LayerGroupHolder {
     }
 
     public void setSourceUrlTemplates(Collection<List<String>> sourceUrlTemplates) {
+        for (List<String> urlTemplate : sourceUrlTemplates) {
+            // Every source needs at least one URL; an empty inner list throws
+            // IllegalArgumentException before anything changes.
+            Preconditions.checkArgument(!urlTemplate.isEmpty(), "Cannot have a source with no URLs");
+        }
         // Sources whose templates are not in the new collection are taken off the map before the
         // new list is stored.
         removeOldSources(sourceUrlTemplates);
-        for (List<String> urlTemplate : sourceUrlTemplates) {
-            // Every source needs at least one URL; an empty inner list throws
-            // IllegalArgumentException.
-            Preconditions.checkArgument(!urlTemplate.isEmpty(), "Cannot have a source with no URLs");
-        }
         this.sourceUrlTemplates.clear();
         this.sourceUrlTemplates.addAll(sourceUrlTemplates);
         // Before the map is ready the templates are only stored, and onMapReady adds them later.
