@@ -31,20 +31,22 @@ public final class NetworkUtils {
      * @throws MalformedURLException in case of encoding error
      */
     private static URL encodeIntoURL(String urlString) throws MalformedURLException {
-        // Decodes first, then the multi-argument URI constructor re-quotes illegal characters, so
-        // "a%20b" and "a b" both end as "a%20b" rather than being encoded twice. URLDecoder also
-        // turns '+' into a space.
-        URL url = new URL(URLDecoder.decode(urlString));
+        // The path is decoded first, then the multi-argument URI constructor re-quotes illegal
+        // characters, so "a%20b" and "a b" both end as "a%20b" rather than being encoded twice.
+        // URLDecoder also turns '+' into a space. The query is kept as given, so an encoded '&',
+        // '=' or '+' in a value keeps its meaning; the HTTP client quotes what is illegal in it.
+        URL url = new URL(urlString);
         try {
             URI uri = new URI(
                     url.getProtocol(),
                     url.getUserInfo(),
                     url.getHost(),
                     url.getPort(),
-                    url.getPath(),
-                    url.getQuery(),
-                    url.getRef());
-            return uri.toURL();
+                    URLDecoder.decode(url.getPath()),
+                    null,
+                    null);
+            return new URL(uri.toURL() + (url.getQuery() == null ? "" : "?" + url.getQuery())
+                    + (url.getRef() == null ? "" : "#" + url.getRef()));
         } catch (URISyntaxException e) {
             throw new MalformedURLException(e.getMessage());
         }
@@ -90,6 +92,11 @@ public final class NetworkUtils {
 
         if (response.body() == null) {
             throw new IOException("Missing response body");
+        }
+        // An error status answers with an error page, not the resource.
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException(url + " answered " + response.code());
         }
 
         // The body stream is closed on every path, including when reading fails.

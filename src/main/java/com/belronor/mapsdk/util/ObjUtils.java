@@ -8,8 +8,8 @@ public final class ObjUtils {
     }
 
     public static int compareTo(String a, String b) {
-        // A null a sorts before b, and a non-null a sorts after a null b.
-        return ((a != null) && (b != null)) ? a.compareTo(b) : ((a == null) ? -1 : 1);
+        // A null a sorts before b, a non-null a sorts after a null b, and two nulls are equal.
+        return ((a != null) && (b != null)) ? a.compareTo(b) : ((a == null) ? ((b == null) ? 0 : -1) : 1);
     }
 
     public static boolean equals(Object a, Object b) {

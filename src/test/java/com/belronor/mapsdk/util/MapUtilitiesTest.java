@@ -3,6 +3,7 @@ package com.belronor.mapsdk.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import com.belronor.android.weather.R;
 import com.belronor.mapsdk.InventoryCommon;
 import com.belronor.mapsdk.InventoryRadarSites;
 import com.belronor.mapsdk.LegendName;
+import com.sun.net.httpserver.HttpServer;
 import com.weather.pangea.geom.LatLng;
 
 import org.junit.Test;
@@ -20,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Clock;
 import java.util.Arrays;
@@ -73,8 +79,30 @@ public class MapUtilitiesTest {
         try {
             String answer = NetworkUtils.loadResourceAsString(server.getUrl() + "weather?lat=37.7&lon=-97.3", "UTF-8");
             assertTrue(answer.startsWith("{\"location\":\"Wichita, KS\""));
+            // what the service does not have is an error, not an empty resource
+            NetworkUtils.loadResourceAsString(server.getUrl() + "nothing", "UTF-8");
+            fail("a 404 is no resource");
+        } catch (IOException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().endsWith("answered 404"));
         } finally {
             server.stop();
+        }
+
+        // encoded '&', '=' and '+' stay in the query value that holds them
+        HttpServer echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        echo.createContext("/", exchange -> {
+            byte[] query = exchange.getRequestURI().getRawQuery().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, query.length);
+            exchange.getResponseBody().write(query);
+            exchange.close();
+        });
+        echo.start();
+        try {
+            String query = "name=Tom%26Jerry&sum=1%2B1%3D2";
+            assertEquals(query, NetworkUtils.loadResourceAsString(
+                    "http://127.0.0.1:" + echo.getAddress().getPort() + "/echo?" + query, "UTF-8"));
+        } finally {
+            echo.stop(0);
         }
     }
 
