@@ -656,12 +656,8 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
                 // Resumes from the recorded fraction. For example, a 60000 ms video stored at 0.5
                 // seeks to 30000 ms. While the duration is not known, the seek waits until the
                 // player is ready.
-                if (playerView.getPlayer().getDuration() == C.TIME_UNSET) {
-                    resumePercent = alreadyPlayedPercent;
-                } else {
-                    long seekPosition = Math.round(playerView.getPlayer().getDuration() * alreadyPlayedPercent);
-                    playerView.getPlayer().seekTo(seekPosition);
-                }
+                resumePercent = alreadyPlayedPercent;
+                seekToResumePercent();
             }
 
             helper.setEventListener( new com.google.android.exoplayer2.Player.EventListener() {
@@ -700,10 +696,7 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
                             break;
                         case Player.STATE_READY:
                             isCompleted = false;
-                            if (resumePercent != null) {
-                                playerView.getPlayer().seekTo(Math.round(playerView.getPlayer().getDuration() * resumePercent));
-                                resumePercent = null;
-                            }
+                            seekToResumePercent();
                             // Sends the pause report only on the change to paused while ready, not
                             // on every READY callback.
                             if (previousPlayWhenReady != playWhenReady && !playWhenReady) {
@@ -747,6 +740,18 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
 
                 }
             });
+        }
+
+        /**
+         * Seeks to the recorded fraction to resume from, once the duration is known.
+         */
+        private void seekToResumePercent() {
+            long duration = playerView.getPlayer().getDuration();
+            if (resumePercent != null && duration != C.TIME_UNSET) {
+                long seekPosition = Math.round(duration * resumePercent);
+                playerView.getPlayer().seekTo(seekPosition);
+                resumePercent = null;
+            }
         }
 
 		private void sendAnalytics() {
