@@ -11,7 +11,7 @@ import java.util.EnumSet;
 import java.util.Set;
 
 /**
- * The app's looks. The order counts: screens tell the themes apart by their ordinals.
+ * The app's looks.
  */
 public enum UITheme {
     PHOTO,

@@ -28,7 +28,6 @@ import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -269,13 +268,13 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
                 public void onVolumeChanged(int percentage) {}
             };
 
-    private final View.OnClickListener fullScreenBtnListener = (view) -> _lambda$new$0$WSIMapPageFragment(view);
+    private final View.OnClickListener fullScreenBtnListener = new FullScreenButtonClickListener(this);
 
     /**
      * Classic themes carry the new full screen state through navigation to the map destination
      * instead of repositioning views in place.
      */
-    private final View.OnClickListener fullScreenBtnListenerClassic = (view) -> _lambda$new$1$WSIMapPageFragment(view);
+    private final View.OnClickListener fullScreenBtnListenerClassic = new ClassicFullScreenButtonClickListener(this);
 
     private final Runnable fadeOutAction = new Runnable() {
         @Override
@@ -300,7 +299,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
     };
 
 
-    private final MapTypesPageFragment.OnMapTypeChangedListener onMapTypeChangedListener = (currentWsiMapType) -> _lambda$new$2$WSIMapPageFragment(currentWsiMapType);
+    private final MapTypesPageFragment.OnMapTypeChangedListener onMapTypeChangedListener = new MapTypeChangedListener(this);
 
     private PastFutureLoopMode getPastFutureMode() {
         PastFutureLoopMode current;
@@ -388,7 +387,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
             fullScreenButton.callOnClick();
         }
         fullScreenButton = null;
-        // The thumb listener is a method reference on this fragment, cleared so the seek bar does
+        // The thumb listener holds this fragment, and is cleared so the seek bar does
         // not keep it after the view is gone.
         seekBar.setOnThumbTouchListener(null);
     }
@@ -475,7 +474,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         setTimeDisplayMode(getPastFutureMode());
 
         if (isLoopingAvailable) {
-            nowLabel.post(() -> _lambda$initLayerMode$14$WSIMapPageFragment(times));
+            nowLabel.post(new RunnableUpdateNowLabelPosition(this, times));
         }
     }
 
@@ -504,7 +503,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         mapLayerSettings.setCurrentLayerDataDisplayMode(LayerDataDisplayMode.STATIC);
 
         playBtn.setHapticFeedbackEnabled(true);
-        playBtn.setOnCheckedChangeListener((button, isChecked) -> _lambda$initWeatherSeekbar$11$WSIMapPageFragment(mapLayerSettings, button, isChecked));
+        playBtn.setOnCheckedChangeListener(new PlayButtonCheckedChangeListener(mapLayerSettings));
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -538,14 +537,14 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
             public void onStopTrackingTouch(SeekBar seekBar) {}
         });
 
-        seekBar.setOnThumbTouchListener(this::bridge$lambda$0$WSIMapPageFragment);
+        seekBar.setOnThumbTouchListener(new SeekBarThumbTouchListener(this));
         nowLabel.setHapticFeedbackEnabled(true);
-        nowLabel.setOnClickListener(v -> _lambda$initWeatherSeekbar$12$WSIMapPageFragment(mapLayerSettings, v));
+        nowLabel.setOnClickListener(new NowLabelClickListener(this, mapLayerSettings));
 
         seekBarBackground = Ui.viewById(seekBarConstraintLayout, R.id.background);
         if (seekBarBackground!= null) {
             // Consumes touches so they do not reach the map under the seek bar background.
-            seekBarBackground.setOnTouchListener((v, event) -> _lambda$initWeatherSeekbar$13$WSIMapPageFragment(v, event));
+            seekBarBackground.setOnTouchListener(ConsumingTouchListener.INSTANCE);
         }
     }
 
@@ -555,7 +554,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         mapSettingsConstraintLayout = Ui.viewById(rootView, R.id.map_settings_qp_holder);
         mapSettingsButtonConstraintSet.clone(mapSettingsConstraintLayout);
         updateMapSettingsButtonPosition();
-        mapSettingsButton.setOnClickListener(view -> _lambda$initMapSettingsButton$7$WSIMapPageFragment(view));
+        mapSettingsButton.setOnClickListener(new MapSettingsButtonClickListener(this));
     }
 
     private void initQuickPicks(View rootView) {
@@ -564,9 +563,9 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         // The selection is toggled first, so the branches see the new state. Type 0 (layer) makes
         // this pick the current layer and deselects other layer picks, making layers mutually
         // exclusive. Type 1 (overlay) enables or disables the overlay to match the selection.
-        quickPicksView.setQuickPicksOnClickListener((quickPick) -> _lambda$initQuickPicks$15$WSIMapPageFragment(quickPick));
+        quickPicksView.setQuickPicksOnClickListener(new QuickPickClickListener(this));
 
-        quickPicksView.setQuickPickOnLongClickListener((view, quickPick) -> _lambda$initQuickPicks$16$WSIMapPageFragment(view, quickPick));
+        quickPicksView.setQuickPickOnLongClickListener(new QuickPickLongClickListener(this));
         wasQuickPicksChanged = true;
         updateQPItems();
     }
@@ -630,7 +629,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
 
         // Clearing leaves a gap in the keys. Iteration uses keyAt, so it does not rely on keys
         // being contiguous.
-        quickPicksEditView.setQuickPickClearListener((clearedItemPosition -> _lambda$initQuickPicksEdit$17$WSIMapPageFragment(settings, clearedItemPosition)));
+        quickPicksEditView.setQuickPickClearListener(new QuickPickClearListener(this, settings));
 
     }
 
@@ -685,10 +684,10 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         layerContainer = Ui.viewById(rootView, R.id.layer_selector_container);
         layerTopShadowView = Ui.viewById(rootView, R.id.layer_top_shadow);
         // Consumes touches so the map below the shadow does not react.
-        layerTopShadowView.setOnTouchListener((v, event) -> _lambda$initSettingsTabs$8$WSIMapPageFragment(v, event));
+        layerTopShadowView.setOnTouchListener(ConsumingTouchListener.INSTANCE);
         if (isClassic) {
             layerTopShadowViewClassic = Ui.viewById(rootView, R.id.layer_top_shadow_ad);
-            layerTopShadowViewClassic.setOnTouchListener((v, event) -> _lambda$initSettingsTabs$9$WSIMapPageFragment(v, event));
+            layerTopShadowViewClassic.setOnTouchListener(ConsumingTouchListener.INSTANCE);
         }
 
 
@@ -729,7 +728,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
             fullScreenButton.requestLayout();
             if (wsiMap != null) {
                 wsiMap.setAttributionGravityMargins(Gravity.TOP | Gravity.RIGHT, 40, topMargin, 0, 0);
-                fullScreenButton.post(() -> _lambda$setFullScreenMargin$10$WSIMapPageFragment());
+                fullScreenButton.post(new RunnableLocateMapboxLogo(this));
             }
         }
     }
@@ -765,7 +764,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
                 control_buttons_top_holder.setLayoutParams(new RelativeLayout.LayoutParams(layoutParams));
                 View adTopView = Ui.viewById(rootView, R.id.application_root_view_advertising_top_holder);
                 if (adTopView != null) {
-                    adTopView.postDelayed(() -> _lambda$updateViewsVisibilityAccordingToFullScreenMode$3$WSIMapPageFragment(adTopView, visibility), 100);
+                    adTopView.postDelayed(new RunnableSetVisibility(adTopView, visibility), 100);
                 }
             }
             break;
@@ -781,7 +780,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
                 setVisibilityForTopOrBottomAd(visibility);
                 View application_tab_bottom_holder = Ui.viewById(rootView, R.id.application_tab_bottom_holder);
                 int localVisibility = (isFullScreenMode || (settingsMode == 3)) ? View.GONE : View.VISIBLE;
-                application_tab_bottom_holder.postDelayed(() -> _lambda$updateViewsVisibilityAccordingToFullScreenMode$4$WSIMapPageFragment(application_tab_bottom_holder, localVisibility), 100);
+                application_tab_bottom_holder.postDelayed(new RunnableSetVisibility(application_tab_bottom_holder, localVisibility), 100);
 
                 updateLegendPadding();
                 break;
@@ -794,10 +793,10 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
     private void setVisibilityForTopOrBottomAd(int visibility) {
         if (hasBottomAd) {
             View ads_holder = Ui.viewById(rootView, R.id.ads_holder);
-            ads_holder.postDelayed(() -> _lambda$setVisibilityForTopOrBottomAd$5$WSIMapPageFragment(ads_holder, visibility), 100);
+            ads_holder.postDelayed(new RunnableSetVisibility(ads_holder, visibility), 100);
         } else {
             View holder = Ui.viewById(rootView, R.id.application_root_view_top_holder);
-            holder.postDelayed(() -> _lambda$setVisibilityForTopOrBottomAd$6$WSIMapPageFragment(holder, visibility), 100);
+            holder.postDelayed(new RunnableSetVisibility(holder, visibility), 100);
         }
     }
 
@@ -875,9 +874,9 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
     }
 
     /**
-     * The animation is chosen from the state before the toggle at 559. The listener runs during
-     * drawing, after the toggle, so it sees the new state: opening shows the container when the
-     * slide starts, closing hides it when the slide ends.
+     * The animation is chosen from the state before the toggle in onMapSettingsButtonClick. The
+     * listener runs during drawing, after the toggle, so it sees the new state: opening shows the
+     * container when the slide starts, closing hides it when the slide ends.
      */
     private void changeVisibilitySettingsContainer() {
         layerContainer.clearAnimation();
@@ -1016,7 +1015,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         }
     }
 
-    private void updateSeekBarPopup() {
+    void updateSeekBarPopup() {
         updatePopUpPosition();
         updatePopUpVisibility();
         seekBar.updateThumbIcon();
@@ -1080,7 +1079,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
     /**
      * Null times puts the now marker in the middle (50). Only the upper bound is clamped, to 100.
      */
-    private void updateNowLabelPosition(@Nullable WSIRasterLayerLoopTimes times) {
+    void updateNowLabelPosition(@Nullable WSIRasterLayerLoopTimes times) {
         int seekPos;
         if (times!= null){
             final double duration = times.endMilli - times.startMilli;
@@ -1189,24 +1188,22 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
     }
 
     /**
-     * The cases are UITheme ordinals, so reordering UITheme changes which branch runs. Any ordinal
-     * without a case yields 0.
+     * A theme without a case yields 0.
      */
     private int getTopBarsHeight() {
         int offset = 0;
-        // cases are UITheme ordinals
-        switch (wsiApp.getUITheme().ordinal()) {
-            case 0:
+        switch (wsiApp.getUITheme()) {
+            case PHOTO:
                 offset = !isFullScreenMode && !isLandscape
                         ? getHeightSumOfRootViewChilds(
                                 R.id.application_root_view_advertising_top_holder,
                                 R.id.location_bar_holder)
                         : 0;
                 break;
-            case 2:
+            case SCROLL:
                 offset = (!isFullScreenMode && !isLandscape) || hasBottomAd ? getHeightSumOfRootViewChilds(R.id.application_root_view_top_holder) : statusBarHeight;
                 break;
-            case 3:
+            case CLASSIC:
                 offset = (isFullScreenMode || isLandscape) ? statusBarHeight : 0;
                 break;
         }
@@ -1224,8 +1221,8 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
     }
 
     /**
-     * Landscape always uses the status bar height. In portrait the cases are UITheme ordinals, and
-     * ordinal 0 adds an offset only in full screen mode.
+     * Landscape always uses the status bar height. In portrait the photo theme adds an offset only
+     * in full screen mode.
      */
     @Override
     protected int getMapboxLogoTopOffset() {
@@ -1233,15 +1230,14 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         if (isLandscape) {
             offset = statusBarHeight;
         } else {
-            // cases are UITheme ordinals
-            switch (wsiApp.getUITheme().ordinal()) {
-                case 2:
+            switch (wsiApp.getUITheme()) {
+                case SCROLL:
                     offset = isFullScreenMode ? statusBarHeight : getHeightSumOfRootViewChilds(R.id.location_bar_holder);
                     break;
-                case 3:
+                case CLASSIC:
                     offset = isFullScreenMode ? statusBarHeight : topControlBarHeight;
                     break;
-                case 0:
+                case PHOTO:
                     if (isFullScreenMode) {
                         offset = getHeightSumOfRootViewChilds(R.id.location_bar_holder) + statusBarHeight;
                     }
@@ -1355,22 +1351,21 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
     }
 
     /**
-     * The cases are UITheme ordinals, as in getTopBarsHeight. Case 0 ends with the break after its
-     * block, so it does not fall into 2/3.
+     * The photo case ends with the break after its block, so it does not fall into the scroll and
+     * classic cases.
      */
     void updateMapViewMargins() {
         int top = 0;
-        // cases are UITheme ordinals
-        switch (wsiApp.getUITheme().ordinal()) {
-            case 0: {
+        switch (wsiApp.getUITheme()) {
+            case PHOTO: {
                 View location_page_root_view = Ui.viewById(rootView, R.id.application_root_view_page_header);
                 if (!isFullScreenMode && (location_page_root_view != null)) {
                     top += location_page_root_view.getHeight();
                 }
             }
             break;
-            case 2:
-            case 3:
+            case SCROLL:
+            case CLASSIC:
                 top += isFullScreenMode ? statusBarHeight : topControlBarHeight;
                 break;
             default:
@@ -1543,9 +1538,9 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         mapView.getWSIMap().updateMapOverlaysVisibility(mapView);
     }
 
-    // The bodies of the lambdas above, which the listener classes beside this fragment call too.
+    // The handlers that the listener classes beside this fragment call.
 
-    void _lambda$new$0$WSIMapPageFragment(View view) {
+    void onFullScreenButtonClick(View view) {
         // The flag flips first; every update below reads the new value.
         isFullScreenMode = !isFullScreenMode;
         if (mapView != null) { // close all callouts when toggling full screen mode
@@ -1561,7 +1556,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         locateMapboxLogo();
     }
 
-    void _lambda$new$1$WSIMapPageFragment(View view) {
+    void onClassicFullScreenButtonClick(View view) {
         isFullScreenMode = !isFullScreenMode;
         if (mapView != null) { // close all callouts when toggling full screen mode
             mapView.closeCallouts();
@@ -1577,28 +1572,12 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         locateMapboxLogo();
     }
 
-    void _lambda$new$2$WSIMapPageFragment(WSIMapType currentWsiMapType) {
+    void onMapTypeChanged(WSIMapType currentWsiMapType) {
         this.currentWsiMapType = currentWsiMapType;
         updateStatusBarColor();
     }
 
-    static void _lambda$updateViewsVisibilityAccordingToFullScreenMode$3$WSIMapPageFragment(View adTopView, int visibility) {
-        adTopView.setVisibility(visibility);
-    }
-
-    static void _lambda$updateViewsVisibilityAccordingToFullScreenMode$4$WSIMapPageFragment(View application_tab_bottom_holder, int localVisibility) {
-        application_tab_bottom_holder.setVisibility(localVisibility);
-    }
-
-    static void _lambda$setVisibilityForTopOrBottomAd$5$WSIMapPageFragment(View ads_holder, int visibility) {
-        ads_holder.setVisibility(visibility);
-    }
-
-    static void _lambda$setVisibilityForTopOrBottomAd$6$WSIMapPageFragment(View holder, int visibility) {
-        holder.setVisibility(visibility);
-    }
-
-    void _lambda$initMapSettingsButton$7$WSIMapPageFragment(View view) {
+    void onMapSettingsButtonClick(View view) {
         // close callouts when map settings are toggled
         if (mapView != null) {
             mapView.closeCallouts();
@@ -1624,19 +1603,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         updateLegendPadding();
     }
 
-    static boolean _lambda$initSettingsTabs$8$WSIMapPageFragment(View v, MotionEvent event) {
-        return true;
-    }
-
-    static boolean _lambda$initSettingsTabs$9$WSIMapPageFragment(View v, MotionEvent event) {
-        return true;
-    }
-
-    void _lambda$setFullScreenMargin$10$WSIMapPageFragment() {
-        locateMapboxLogo(getMapboxLogoTopOffset());
-    }
-
-    static void _lambda$initWeatherSeekbar$11$WSIMapPageFragment(WSIMapRasterLayerOverlaySettings mapLayerSettings, CompoundButton button, boolean isChecked) {
+    static void onPlayButtonCheckedChanged(WSIMapRasterLayerOverlaySettings mapLayerSettings, CompoundButton button, boolean isChecked) {
         button.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         if (isChecked) {
             mapLayerSettings.setCurrentLayerDataDisplayMode(LayerDataDisplayMode.LOOPING);
@@ -1645,21 +1612,13 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         }
     }
 
-    void _lambda$initWeatherSeekbar$12$WSIMapPageFragment(WSIMapRasterLayerOverlaySettings mapLayerSettings, View v) {
+    void onNowLabelClick(WSIMapRasterLayerOverlaySettings mapLayerSettings, View v) {
         v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         mapLayerSettings.setCurrentLayerDataDisplayMode(LayerDataDisplayMode.STATIC);
         setFrameToNowTime();
     }
 
-    static boolean _lambda$initWeatherSeekbar$13$WSIMapPageFragment(View v, MotionEvent event) {
-        return true;
-    }
-
-    void _lambda$initLayerMode$14$WSIMapPageFragment(WSIRasterLayerLoopTimes times) {
-        updateNowLabelPosition(times);
-    }
-
-    void _lambda$initQuickPicks$15$WSIMapPageFragment(QuickPick quickPick) {
+    void onQuickPickClick(QuickPick quickPick) {
         quickPick.setSelected(!quickPick.isSelected());
 
         switch (quickPick.getType()) {
@@ -1680,7 +1639,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         }
     }
 
-    void _lambda$initQuickPicks$16$WSIMapPageFragment(View view, QuickPick quickPick) {
+    void onQuickPickLongClick(View view, QuickPick quickPick) {
         SystemUtils.vibrateDevice(getContext(), 50);
         String text = quickPick.getTitle(getContext());
         qpTooltipView.setText(text);
@@ -1688,13 +1647,9 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
         qpTooltipView.showAtLocation(position.first, position.second);
     }
 
-    void _lambda$initQuickPicksEdit$17$WSIMapPageFragment(WSIMapQuickPicksSettings settings, int clearedItemPosition) {
+    void onQuickPickCleared(WSIMapQuickPicksSettings settings, int clearedItemPosition) {
         quickPicks.remove(clearedItemPosition);
         settings.updateQuickPicks(quickPicks);
         wasQuickPicksChanged = true;
-    }
-
-    void bridge$lambda$0$WSIMapPageFragment() {
-        updateSeekBarPopup();
     }
 }

@@ -6,12 +6,12 @@ import com.belronor.android.weather.ui.widget.QuickPicksBaseView;
 /**
  * Each clear forwards the settings captured at creation together with the cleared position.
  */
-final class QuickPickClearListenerInitQuickPicksEdit18 implements QuickPicksBaseView.QuickPickOnClearListener {
+final class QuickPickClearListener implements QuickPicksBaseView.QuickPickOnClearListener {
 
     private final WSIMapPageFragment fragment;
     private final WSIMapQuickPicksSettings settings;
 
-    QuickPickClearListenerInitQuickPicksEdit18(WSIMapPageFragment fragment, WSIMapQuickPicksSettings settings) {
+    QuickPickClearListener(WSIMapPageFragment fragment, WSIMapQuickPicksSettings settings) {
         this.fragment = fragment;
         this.settings = settings;
     }
@@ -19,6 +19,6 @@ final class QuickPickClearListenerInitQuickPicksEdit18 implements QuickPicksBase
     @Override
     public void OnClear(int position) {
         // The position is passed on as the view reports it, with no range check here.
-        fragment._lambda$initQuickPicksEdit$17$WSIMapPageFragment(settings, position);
+        fragment.onQuickPickCleared(settings, position);
     }
 }

@@ -5,12 +5,12 @@ import com.belronor.mapsdk.map.WSIRasterLayerLoopTimes;
 /**
  * Hands the fragment the loop-times object given at construction, whenever the runnable runs.
  */
-final class RunnableInitLayerMode15 implements Runnable {
+final class RunnableUpdateNowLabelPosition implements Runnable {
 
     private final WSIMapPageFragment fragment;
     private final WSIRasterLayerLoopTimes times;
 
-    RunnableInitLayerMode15(WSIMapPageFragment fragment, WSIRasterLayerLoopTimes times) {
+    RunnableUpdateNowLabelPosition(WSIMapPageFragment fragment, WSIRasterLayerLoopTimes times) {
         this.fragment = fragment;
         this.times = times;
     }
@@ -18,7 +18,7 @@ final class RunnableInitLayerMode15 implements Runnable {
     @Override
     public void run() {
 
-        fragment._lambda$initLayerMode$14$WSIMapPageFragment(times);
+        fragment.updateNowLabelPosition(times);
 
     }
 }

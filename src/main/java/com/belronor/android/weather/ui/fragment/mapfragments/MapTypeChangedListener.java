@@ -6,16 +6,16 @@ import com.belronor.mapsdk.map.WSIMapType;
 /**
  * Relays the newly chosen map type from the map-types page to this fragment.
  */
-final class MapTypeChangedListenerNew2 implements MapTypesPageFragment.OnMapTypeChangedListener {
+final class MapTypeChangedListener implements MapTypesPageFragment.OnMapTypeChangedListener {
     private final WSIMapPageFragment fragment;
 
-    MapTypeChangedListenerNew2(WSIMapPageFragment fragment) {
+    MapTypeChangedListener(WSIMapPageFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onMapTypeChanged(WSIMapType mapType) {
-        fragment._lambda$new$2$WSIMapPageFragment(mapType);
+        fragment.onMapTypeChanged(mapType);
 
     }
 }

@@ -5,16 +5,16 @@ import com.belronor.android.weather.ui.widget.WeatherSeekBar;
 /**
  * Notifies the fragment as soon as a thumb touch begins. No touch details are passed on.
  */
-final class TouchStartListenerInitWeatherSeekbar12 implements WeatherSeekBar.OnThumbTouchListener {
+final class SeekBarThumbTouchListener implements WeatherSeekBar.OnThumbTouchListener {
 
     private final WSIMapPageFragment fragment;
 
-    TouchStartListenerInitWeatherSeekbar12(WSIMapPageFragment fragment) {
+    SeekBarThumbTouchListener(WSIMapPageFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onOnTouchStart() {
-        fragment.bridge$lambda$0$WSIMapPageFragment();
+        fragment.updateSeekBarPopup();
     }
 }

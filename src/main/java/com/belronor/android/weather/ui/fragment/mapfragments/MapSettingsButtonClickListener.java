@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Forwards settings-button clicks, including the clicked view, to the fragment.
  */
-final class ClickListenerInitMapSettingsButton7 implements View.OnClickListener {
+final class MapSettingsButtonClickListener implements View.OnClickListener {
 
     private final WSIMapPageFragment fragment;
 
-    ClickListenerInitMapSettingsButton7(WSIMapPageFragment fragment) {
+    MapSettingsButtonClickListener(WSIMapPageFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        fragment._lambda$initMapSettingsButton$7$WSIMapPageFragment(view);
+        fragment.onMapSettingsButtonClick(view);
     }
 }

@@ -6,16 +6,16 @@ import com.belronor.android.weather.ui.widget.QuickPicksBaseView;
 /**
  * Forwards only the tapped quick pick to the fragment. The clicked view is not reported.
  */
-final class QuickPickClickListenerInitQuickPicks16 implements QuickPicksBaseView.QuickPickOnClickListener {
+final class QuickPickClickListener implements QuickPicksBaseView.QuickPickOnClickListener {
 
     private final WSIMapPageFragment fragment;
 
-    QuickPickClickListenerInitQuickPicks16(WSIMapPageFragment fragment) {
+    QuickPickClickListener(WSIMapPageFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void OnClick(QuickPick quickPick) {
-        fragment._lambda$initQuickPicks$15$WSIMapPageFragment(quickPick);
+        fragment.onQuickPickClick(quickPick);
     }
 }

@@ -8,12 +8,12 @@ import com.belronor.wxlib.map.settings.rasterlayer.WSIMapRasterLayerOverlaySetti
  * Pairs the fragment with the settings captured at creation. Every click passes that same settings
  * instance along with the view.
  */
-final class ClickListenerInitWeatherSeekbar13 implements View.OnClickListener {
+final class NowLabelClickListener implements View.OnClickListener {
 
     private final WSIMapPageFragment fragment;
     private final WSIMapRasterLayerOverlaySettings settings;
 
-    ClickListenerInitWeatherSeekbar13(WSIMapPageFragment fragment,
+    NowLabelClickListener(WSIMapPageFragment fragment,
                                       WSIMapRasterLayerOverlaySettings settings) {
         this.fragment = fragment;
         this.settings = settings;
@@ -21,6 +21,6 @@ final class ClickListenerInitWeatherSeekbar13 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment._lambda$initWeatherSeekbar$12$WSIMapPageFragment(settings, view);
+        fragment.onNowLabelClick(settings, view);
     }
 }

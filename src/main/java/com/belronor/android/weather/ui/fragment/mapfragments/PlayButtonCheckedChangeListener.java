@@ -8,16 +8,16 @@ import com.belronor.wxlib.map.settings.rasterlayer.WSIMapRasterLayerOverlaySetti
  * Holds no fragment reference because the target handler is static and receives the settings
  * captured at creation.
  */
-final class CheckedChangeListenerInitWeatherSeekbar11 implements CompoundButton.OnCheckedChangeListener {
+final class PlayButtonCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
     private final WSIMapRasterLayerOverlaySettings settings;
 
-    CheckedChangeListenerInitWeatherSeekbar11(WSIMapRasterLayerOverlaySettings settings) {
+    PlayButtonCheckedChangeListener(WSIMapRasterLayerOverlaySettings settings) {
         this.settings = settings;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        WSIMapPageFragment._lambda$initWeatherSeekbar$11$WSIMapPageFragment(settings, buttonView, isChecked);
+        WSIMapPageFragment.onPlayButtonCheckedChanged(settings, buttonView, isChecked);
     }
 }
