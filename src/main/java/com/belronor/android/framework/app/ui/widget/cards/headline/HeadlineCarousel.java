@@ -414,7 +414,7 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
 	protected void onViewCreated(ViewGroup parent, View view) {
 		super.onViewCreated(parent, view);
 		
-		this.mCarouselRecyclerView = (Container) Ui.viewById(mView, R.id.card_headline_recycler);
+		this.mCarouselRecyclerView = Ui.viewById(mView, R.id.card_headline_recycler);
 		this.carouselRecyclerViewLayoutMgr = new LinearLayoutManager(mView.getContext(), LinearLayoutManager.HORIZONTAL, false) {
             @Override
             public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state,
@@ -555,9 +555,9 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
 
         @Override
         void init() {
-            this.playerView = (SimpleExoPlayerView) Ui.viewById(itemView, R.id.simple_exoplayer_view);
-            this.videoTitle = (TextView) Ui.viewById(itemView, R.id.video_title);
-            this.exoThumbnail = (ImageView) Ui.viewById(itemView, R.id.exo_thumbnail);
+            this.playerView = Ui.viewById(itemView, R.id.simple_exoplayer_view);
+            this.videoTitle = Ui.viewById(itemView, R.id.video_title);
+            this.exoThumbnail = Ui.viewById(itemView, R.id.exo_thumbnail);
             this.exoController = Ui.viewById(itemView, R.id.exo_controller_autoplay);
             this.videoTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 
@@ -660,7 +660,7 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
                 seekToResumePercent();
             }
 
-            helper.setEventListener( new com.google.android.exoplayer2.Player.EventListener() {
+            helper.setEventListener( new Player.EventListener() {
 
                 @Override
                 public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
@@ -757,8 +757,7 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
 		private void sendAnalytics() {
             long currentPosition = playerView.getPlayer().getCurrentPosition();
             long duration = playerView.getPlayer().getDuration();
-            float percent1 = (float) currentPosition / duration;
-            int percent = (int)(percent1 * 100.0);
+            int percent = (int)((float) currentPosition / duration * 100.0);
             sendAnalytics(percent);
         }
 
@@ -818,7 +817,7 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
             boolean result = false;
             
             if (autoplayState == AutoplayState.FOREVER
-                    || autoplayState == AutoplayState.ONCE && DataUtils.map.get(playedIds, uniqueId, 0f) < .8f) {
+                    || autoplayState == AutoplayState.ONCE && DataUtils.map.get(playedIds, uniqueId, 0f) < PLAYED_PERCENT) {
                 result = true;
             }
             return result
@@ -944,10 +943,9 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
 			int resID = (type == TYPE_VIDEO) ? R.layout.card_headline_carousel_item_autoplay : R.layout.card_headline_carousel_item;
 
 			View view = LayoutInflater.from(parent.getContext()).inflate(resID, parent, false);
-			HeadlineHolder result = (type == TYPE_VIDEO)
+			return (type == TYPE_VIDEO)
                     ? new VideoHeadlineHolder(view, autoplayState, playedIds)
                     : new HeadlineHolder(view);
-			return result;
 		}
 
         @Override
@@ -1005,10 +1003,10 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
 		}
 
         void init() {
-            this.thumbnail = (ImageView) Ui.viewById(itemView, R.id.headline_thumbnail);
-			this.timestamp = (TextView) Ui.viewById(itemView, R.id.item_headline_timestamp);
-			this.title = (TextView) Ui.viewById(itemView, R.id.item_headline_title);
-			this.details = (TextView) Ui.viewById(itemView, R.id.item_headline_details);
+            this.thumbnail = Ui.viewById(itemView, R.id.headline_thumbnail);
+			this.timestamp = Ui.viewById(itemView, R.id.item_headline_timestamp);
+			this.title = Ui.viewById(itemView, R.id.item_headline_title);
+			this.details = Ui.viewById(itemView, R.id.item_headline_details);
 
 			this.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
             this.timestamp.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
