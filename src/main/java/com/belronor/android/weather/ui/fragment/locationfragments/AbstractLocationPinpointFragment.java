@@ -50,15 +50,15 @@ import java.util.Set;
 public abstract class AbstractLocationPinpointFragment extends WSIAppFragment
         implements OnWSIMapCameraIdleListener, OnWSIMapViewReadyCallback {
 
-    private static final int ACTIVITY_RESULT_OK = 1002;
-    private static final String ACTIVITY_RESULT_KEY = "screen_result";
+    static final int ACTIVITY_RESULT_OK = 1002;
+    static final String ACTIVITY_RESULT_KEY = "screen_result";
     static final String ACTION_DONE = "action_done";
-    private static final String LOCATION_KEY = "location_key";
-    private static final String PARAM_SHOW_NICKNAME_EDITOR = "param_show_nickname_editor";
-    private static final String PARAM_ADD_RECENT_LOCATIONS = "param_add_recent_locations";
-    private static final String LOCATION_SET_AS_HOME_ARG = "location_set_as_home_key";
-    private static final String LOCATION_SET_AS_CURRENT_ARG = "location_set_as_current_key";
-    private static final String NEW_LOCATION_ARG = "new_location_key";
+    static final String LOCATION_KEY = "location_key";
+    static final String PARAM_SHOW_NICKNAME_EDITOR = "param_show_nickname_editor";
+    static final String PARAM_ADD_RECENT_LOCATIONS = "param_add_recent_locations";
+    static final String LOCATION_SET_AS_HOME_ARG = "location_set_as_home_key";
+    static final String LOCATION_SET_AS_CURRENT_ARG = "location_set_as_current_key";
+    static final String NEW_LOCATION_ARG = "new_location_key";
 
     private static final int MAP_ZOOM_STREET_LEVEL = 14;
 

@@ -62,7 +62,7 @@ public class LocationMenuAdapter extends BaseLocationAdapter {
         final WSILocation location = getItem(position);
         if (location != null)
         {
-            location.setRecentLocationState(102);
+            location.setRecentLocationState(WSILocation.SAVED);
             mLocationsSettings.deleteRecentLocation(location);
             notifyItemChanged(position);
         } else
@@ -71,7 +71,7 @@ public class LocationMenuAdapter extends BaseLocationAdapter {
             if (currentLocation != null)
             {
                 final WSILocation newLocation = new WSILocation(currentLocation);
-                newLocation.setRecentLocationState(102);
+                newLocation.setRecentLocationState(WSILocation.SAVED);
                 mLocationsSettings.addStationaryLocation(newLocation);
                 // Inserting at index 1 keeps the GPS row first. Row 0 is refreshed so its save
                 // button redraws as saved.
@@ -156,10 +156,10 @@ public class LocationMenuAdapter extends BaseLocationAdapter {
         LocationHolder(final View itemView) {
             super(itemView);
 
-            mTextAlias = (TextView) Ui.viewById(itemView, R.id.location_item_alias);
-            mTextOrigin = (TextView) Ui.viewById(itemView, R.id.location_item_original);
-            mHeadlineAlert = (HeadlineAlert) Ui.viewById(itemView, R.id.location_alert_count);
-            mButtonSaveLocation = (Button) Ui.viewById(itemView, R.id.location_save_location_btn);
+            mTextAlias = Ui.viewById(itemView, R.id.location_item_alias);
+            mTextOrigin = Ui.viewById(itemView, R.id.location_item_original);
+            mHeadlineAlert = Ui.viewById(itemView, R.id.location_alert_count);
+            mButtonSaveLocation = Ui.viewById(itemView, R.id.location_save_location_btn);
 
             // A row tap passes the position and the item to the listener. The item is null for the
             // GPS row.
@@ -194,7 +194,7 @@ public class LocationMenuAdapter extends BaseLocationAdapter {
          * Save is offered only on the checked row, and only for a recent location in state 101.
          */
         private boolean isLocationCanSave(int position, final WSILocation location) {
-            return isItemChecked(position) && location.isRecentLocation() && (location.getRecentLocationState() == 101);
+            return isItemChecked(position) && location.isRecentLocation() && (location.getRecentLocationState() == WSILocation.RECENT);
         }
 
         @Override
@@ -254,7 +254,7 @@ public class LocationMenuAdapter extends BaseLocationAdapter {
 
         private FollowMeHolder(View itemView) {
             super(itemView);
-            mSwitchFollowMe = (SwitchCompat) Ui.viewById(itemView, R.id.switch_follow_me);
+            mSwitchFollowMe = Ui.viewById(itemView, R.id.switch_follow_me);
         }
 
         @Override

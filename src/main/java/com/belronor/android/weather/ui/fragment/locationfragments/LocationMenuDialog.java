@@ -88,7 +88,7 @@ public class LocationMenuDialog extends DialogFragment
     private void onAddLocation()
     {
         final Bundle data = new Bundle(1);
-        data.putBoolean("param_show_nickname_editor", true);
+        data.putBoolean(AbstractLocationPinpointFragment.PARAM_SHOW_NICKNAME_EDITOR, true);
         componentsProvider.getNavigator().navigateTo(DestinationEndPoint.LOCATION_SEARCH, data, Navigator.NavigationAction.OPEN_VIA_PAGE);
     }
 
@@ -166,7 +166,7 @@ public class LocationMenuDialog extends DialogFragment
 
         final View fragmentRoot = inflater.inflate(R.layout.location_menu_layout, container, false);
         final Context context = inflater.getContext();
-        final RecyclerView recyclerView = (RecyclerView) Ui.viewById(fragmentRoot, R.id.locations_list);
+        final RecyclerView recyclerView = Ui.viewById(fragmentRoot, R.id.locations_list);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         final HorizontalDividerItemDecoration dividerItemDecoration = new HorizontalDividerItemDecoration.Builder(context)

@@ -222,10 +222,10 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
                 }
             });
         }
-        TextView headerTitle = (TextView) Ui.viewById(rootView, R.id.configuration_screen_header_title);
+        TextView headerTitle = Ui.viewById(rootView, R.id.configuration_screen_header_title);
         headerTitle.setText(getResources().getString(R.string.location_search_title));
 
-        mSearchButton = (ImageView) Ui.viewById(rootView, R.id.location_search_button);
+        mSearchButton = Ui.viewById(rootView, R.id.location_search_button);
         if (mSearchButton != null) {
             mSearchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -235,7 +235,7 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
             });
         }
 
-        RecyclerView list = (RecyclerView) Ui.viewById(rootView, R.id.new_location_list);
+        RecyclerView list = Ui.viewById(rootView, R.id.new_location_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         list.setLayoutManager(layoutManager);
         list.addItemDecoration(getSearchItemDecoration());
@@ -255,7 +255,7 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
             }
         });
 
-        mClearTextButton = (ImageView) Ui.viewById(rootView, R.id.location_item_edit_field_clear_btn);
+        mClearTextButton = Ui.viewById(rootView, R.id.location_item_edit_field_clear_btn);
         if (mClearTextButton != null) {
             mClearTextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -275,10 +275,10 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
         boolean isKeyboadOpen = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         setSearchBox(rootView, isKeyboadOpen);
         mSearchBox.setText("");
-        isNickNameEditorVisible = getArguments().getBoolean("param_show_nickname_editor", true);
-        mAddRecentLocations = getArguments().getBoolean("param_add_recent_locations", false);
+        isNickNameEditorVisible = getArguments().getBoolean(AbstractLocationPinpointFragment.PARAM_SHOW_NICKNAME_EDITOR, true);
+        mAddRecentLocations = getArguments().getBoolean(AbstractLocationPinpointFragment.PARAM_ADD_RECENT_LOCATIONS, false);
 
-        recentContainer = (ViewGroup) Ui.viewById(rootView, R.id.recent_container);
+        recentContainer = Ui.viewById(rootView, R.id.recent_container);
         // Runs again after the arguments are read, because any mode switch caused by the text
         // reset above saw mAddRecentLocations at its default of false.
         switchToRecentMode();
@@ -294,11 +294,11 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
                 locationsSettings.addStationaryLocation(item);
                 locationsSettings.setStationaryLocationAsCurrent(item);
                 locationsSettings.cleanStationaryLocations();
-                arguments.putInt("screen_result", 1002);
-                arguments.putBoolean("location_set_as_home_key", false);
-                arguments.putBoolean("location_set_as_current_key", true);
-                arguments.putParcelable("location_key", item);
-                arguments.putBoolean("action_done", true);
+                arguments.putInt(AbstractLocationPinpointFragment.ACTIVITY_RESULT_KEY, AbstractLocationPinpointFragment.ACTIVITY_RESULT_OK);
+                arguments.putBoolean(AbstractLocationPinpointFragment.LOCATION_SET_AS_HOME_ARG, false);
+                arguments.putBoolean(AbstractLocationPinpointFragment.LOCATION_SET_AS_CURRENT_ARG, true);
+                arguments.putParcelable(AbstractLocationPinpointFragment.LOCATION_KEY, item);
+                arguments.putBoolean(AbstractLocationPinpointFragment.ACTION_DONE, true);
 
                 mWsiApp.getAnalyticsProvider().onEvent(AnalyticEvent.RECENT_LOCATION_SELECTED, new String[]{"Recent"});
 
@@ -310,14 +310,14 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
         }
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onDestroyView() {
         // Clearing the saved text makes a recreated view start with an empty search box.
         mInputFieldValue = "";
         super.onDestroyView();
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onDetach() {
         // Stops a pending search so its result is not delivered to a detached fragment.
         cancelLocationSearchTaskIfRunning();
@@ -328,11 +328,11 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
     @Override
     public void onNavigation(DestinationEndPoint screenId) {
         if (getScreenId() == screenId) {
-            // When this screen becomes active again with result 1002 in its arguments, the chosen
+            // When this screen becomes active again with an OK result in its arguments, the chosen
             // location is applied and this screen is popped too, passing the same arguments on.
-            if (getArguments() != null && getArguments().getInt("screen_result") == 1002) {
-                if (getArguments().getBoolean("location_set_as_current_key", false)) {
-                    WSILocation addedItem = getArguments().getParcelable("location_key");
+            if (getArguments() != null && getArguments().getInt(AbstractLocationPinpointFragment.ACTIVITY_RESULT_KEY) == AbstractLocationPinpointFragment.ACTIVITY_RESULT_OK) {
+                if (getArguments().getBoolean(AbstractLocationPinpointFragment.LOCATION_SET_AS_CURRENT_ARG, false)) {
+                    WSILocation addedItem = getArguments().getParcelable(AbstractLocationPinpointFragment.LOCATION_KEY);
                     if (addedItem != null) {
                         locationsSettings.setStationaryLocationAsCurrent(addedItem);
                         locationsSettings.cleanStationaryLocations();
@@ -427,13 +427,13 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
     }
 
     private void setSearchBox(View root, boolean showHint) {
-        mSearchBox = (LocationSearchEditText) Ui.viewById(root, R.id.location_search_box);
+        mSearchBox = Ui.viewById(root, R.id.location_search_box);
         mSearchBox.setText("");
         mInputFieldValue = "";
 
         if (mSearchBox != null) {
             if (showHint) {
-                TextView searchLabel = (TextView) Ui.viewById(root, R.id.location_search_hint);
+                TextView searchLabel = Ui.viewById(root, R.id.location_search_hint);
                 if (searchLabel != null) {
                     searchLabel.setVisibility(View.GONE);
                 }
@@ -459,9 +459,9 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
 
             mSearchBox.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     // Losing focus hides the keyboard, so it does not stay open over the list.
-                    if (!b) {
+                    if (!hasFocus) {
                         hideVirtualKeyboard();
                     }
                 }
@@ -585,14 +585,14 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
             // the nickname screen opens.
             if (mAddRecentLocations) {
                 location.setRecentLocation(true);
-                location.setRecentLocationState(101);
+                location.setRecentLocationState(WSILocation.RECENT);
             }
             Bundle arguments = new Bundle();
-            arguments.putParcelable("location_key", location);
-            arguments.putBoolean("location_set_as_current_key", setAsCurrent);
-            arguments.putBoolean("new_location_key", true);
-            arguments.putBoolean("param_show_nickname_editor", showNicknameEditor);
-            arguments.putBoolean("param_add_recent_locations", mAddRecentLocations);
+            arguments.putParcelable(AbstractLocationPinpointFragment.LOCATION_KEY, location);
+            arguments.putBoolean(AbstractLocationPinpointFragment.LOCATION_SET_AS_CURRENT_ARG, setAsCurrent);
+            arguments.putBoolean(AbstractLocationPinpointFragment.NEW_LOCATION_ARG, true);
+            arguments.putBoolean(AbstractLocationPinpointFragment.PARAM_SHOW_NICKNAME_EDITOR, showNicknameEditor);
+            arguments.putBoolean(AbstractLocationPinpointFragment.PARAM_ADD_RECENT_LOCATIONS, mAddRecentLocations);
 
             mComponentsProvider.getNavigator().navigateTo(DestinationEndPoint.LOCATION_NICKNAME,
                     arguments, Navigator.NavigationAction.OPEN_VIA_PAGE);

@@ -176,12 +176,12 @@ public class ManageLocationsFragment extends WSIAppFragment
          * location i sits at position i + 1. An empty stationary list still gives one row.
          */
         private List<WSILocation> getLocationsList(){
-            List<WSILocation> locationses = new ArrayList<>();
+            List<WSILocation> locations = new ArrayList<>();
             // Position 0 is reserved for the GPS location
-            locationses.add(0, null);
-            locationses.addAll(mLocationsSettings.getStationaryLocations());
+            locations.add(0, null);
+            locations.addAll(mLocationsSettings.getStationaryLocations());
 
-            return locationses;
+            return locations;
         }
 
         private void initAlertOffText(View rootView) {
@@ -380,11 +380,11 @@ public class ManageLocationsFragment extends WSIAppFragment
         }
 
         @Override
-        public void onGPSLocationPreGet(boolean l) {
+        public void onGPSLocationPreGet(boolean current) {
         }
 
         @Override
-        public void onGPSLocationObtained(boolean l) {
+        public void onGPSLocationObtained(boolean current) {
             // The GPS listener is registered in onAttach, so these callbacks can arrive before
             // initializeContent has created the adapter.
             if(manageLocationsAdapter != null) {
@@ -393,7 +393,7 @@ public class ManageLocationsFragment extends WSIAppFragment
         }
 
         @Override
-        public void onGPSLocationFailedObtain(boolean l) {
+        public void onGPSLocationFailedObtain(boolean current) {
             if(manageLocationsAdapter != null) {
                 manageLocationsAdapter.notifyDataSetChanged();
             }
@@ -401,16 +401,16 @@ public class ManageLocationsFragment extends WSIAppFragment
 
         /**
          * Opens the nickname screen with the editor turned on and the location neither new nor
-         * made current. The key strings must match what that screen reads.
+         * made current.
          */
         @Override
         public void onLocationClick(int position, WSILocation wsiLocation) {
             Bundle params = new Bundle();
-            params.putParcelable("location_key", wsiLocation);
-            params.putBoolean("location_set_as_current_key", false);
-            params.putBoolean("new_location_key", false);
-            params.putBoolean("param_show_nickname_editor", true);
-            params.putBoolean("param_add_recent_locations", Boolean.FALSE);
+            params.putParcelable(AbstractLocationPinpointFragment.LOCATION_KEY, wsiLocation);
+            params.putBoolean(AbstractLocationPinpointFragment.LOCATION_SET_AS_CURRENT_ARG, false);
+            params.putBoolean(AbstractLocationPinpointFragment.NEW_LOCATION_ARG, false);
+            params.putBoolean(AbstractLocationPinpointFragment.PARAM_SHOW_NICKNAME_EDITOR, true);
+            params.putBoolean(AbstractLocationPinpointFragment.PARAM_ADD_RECENT_LOCATIONS, false);
             mComponentsProvider.getNavigator().navigateTo(DestinationEndPoint.LOCATION_NICKNAME, params,
                     Navigator.NavigationAction.OPEN_VIA_PAGE);
         }
@@ -424,10 +424,10 @@ public class ManageLocationsFragment extends WSIAppFragment
 
             final Bundle args = new Bundle();
 
-            args.putParcelable("location_key", wsiLocation);
-            args.putBoolean("new_location_key", false);
-            args.putBoolean("location_set_as_home_key", false);
-            args.putBoolean("param_add_recent_locations", Boolean.FALSE);
+            args.putParcelable(AbstractLocationPinpointFragment.LOCATION_KEY, wsiLocation);
+            args.putBoolean(AbstractLocationPinpointFragment.NEW_LOCATION_ARG, false);
+            args.putBoolean(AbstractLocationPinpointFragment.LOCATION_SET_AS_HOME_ARG, false);
+            args.putBoolean(AbstractLocationPinpointFragment.PARAM_ADD_RECENT_LOCATIONS, false);
 
             mComponentsProvider.getNavigator().navigateTo(
                     DestinationEndPoint.LOCATION_NICKNAME, args, Navigator.NavigationAction.OPEN_VIA_PAGE);

@@ -149,7 +149,7 @@ public class NavigationDrawerAdapter
         positionSaved = positon;
         if (selectedLocation != null) { //not Follow Me
 
-            selectedLocation.setRecentLocationState(102);
+            selectedLocation.setRecentLocationState(WSILocation.SAVED);
 
             mWsiAppLocationsSettings.onStationLocationChanged();
             mWsiAppLocationsSettings.deleteRecentLocation(selectedLocation);
@@ -162,7 +162,7 @@ public class NavigationDrawerAdapter
             final GPSLocation gpsLocation = mWsiAppLocationsSettings.getGPSLocation();
             if (gpsLocation != null) {
                 WSILocation location = new WSILocation(gpsLocation);
-                location.setRecentLocationState(102);
+                location.setRecentLocationState(WSILocation.SAVED);
                 mWsiAppLocationsSettings.addStationaryLocation(location);
                 // The new stationary location is announced as a row inserted at position 1.
                 notifyItemInserted(1);
@@ -203,7 +203,7 @@ public class NavigationDrawerAdapter
         if (location != null) {
             boolean canFollowMe = isFollowMe && !LocationUtils.isCurrentLocationExistsInStationList(location, mWsiAppLocationsSettings.getStationaryLocations());
             boolean canRecent = location.isRecentLocation() &&
-                    location.getRecentLocationState() == 101;
+                    location.getRecentLocationState() == WSILocation.RECENT;
             result = canRecent || canFollowMe;
 
         } else {
