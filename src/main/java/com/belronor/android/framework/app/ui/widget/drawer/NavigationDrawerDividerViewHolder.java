@@ -30,15 +30,15 @@ class NavigationDrawerDividerViewHolder extends NavigationDrawerViewHolder {
 
         mDivider.setBackgroundColor(style.separatorColor);
 
-        final int idLeftMarginInPix = item.getMarginIdLeft();
+        final int leftMarginId = item.getMarginIdLeft();
         // -1 means no left margin. Margins are reset to 0 so that a recycled holder does not keep
         // the previous item's margins.
-        if (idLeftMarginInPix != -1) {
+        if (leftMarginId != -1) {
 
             final Context appContext = WSIApp.from(mDivider.getContext());
             // getDimension returns pixels as a float, and the cast truncates them, e.g. 16.5 px
             // becomes 16.
-            final int leftMargin = (int) appContext.getResources().getDimension(idLeftMarginInPix);
+            final int leftMargin = (int) appContext.getResources().getDimension(leftMarginId);
             final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mDivider.getLayoutParams();
             lp.setMargins(leftMargin, 0 , 0, 0);
         } else {
@@ -47,15 +47,15 @@ class NavigationDrawerDividerViewHolder extends NavigationDrawerViewHolder {
         }
 
 
-        final int idBottomMarginInPix = item.getMarginIdBottom();
-        if ( idBottomMarginInPix != -1) {
+        final int bottomMarginId = item.getMarginIdBottom();
+        if ( bottomMarginId != -1) {
 
             final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mDivider.getLayoutParams();
             final Context appContext = WSIApp.from(mDivider.getContext());
             // Reuses the left margin set just above, so the bottom margin does not wipe it, whatever
             // the layout direction; top and right stay 0.
             final int currMarginLeft = lp.leftMargin;
-            final int bottomMargin = (int) appContext.getResources().getDimension(idBottomMarginInPix);
+            final int bottomMargin = (int) appContext.getResources().getDimension(bottomMarginId);
             lp.setMargins(currMarginLeft, 0, 0, bottomMargin);
 
         }

@@ -37,7 +37,7 @@ class NavigationDrawerViewHolder extends RecyclerView.ViewHolder {
 	 * name like "Home\nAtlanta" shows "Home" above "Atlanta" at 60% alpha, and any lines after the
 	 * second are dropped.
 	 */
-	public void bindData(int position, SkinNavMenu skinNavMenuSettings, NavigationDrawerItem item, boolean selected) {
+	public void bindData(int position, SkinNavMenu skinNavMenuSettings, NavigationDrawerItem item, boolean isLocationServicesEnabled) {
 		// Only ArrayIndexOutOfBoundsException from setting the text is caught and logged; binding
 		// then continues.
 		try {

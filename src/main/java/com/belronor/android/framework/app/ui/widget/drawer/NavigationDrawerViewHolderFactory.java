@@ -42,7 +42,7 @@ final class NavigationDrawerViewHolderFactory {
 	}
 
 	/**
-	 * Type codes: 0 badge item, 1 simple item, 2 divider, 3 follow-me; any other value throws.
+	 * Any type that NavigationDrawerItem does not define throws.
 	 * Every holder created here gets the action helper.
 	 */
 	NavigationDrawerViewHolder getViewHolder(@NonNull ViewGroup parent, int type, ItemActionHelper itemActionHelper) {
@@ -50,20 +50,16 @@ final class NavigationDrawerViewHolderFactory {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		NavigationDrawerViewHolder vh = null;
 		switch (type){
-			case 0:
-				// badge item
+			case NavigationDrawerItem.DRAWER_ITEM_WITH_HEADLINE_BADGE:
 				vh = new NavigationDrawerViewHolder(getBadgeView(inflater, parent));
 				break;
-			case 1:
-				// simple item
+			case NavigationDrawerItem.DRAWER_ITEM_TYPE_SIMPLE:
 				vh = getSimpleViewHolder(inflater, parent);
 				break;
-			case 2:
-				// divider
+			case NavigationDrawerItem.DRAWER_ITEM_TYPE_DIVIDER:
 				vh = new NavigationDrawerDividerViewHolder(getDividerView(inflater, parent));
 				break;
-			case 3:
-				// follow me
+			case NavigationDrawerItem.DRAWER_ITEM_TYPE_FOLLOW_ME:
 				vh = new FollowMeViewHolder(getFollowMeView(inflater, parent));
 				break;
 			default:
