@@ -17,15 +17,15 @@ public final class Ui {
     }
 
     /**
-     * Sets the visibility of a view that may be missing from the layout.
-     */
-    /**
      * Shows the view, or takes it out of the layout.
      */
     public static void setVisiblityIf(@Nullable View view, boolean visible) {
         setVisiblityIf(view, visible ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * Sets the visibility of a view that may be missing from the layout.
+     */
     public static void setVisiblityIf(@Nullable View view, int visibility) {
         if (view != null) {
             view.setVisibility(visibility);

@@ -70,14 +70,14 @@ public class HomePhotoThemeFragment extends WeatherFragmentWithFueDialogs {
     }
 
     private void initViewPager(final View view) {
-        final ViewPager viewPager = (ViewPager)Ui.viewById(view, R.id.photo_view_pager);
+        final ViewPager viewPager = Ui.viewById(view, R.id.photo_view_pager);
         // A limit of 3 pages on each side covers all three panels, so none is taken out of range
         // and destroyed while swiping.
         viewPager.setOffscreenPageLimit(PHOTO_VIEW_PAGER_SIZE);
         viewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.photo_view_pager_page_margin));
         viewPager.setAdapter(new PhotoWeatherBarPagerAdapter(view));
         final CirclePageIndicator circlePageIndicator =
-                (CirclePageIndicator)Ui.viewById(view, R.id.photo_view_page_indicator);
+                Ui.viewById(view, R.id.photo_view_page_indicator);
         circlePageIndicator.setViewPager(viewPager);
         circlePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -126,7 +126,7 @@ public class HomePhotoThemeFragment extends WeatherFragmentWithFueDialogs {
     }
 
     private void initHomePhotoHolderAnimation(final View view) {
-        final LinearLayout container = (LinearLayout) Ui.viewById(view, R.id.home_photo_holder);
+        final LinearLayout container = Ui.viewById(view, R.id.home_photo_holder);
         // animate() returns the view's single ViewPropertyAnimator, so this 400 ms duration
         // applies to animations started on the holder later.
         container.animate().setDuration(400);

@@ -6,7 +6,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belronor.android.framework.app.notification.PushNotificationManagerImpl;
@@ -164,7 +163,7 @@ public class OtherAlertTypeFragment extends WSIAppFragment implements View.OnCli
     }
 
     private void initSettingsTitleBar() {
-        ((ImageView) Ui.viewById(mContent, R.id.configuration_screen_header_close_button)).setOnClickListener(new View.OnClickListener() {
+        Ui.viewById(mContent, R.id.configuration_screen_header_close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mComponentsProvider.getNavigator().popBackStack();
@@ -176,7 +175,7 @@ public class OtherAlertTypeFragment extends WSIAppFragment implements View.OnCli
     }
 
     private void initStationAlertsSettings() {
-        SwitchCompat notificationStationAlertsSwitcher = ((SwitchCompat) Ui.viewById(mContent, R.id.settings_station_alerts));
+        SwitchCompat notificationStationAlertsSwitcher = Ui.viewById(mContent, R.id.settings_station_alerts);
         // The listener is detached while the state is set, so setChecked does not run
         // onCheckedChanged. For lightning that call could open the unavailable dialog.
         notificationStationAlertsSwitcher.setOnCheckedChangeListener(null);
@@ -194,7 +193,7 @@ public class OtherAlertTypeFragment extends WSIAppFragment implements View.OnCli
 
     private void initLightningAlertSettings() {
         Resources res = getContext().getResources();
-        SwitchCompat switcher = (SwitchCompat) Ui.viewById(mContent, R.id.settings_lightning_alerts);
+        SwitchCompat switcher = Ui.viewById(mContent, R.id.settings_lightning_alerts);
         switcher.setOnCheckedChangeListener(null);
 
         String text = res.getString(R.string.settings_lightning_description);
@@ -216,7 +215,7 @@ public class OtherAlertTypeFragment extends WSIAppFragment implements View.OnCli
     }
 
     private void initPrecipitationAlertsSettings() {
-        SwitchCompat notificationPrecipAlertsSwitcher = ((SwitchCompat) Ui.viewById(mContent, R.id.settings_precipitation_alerts));
+        SwitchCompat notificationPrecipAlertsSwitcher = Ui.viewById(mContent, R.id.settings_precipitation_alerts);
         notificationPrecipAlertsSwitcher.setOnCheckedChangeListener(null);
 
         String text = getString(R.string.settings_precipitation_description);

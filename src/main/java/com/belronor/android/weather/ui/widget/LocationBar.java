@@ -41,7 +41,7 @@ public class LocationBar extends RelativeLayout
 
 		final WSIApp app = ( WSIApp ) getContext().getApplicationContext();
 		mLocationsSettings = app.getSettingsManager().getSettings( WSIAppLocationsSettings.class );
-		mCurrentLocationBtn = ( TextView ) Ui.viewById( this, R.id.current_location_btn );
+		mCurrentLocationBtn = Ui.viewById( this, R.id.current_location_btn );
 	}
 
 	/**

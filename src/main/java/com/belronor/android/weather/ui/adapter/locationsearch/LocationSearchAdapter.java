@@ -26,7 +26,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
     }
 
     @Override
-    public BaseHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BaseHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new LocationHolder(LayoutInflater.from(
                 viewGroup.getContext()).inflate(itemSearchLayout, viewGroup, false));
     }
@@ -47,11 +47,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
      */
     public void updateAdapter(List<WSILocation> list) {
         locations = list;
-        if (locations != null) {
-            notifyDataSetChanged();
-        } else {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     private class LocationHolder extends BaseHolder {

@@ -68,7 +68,7 @@ public class ItemDragHelper extends ItemTouchHelper.Callback {
         super.onSelectedChanged(viewHolder, actionState);
         // IDLE is reported when the dragged item is released, so the final target is committed
         // once here instead of on every onMove.
-        if (android.support.v7.widget.helper.ItemTouchHelper.ACTION_STATE_IDLE == actionState) {
+        if (ItemTouchHelper.ACTION_STATE_IDLE == actionState) {
             if (to != DEFAULT_VALUE) {
                 mReorderController.onLocationMoved(to);
             }

@@ -63,12 +63,12 @@ public class PhotoWeatherBarAdaper extends WeatherViewAdapter{
 	}
 
 	private void initWeatherBar(View rootView){
-		mTemp = (TextView) Ui.viewById(rootView, R.id.cur_temp);
-		mCond = (TextView) Ui.viewById(rootView, R.id.cur_cond);
-		mHumidity = (TextView) Ui.viewById(rootView, R.id.cur_cond_humidity);
-		mDewPoint = (TextView) Ui.viewById(rootView, R.id.cur_cond_dew_point);
-		mWind = (TextView) Ui.viewById(rootView, R.id.cur_cond_wind);
-		mFeelsLike = (TextView) Ui.viewById(rootView, R.id.cur_cond_feels_like);
+		mTemp = Ui.viewById(rootView, R.id.cur_temp);
+		mCond = Ui.viewById(rootView, R.id.cur_cond);
+		mHumidity = Ui.viewById(rootView, R.id.cur_cond_humidity);
+		mDewPoint = Ui.viewById(rootView, R.id.cur_cond_dew_point);
+		mWind = Ui.viewById(rootView, R.id.cur_cond_wind);
+		mFeelsLike = Ui.viewById(rootView, R.id.cur_cond_feels_like);
 	}
 
 	/**
