@@ -47,7 +47,7 @@ public class AdViewController {
         public abstract void setAdSize(WSIAdSize size);
 
         protected void sendEvent(AnalyticEvent event) {
-            WSIApp.from(mController.getAdHolder().getContext()).getAnalyticsProvider().onEvent(event, mAd.getId());
+            WSIApp.from(mController.getAdHolder().getContext()).getAnalyticsProvider().onEvent(event, new String[] {mAd.getId()});
         }
     }
 

@@ -8,7 +8,7 @@ import javax.annotation.Nullable;
  * Where the app reports what the user does.
  */
 public interface IAnalyticsProvider {
-    void onEvent(AnalyticEvent event, @Nullable String... parameters);
+    void onEvent(AnalyticEvent event, @Nullable String[] parameters);
 
     void onPageOpen(IApplicationEvent page, Navigator.NavigationAction action);
 

@@ -12,7 +12,7 @@ import javax.annotation.Nullable;
  */
 public class LogAnalyticsProvider implements IAnalyticsProvider {
     @Override
-    public void onEvent(AnalyticEvent event, @Nullable String... parameters) {
+    public void onEvent(AnalyticEvent event, @Nullable String[] parameters) {
         ALog.d.tagMsg(this, "event ", event.getEventName(), " ", parameters == null ? "" : Arrays.toString(parameters));
     }
 

@@ -70,7 +70,6 @@ import com.belronor.android.weather.ui.widget.WeatherSeekBar;
 import com.belronor.mapsdk.log.MLog;
 import com.belronor.mapsdk.map.GeoDataType;
 import com.belronor.mapsdk.map.WSIMapCalloutInfo;
-import com.belronor.mapsdk.map.WSIMapImpl;
 import com.belronor.mapsdk.map.WSIMapRasterLayer;
 import com.belronor.mapsdk.map.WSIMapRasterLayerDataDisplayMode;
 import com.belronor.mapsdk.map.WSIMapRasterLayerTimeDisplayMode;
@@ -1436,7 +1435,7 @@ public class WSIMapPageFragment extends WSIMapBaseFragment implements CurrentLoc
      */
     private void debugLooping(int frameIdx) {
         final long mSec = System.currentTimeMillis();
-        com.weather.pangea.animation.Animator anim = ((WSIMapImpl)wsiMap).getLoopAnimator();
+        com.weather.pangea.animation.Animator anim = wsiMap.getLoopAnimator();
         if (frameIdx == 0) {
             long rcvBytes = TrafficStats.getUidRxBytes(Process.myUid());
             Log.d("TWC", "Loop delta=" + (mSec-prevStartMilli) + " #Frames=" + anim.getFrameCount() + " PeriodMin=" + anim.getPeriodPerFrame()/(60*1000L) + " PlayRateMilli=" + anim.getPlayRate()  + " NetRcvBytes=" + (rcvBytes-prevRcvBytes));
