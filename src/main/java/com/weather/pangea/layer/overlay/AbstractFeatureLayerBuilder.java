@@ -123,7 +123,7 @@ abstract class AbstractFeatureLayerBuilder<BuilderT extends AbstractFeatureLayer
         // The public setters reject null. The package-private setFeatureSet and setStylePipeline
         // accept it, and a null pipeline is rebuilt from parts by createDefaultValues.
         this.featureComputer = Preconditions.checkNotNull(featureComputer, "featureComputer cannot be null");
-        return (BuilderT) getThis();
+        return getThis();
     }
 
     /**
@@ -135,7 +135,7 @@ abstract class AbstractFeatureLayerBuilder<BuilderT extends AbstractFeatureLayer
      */
     public BuilderT setFeatureFilterer(FeatureFilterer filterer) {
         this.featureFilterer = Preconditions.checkNotNull(filterer, "featureFilterer cannot be null");
-        return (BuilderT) getThis();
+        return getThis();
     }
 
     /**
@@ -147,7 +147,7 @@ abstract class AbstractFeatureLayerBuilder<BuilderT extends AbstractFeatureLayer
      */
     BuilderT setFeatureSet(FeatureSet featureSet) {
         this.featureSet = featureSet;
-        return (BuilderT) getThis();
+        return getThis();
     }
 
     /**
@@ -159,7 +159,7 @@ abstract class AbstractFeatureLayerBuilder<BuilderT extends AbstractFeatureLayer
      */
     public BuilderT setFeatureSorter(FeatureSorter sorter) {
         this.featureSorter = Preconditions.checkNotNull(sorter, "featureSorter cannot be null");
-        return (BuilderT) getThis();
+        return getThis();
     }
 
     /**
@@ -171,7 +171,7 @@ abstract class AbstractFeatureLayerBuilder<BuilderT extends AbstractFeatureLayer
      */
     public BuilderT setFeatureStyler(FeatureStyler styler) {
         this.featureStyler = Preconditions.checkNotNull(styler, "featureStyler cannot be null");
-        return (BuilderT) getThis();
+        return getThis();
     }
 
     /**
@@ -185,6 +185,6 @@ abstract class AbstractFeatureLayerBuilder<BuilderT extends AbstractFeatureLayer
         // Setting a pipeline makes createDefaultValues skip the filterer, sorter and styler
         // entirely.
         this.stylePipeline = stylePipeline;
-        return (BuilderT) getThis();
+        return getThis();
     }
 }

@@ -355,8 +355,8 @@ public class TileLayerBuilder<BaseRendererT extends TileRenderer, RendererT exte
         // With pickClosestTime the nearest time is requested. Otherwise earlier times are tried
         // first, then later ones.
         return this.pickClosestTime ? new NearestTimeRequestGenerator() : new FallbackRequestGenerator(
-                Arrays.asList(new AbstractRequestGenerator[]{new EarlierTimeRequestGenerator(),
-                        new LaterTimeRequestGenerator()}));
+                Arrays.<AbstractRequestGenerator>asList(new EarlierTimeRequestGenerator(),
+                        new LaterTimeRequestGenerator()));
     }
 
     protected TileManager createTileManager() {

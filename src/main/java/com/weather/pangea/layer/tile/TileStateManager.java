@@ -218,8 +218,7 @@ class TileStateManager {
     @CheckForNull
     DataTile getMapTile(Tile tile) {
         TileTimeKey key = new TileTimeKey(tile, currentTime);
-        DataTile tileToPopulate = cacheManager.get(key);
-        return tileToPopulate;
+        return cacheManager.get(key);
     }
     
     boolean isLoaded() {

@@ -114,7 +114,7 @@ public class VectorTileLayerBuilder extends AbstractVectorTileLayerBuilder<Vecto
     public VectorTileLayerBuilder setMaximumLod(int maxLod) {
         // Accepts 0 to 21 inclusive. Order against minLod is only checked at build, so the two
         // setters may be called in either order.
-        Preconditions.checkArgument(maxLod >= 0 && maxLod <= 21, "maxLod must be between 0 and 22");
+        Preconditions.checkArgument(maxLod >= MIN_LOD && maxLod <= MAX_LOD, "maxLod must be between 0 and 22");
         this.maxLod = maxLod;
         return this;
     }
@@ -127,7 +127,7 @@ public class VectorTileLayerBuilder extends AbstractVectorTileLayerBuilder<Vecto
      * @return this builder with the minimum level of detail set.
      */
     public VectorTileLayerBuilder setMinimumLod(int minLod) {
-        Preconditions.checkArgument(minLod >= 0 && minLod <= 21, "minLod must be between 0 and 22");
+        Preconditions.checkArgument(minLod >= MIN_LOD && minLod <= MAX_LOD, "minLod must be between 0 and 22");
         this.minLod = minLod;
         return this;
     }
