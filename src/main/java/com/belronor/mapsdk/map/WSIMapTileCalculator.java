@@ -49,10 +49,10 @@ class WSIMapTileCalculator extends AbstractTileDownloadCalculator {
     }
 
     @Override
-    public Collection<TileDownloadParameters> getTargetOffscreenDownloads( TileRequest request, Map<ProductIdentifier, ProductInfo> m ) {
+    public Collection<TileDownloadParameters> getTargetOffscreenDownloads( TileRequest request, Map<ProductIdentifier, ProductInfo> infoMap ) {
         // When turned off, only on-screen tiles are requested.
         if (provideOffscreenTiles) {
-            return super.getTargetOffscreenDownloads(request, m);
+            return super.getTargetOffscreenDownloads(request, infoMap);
         } else {
             return Collections.emptyList();
         }

@@ -41,7 +41,7 @@ public final class DrawUtils {
         final Bitmap bitmap = Bitmap.createBitmap( drawable.getIntrinsicWidth(),
                                                    drawable.getIntrinsicHeight(),
                                                    Bitmap.Config.ARGB_8888 );
-        final Canvas canvas = new android.graphics.Canvas( bitmap );
+        final Canvas canvas = new Canvas( bitmap );
 
         // Scale the vector while rendering it into the bitmap.
         drawable.setBounds( 0, 0, Math.round(canvas.getWidth() * scaleRate ), Math.round( canvas.getHeight() * scaleRate ));

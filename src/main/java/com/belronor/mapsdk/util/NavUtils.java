@@ -30,11 +30,11 @@ public final class NavUtils {
         // Miles become whole meters. rangeLatMiles shifts north–south and rangeLngMiles shifts
         // east–west.
         final int rangeNorthMeters = UnitsConvertor.convertMilesToMeters(rangeLatMiles) ;
-        final int rangeSouthMeters = UnitsConvertor.convertMilesToMeters(rangeLngMiles);
+        final int rangeEastMeters = UnitsConvertor.convertMilesToMeters(rangeLngMiles);
         // The corners lie one range away on each side, so the box spans twice each range: 10 miles
         // gives a 20-mile side.
-        final LatLng southwest = moveGeopointByMeters(center, -rangeNorthMeters, -rangeSouthMeters );
-        final LatLng northeast = moveGeopointByMeters(center, rangeNorthMeters, rangeSouthMeters );
+        final LatLng southwest = moveGeopointByMeters(center, -rangeNorthMeters, -rangeEastMeters );
+        final LatLng northeast = moveGeopointByMeters(center, rangeNorthMeters, rangeEastMeters );
         return new WLatLngBounds(southwest, northeast);
     }
 
@@ -47,12 +47,11 @@ public final class NavUtils {
      * meters. From (0, 0), bearing 90 and 111320 m give about (0, 1).
      */
     public static LatLng getDestination(LatLng source, double bearing, double distance) {
-        final double EARTH_RADIUS = 6378137d;
         double lat1 = Math.toRadians(source.getLatitude());
         double lon1 = Math.toRadians(source.getLongitude());
         double brng = Math.toRadians(bearing);
 
-        double angularDistance = distance / EARTH_RADIUS;
+        double angularDistance = distance / EARTH_RADIUS_METERS;
 
         double lat2 = Math.asin(Math.sin(lat1) * Math.cos(angularDistance) +
                 Math.cos(lat1) * Math.sin(angularDistance) * Math.cos(brng));
@@ -96,10 +95,8 @@ public final class NavUtils {
                         * cos(toRadians(lat2))
                         * cos(toRadians(theta)), 1d
         )) * 6378.137;
-        double nan;
         // Any remaining NaN, such as from NaN input, is reported as 0 km.
-        nan = Double.isNaN(dist) ? 0 : dist;
-        return nan;
+        return Double.isNaN(dist) ? 0 : dist;
     }
 
     public static double kilometersBetweenLatLng(LatLng from, LatLng to) {
@@ -111,15 +108,14 @@ public final class NavUtils {
     }
 
     /**
-     * offsetSouth moves the longitude, positive toward east, using the same approximation as
-     * getDistancedGeoPointByMetersOffset.
+     * The same approximation as getDistancedGeoPointByMetersOffset.
      */
-    private static LatLng moveGeopointByMeters(LatLng init, double offsetNorth, double offsetSouth) {
+    private static LatLng moveGeopointByMeters(LatLng init, double offsetNorth, double offsetEast) {
         double dLat = offsetNorth/EARTH_RADIUS_METERS;
-        double dLon = offsetSouth/(EARTH_RADIUS_METERS* Math.cos(toRadians(init.getLatitude())));
+        double dLon = offsetEast/(EARTH_RADIUS_METERS* Math.cos(toRadians(init.getLatitude())));
 
-        Double lat = init.getLatitude() + toDegrees(dLat);
-        Double lng = init.getLongitude() + toDegrees(dLon);
+        double lat = init.getLatitude() + toDegrees(dLat);
+        double lng = init.getLongitude() + toDegrees(dLon);
 
 
         return new LatLng(lat, lng);

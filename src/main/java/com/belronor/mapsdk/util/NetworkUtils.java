@@ -85,8 +85,8 @@ public final class NetworkUtils {
     }
 
     public static String loadResourceAsString(String url, String encoding) throws  IOException {
-        URL ourl = encodeIntoURL(url);
-        Request request = new Request.Builder().url(ourl).build();
+        URL encodedUrl = encodeIntoURL(url);
+        Request request = new Request.Builder().url(encodedUrl).build();
         final OkHttpClient client = getOkHttpClient();
         Response response = client.newCall(request).execute();
 
@@ -103,13 +103,13 @@ public final class NetworkUtils {
         try (
                 final InputStream inputStream = response.body().source().inputStream()) {
 
-            java.io.BufferedReader reader;
+            BufferedReader reader;
             try {
                 // An encoding name the platform does not know falls back to the default charset
                 // instead of failing.
-                reader = new java.io.BufferedReader(new InputStreamReader(inputStream, encoding));
+                reader = new BufferedReader(new InputStreamReader(inputStream, encoding));
             } catch (UnsupportedEncodingException e) {
-                reader = new java.io.BufferedReader(new InputStreamReader(inputStream));
+                reader = new BufferedReader(new InputStreamReader(inputStream));
             }
 
             boolean empty = true;
@@ -127,8 +127,6 @@ public final class NetworkUtils {
             }
 
             return buf.toString();
-        } catch (IOException e) {
-            throw e;
         }
     }
 
