@@ -17,10 +17,10 @@ import java.util.List;
  */
 public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAdapter.BaseHolder> {
     private List<WSILocation> locations;
-    private final OnItemClickListener itemClickListener;
+    private final OnItemClickListener<WSILocation> itemClickListener;
     private final int itemSearchLayout;
 
-    public LocationSearchAdapter(OnItemClickListener onItemClickListener, int searchLayout) {
+    public LocationSearchAdapter(OnItemClickListener<WSILocation> onItemClickListener, int searchLayout) {
         itemClickListener = onItemClickListener;
         itemSearchLayout = searchLayout;
     }
