@@ -1,6 +1,7 @@
 package com.weather.pangea.dal;
 
 import com.weather.pangea.geom.ScreenBounds;
+import com.weather.pangea.graphics.RadarMotionTile;
 import com.weather.pangea.internal.Preconditions;
 import com.weather.pangea.model.tile.ProductIdentifier;
 import com.weather.pangea.model.tile.ProductInfo;
@@ -28,7 +29,7 @@ public class RadarMotionTileDownloadCalculator implements TileDownloadCalculator
     private int getTargetLevelOfDetail(TileRequest request, Map<ProductIdentifier, ProductInfo> infoMap) {
         for (Map.Entry<ProductIdentifier, ProductInfo> entry : infoMap.entrySet()) {
             // product type 3 carries the u portion of the motion data
-            if (entry.getKey().getType() == 3) {
+            if (entry.getKey().getType() == RadarMotionTile.U_TYPE) {
                 return getTargetLevelOfDetail(entry.getValue(), request.getScreenBounds());
             }
         }

@@ -62,7 +62,7 @@ public abstract class RadarTileBase extends MapTile {
         return radarTexture;
     }
 
-    protected abstract void replaceTexture(long handle, long radarTexture, boolean b);
+    protected abstract void replaceTexture(long handle, long textureHandle, boolean unmanaged);
 
     @VisibleForTesting
     static native long getNextTime(long handle);

@@ -15,6 +15,8 @@ import com.weather.pangea.dal.RadarMotionTileDownloadCalculator;
 import com.weather.pangea.dal.TileResultCombiner;
 import com.weather.pangea.dal.TileResultCombinerBuilder;
 import com.weather.pangea.graphics.MapGraphics;
+import com.weather.pangea.graphics.RadarTile;
+import com.weather.pangea.graphics.RasterTile;
 import com.weather.pangea.internal.LogUtil;
 import com.weather.pangea.layer.tile.IdentityValidTimeFilterer;
 import com.weather.pangea.layer.tile.ParticleLayerBuilder;
@@ -23,6 +25,7 @@ import com.weather.pangea.layer.tile.ParticleSpeedTempDirectionDataCombiner;
 import com.weather.pangea.layer.tile.TileLayerBuilder;
 import com.weather.pangea.layer.tile.radar.RadarAdvectionLayerBuilder;
 import com.weather.pangea.render.ShaderSource;
+import com.weather.pangea.render.tile.BitmapDataTile;
 import com.weather.pangea.render.tile.ParticleSystemRenderer;
 import com.weather.pangea.render.tile.RasterRenderer;
 import com.weather.pangea.render.tile.TileRenderer;
@@ -78,7 +81,7 @@ public final class PangeaLayers {
         TileResultCombinerBuilder builder = new TileResultCombinerBuilder()
                 .addRequiredProducts(8, 9)
                 .setPrimaryProductType(8)
-                .setReplacementType(5);
+                .setReplacementType(BitmapDataTile.PIXEL_DATA_TYPE);
         // Bounds are converted into the caller's units, for example 100 mph becomes about 160.9
         // km/h. In Celsius the temperatures become -63.15, 36.85 and -13.15.
         float maxSpeed = (float) speedUnit.convert(WINDSTREAM_MAX_SPEED_MPH, SpeedUnit.MILES_PER_HOUR);
@@ -120,7 +123,7 @@ public final class PangeaLayers {
             try {
                 resourceName = context.getResources().getResourceName(bitmapId);
             } catch (Resources.NotFoundException ex) {
-                LogUtil.e(TAG, "Unable to get resource name", ex, new Object[0]);
+                LogUtil.e(TAG, "Unable to get resource name", ex);
             }
             throw new InitializationException("Unable to load bitmap from " + resourceName);
         }
@@ -158,7 +161,7 @@ public final class PangeaLayers {
                     .setRadarDownloadCalculator(new BucketedTileDownloadCalculator(RADAR_OFFSET, RADAR_LODS))
                     .setMotionDownloadCalculator(new RadarMotionTileDownloadCalculator(RADAR_OFFSET + 1))
                     .setRenderer(new DefaultRadarAdvectionRenderer(config.getCoordProvider(), radarShaderSource, motionShaderSource, palette))
-                    .setPrimaryProductType(1);
+                    .setPrimaryProductType(RadarTile.DBZ_TYPE);
         } catch (IOException e) {
             throw new InitializationException("Failed to load default shader for precip layer", e);
         }
@@ -180,7 +183,7 @@ public final class PangeaLayers {
             return new TileLayerBuilder<TileRenderer, SimpleRadarRenderer>(config)
                     .setTileDownloadCalculator(new BucketedTileDownloadCalculator(RADAR_OFFSET, RADAR_LODS))
                     .setRenderer(new SimpleRadarRenderer(config.getCoordProvider(), shaderSource, precipPalette))
-                    .setPrimaryProductType(1);
+                    .setPrimaryProductType(RadarTile.DBZ_TYPE);
         } catch (IOException e) {
             throw new InitializationException("Failed to load default shader for precip layer", e);
         }
@@ -200,7 +203,7 @@ public final class PangeaLayers {
             return new TileLayerBuilder<TileRenderer, RasterRenderer>(config)
                     .setTileDownloadCalculator(new CurrentZoomTileDownloadCalculator(2, 1))
                     .setRenderer(new RasterRenderer(config.getCoordProvider(), new ShaderSource(vertShaderSrc, fragShaderSrc)))
-                    .setPrimaryProductType(1);
+                    .setPrimaryProductType(RasterTile.RASTER_TYPE);
         } catch (IOException ex) {
             throw new InitializationException("Failed to load default shader for raster layer", ex);
         }

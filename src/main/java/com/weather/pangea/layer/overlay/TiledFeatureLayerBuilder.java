@@ -26,7 +26,7 @@ public class TiledFeatureLayerBuilder extends DataFeatureLayerBuilder {
     protected FeatureLoadingBucket createLoadingBucket(FeatureValidator featureValidator, FeaturePool featurePool) {
         // Each call builds a new cache sized by the config's tile cache size, so every loading
         // bucket gets its own cache rather than a shared one.
-        TileLruCacheManager cacheManager = new TileLruCacheManager<>(new TileEvictingLruCache<>(getPangeaConfig().getTileCacheSize()));
+        TileLruCacheManager<FeatureTimeBucket> cacheManager = new TileLruCacheManager<>(new TileEvictingLruCache<>(getPangeaConfig().getTileCacheSize()));
         return new TiledFeatureLoadingBucket(featureValidator, featurePool, cacheManager);
     }
 

@@ -99,7 +99,7 @@ public abstract class AbstractTileRequester implements RequestSupportTileRequest
      */
     private Collection<TileDownloadUnit> getDownloadUnitsForTime(final long tileDisplayTime) {
         List<ProductDownloadUnit> primaryProductRequests = primaryProductGroup.createDownloadRequest(tileDisplayTime);
-        Collection<TileDownloadUnit> downloadUnits = new ArrayList(primaryProductRequests.size());
+        Collection<TileDownloadUnit> downloadUnits = new ArrayList<>(primaryProductRequests.size());
         int requestIndex = 0;
         for (ProductDownloadUnit primaryProduct : primaryProductRequests) {
             List<ProductDownloadUnit> allProductsForTime = new ArrayList<ProductDownloadUnit>(supportProductGroups.size() + 1);

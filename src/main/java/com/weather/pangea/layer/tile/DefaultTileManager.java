@@ -178,7 +178,7 @@ public class DefaultTileManager implements TileManager {
     }
 
     @Override
-    public void setCurrentTime(long time, long newCaptainTime) {
+    public void setCurrentTime(long time, long requestedTime) {
         synchronized (lock) {
             if (destroyed) {
                 return;
@@ -201,7 +201,7 @@ public class DefaultTileManager implements TileManager {
     }
 
     @Override
-    public void setLoadingTime(long time, long newCaptainTime) {
+    public void setLoadingTime(long time, long requestedTime) {
         synchronized (lock) {
             if (destroyed) {
                 return;

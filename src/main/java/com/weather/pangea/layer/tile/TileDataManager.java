@@ -72,7 +72,7 @@ public class TileDataManager {
     /** Get existing {@link TileStateManager} for provided {@code time} or create new one if not exists and returns. */
     private @CheckForNull TileStateManager getOrCreateStateManager(long time, boolean displayPlaceholders) {
         // May return null; every caller checks for it.
-        return stateManagersStorage.getOrCrateWithUpdatedBounds(renderer, calculator, cacheManager, productInfo, screenBounds,
+        return stateManagersStorage.getOrCreateWithUpdatedBounds(renderer, calculator, cacheManager, productInfo, screenBounds,
                 time, loadedIncludesPlaceholders, displayPlaceholders);
     }
 

@@ -65,10 +65,10 @@ public class TileFinder {
             // The original tile's center picks the covering tile at this lod, so several requested
             // tiles can share one coarser placeholder.
             final Tile currentTile = Tile.fromLatLon(entry.getValue(), lod);
-            final TileTimeKey time2Key = new TileTimeKey(currentTile, time);
-            final DataTile time2Tile = tiles.get(time2Key);
-            if (time2Tile != null && time2Tile.isLoaded()) {
-                levelResults.put(entry.getKey(), time2Tile);
+            final TileTimeKey key = new TileTimeKey(currentTile, time);
+            final DataTile levelTile = tiles.get(key);
+            if (levelTile != null && levelTile.isLoaded()) {
+                levelResults.put(entry.getKey(), levelTile);
             } else {
                 // All or nothing: one missing or unloaded tile discards the whole level.
                 return Collections.emptyMap();
@@ -79,11 +79,11 @@ public class TileFinder {
 
     private NavigableSet<Long> getPossibleTimes(final Map<TileTimeKey, DataTile> tiles) {
         // Sorted and deduplicated, so each cached time appears once in order.
-        final NavigableSet<Long> ts = new TreeSet<>();
+        final NavigableSet<Long> times = new TreeSet<>();
         for (TileTimeKey key : tiles.keySet()) {
-            ts.add(key.getTime().getTime());
+            times.add(key.getTime().getTime());
         }
-        return ts;
+        return times;
     }
 
     private void markTilesAsUsed(final Iterable<DataTile> tiles) {
@@ -106,9 +106,9 @@ public class TileFinder {
                                          final Iterator<Long> times) {
         // The first loaded tile wins; cached but unloaded tiles are skipped.
         for (Long time : new IteratorIterable<>(times)) {
-            final DataTile tile2 = tiles.get(new TileTimeKey(tile, time.longValue()));
-            if (tile2 != null && tile2.isLoaded()) {
-                return tile2;
+            final DataTile foundTile = tiles.get(new TileTimeKey(tile, time));
+            if (foundTile != null && foundTile.isLoaded()) {
+                return foundTile;
             }
         }
         return null;

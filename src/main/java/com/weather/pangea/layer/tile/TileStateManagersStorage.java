@@ -68,7 +68,7 @@ class TileStateManagersStorage {
      * Returns null when no manager exists and productInfo or screenBounds is null.
      */
     @CheckForNull 
-    TileStateManager getOrCrateWithUpdatedBounds(
+    TileStateManager getOrCreateWithUpdatedBounds(
             TileRenderer renderer, TileDownloadCalculator calculator, 
             TileLruCacheManager<DataTile> tileCacheManager,
             @Nullable ProductInfo productInfo, @Nullable ScreenBounds screenBounds, 

@@ -69,7 +69,7 @@ public class TileTimeFinder {
         // Times are tried in iterator order and the first covered one is returned; null if none is
         // covered.
         for (Long time : new IteratorIterable<>(timeIter)) {
-            if (isCoveredAtAnyLod(centersNeedingCoverage, lod, time.longValue(), snapshots)) {
+            if (isCoveredAtAnyLod(centersNeedingCoverage, lod, time, snapshots)) {
                 return time;
             }
         }

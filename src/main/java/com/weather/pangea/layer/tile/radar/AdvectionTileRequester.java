@@ -135,9 +135,9 @@ public class AdvectionTileRequester extends AbstractTileRequester {
             downloadTimes.add(displayTime);
             if (displayTime.compareTo(newTime) > 0) {
                 // In the future so add previous time
-                Long previousTimes = primaryProductGroup.getTimeBefore(newTime);
-                if (previousTimes != null) {
-                    downloadTimes.add(previousTimes);
+                Long previousTime = primaryProductGroup.getTimeBefore(newTime);
+                if (previousTime != null) {
+                    downloadTimes.add(previousTime);
                 }
             } else if (displayTime.compareTo(newTime) < 0) {
                 // In the past

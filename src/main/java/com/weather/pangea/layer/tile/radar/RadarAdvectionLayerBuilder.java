@@ -4,6 +4,7 @@ import com.weather.pangea.PangeaConfig;
 import com.weather.pangea.dal.DataProvider;
 import com.weather.pangea.dal.TileDownloadCalculator;
 import com.weather.pangea.graphics.NativeBuffer;
+import com.weather.pangea.graphics.RadarMotionTile;
 import com.weather.pangea.internal.LogUtil;
 import com.weather.pangea.layer.ValidTimesFilterer;
 import com.weather.pangea.layer.tile.TileLayerBuilder;
@@ -54,11 +55,11 @@ public class RadarAdvectionLayerBuilder<RendererT extends RadarAdvectionRenderer
     @Override
     protected void checkProductInRequiredSets(Integer productTypeKey) {
         // Unboxing the Integer key means a null productTypeKey throws NullPointerException here.
-        // Cases 3 and 4 are the motion types and skip the base-class check.
+        // The motion types skip the base-class check.
         switch(productTypeKey) {
             // motion product types
-            case 3:
-            case 4:
+            case RadarMotionTile.U_TYPE:
+            case RadarMotionTile.V_TYPE:
                 Collection<ProductIdentifier> observedProducts = getObservedProducts();
                 // An empty observed set is allowed here. Otherwise it must hold exactly one
                 // product of this motion type.
@@ -116,7 +117,7 @@ public class RadarAdvectionLayerBuilder<RendererT extends RadarAdvectionRenderer
             ValidTimesFilterer pastFilterer) {
         // a motion type that is missing from the future products is taken from the observed products,
         // every other type uses the default logic
-        if ((type == 3 || type == 4) &&
+        if ((type == RadarMotionTile.U_TYPE || type == RadarMotionTile.V_TYPE) &&
             findIdentifier(getFutureProducts(), type) == null) {
             // This branch is reached only for a motion type absent from the future products. The
             // group is then built from the observed product with the observed backwards window.

@@ -4,6 +4,8 @@ import com.weather.pangea.dal.TileDownloadCalculator;
 import com.weather.pangea.dal.TileDownloadParameters;
 import com.weather.pangea.dal.TileRequest;
 import com.weather.pangea.geom.ScreenBounds;
+import com.weather.pangea.graphics.RadarMotionTile;
+import com.weather.pangea.graphics.RadarTile;
 import com.weather.pangea.model.tile.ProductIdentifier;
 import com.weather.pangea.model.tile.ProductInfo;
 
@@ -45,7 +47,7 @@ public class RadarAdvectionTileDownloadCalculator implements TileDownloadCalcula
      */
     private Map<ProductIdentifier, ProductInfo> getProductsWithTypes(Map<ProductIdentifier, ProductInfo> allProducts,
             Integer... keys) {
-        Map<ProductIdentifier, ProductInfo> filtered = new HashMap(keys.length);
+        Map<ProductIdentifier, ProductInfo> filtered = new HashMap<>(keys.length);
         List<Integer> matchingKeys = Arrays.asList(keys);
 
         for (Map.Entry<ProductIdentifier, ProductInfo> entry : allProducts.entrySet()) {
@@ -63,22 +65,22 @@ public class RadarAdvectionTileDownloadCalculator implements TileDownloadCalcula
             Map<ProductIdentifier, ProductInfo> productInfoMap) {
         // Radar results come first, then motion results. The two lists are concatenated without
         // removing duplicates.
-        Collection<TileDownloadParameters> result = new ArrayList();
+        Collection<TileDownloadParameters> result = new ArrayList<>();
         result.addAll(radarCalculator.getOkOffscreenDownloads(tileRequest,
-                getProductsWithTypes(productInfoMap, 1, 2)));
+                getProductsWithTypes(productInfoMap, RadarTile.DBZ_TYPE, RadarTile.PRECIP_TYPE)));
         result.addAll(motionCalculator.getOkOffscreenDownloads(tileRequest,
-                getProductsWithTypes(productInfoMap, 3, 4)));
+                getProductsWithTypes(productInfoMap, RadarMotionTile.U_TYPE, RadarMotionTile.V_TYPE)));
         return result;
     }
 
     @Override
     public Collection<TileDownloadParameters> getOkVisibleDownloads(TileRequest tileRequest,
             Map<ProductIdentifier, ProductInfo> productInfoMap) {
-        Collection<TileDownloadParameters> result = new ArrayList();
+        Collection<TileDownloadParameters> result = new ArrayList<>();
         result.addAll(radarCalculator.getOkVisibleDownloads(tileRequest,
-                getProductsWithTypes(productInfoMap, 1, 2)));
+                getProductsWithTypes(productInfoMap, RadarTile.DBZ_TYPE, RadarTile.PRECIP_TYPE)));
         result.addAll(motionCalculator.getOkVisibleDownloads(tileRequest,
-                getProductsWithTypes(productInfoMap, 3, 4)));
+                getProductsWithTypes(productInfoMap, RadarMotionTile.U_TYPE, RadarMotionTile.V_TYPE)));
         return result;
     }
 
@@ -92,11 +94,11 @@ public class RadarAdvectionTileDownloadCalculator implements TileDownloadCalcula
     public Collection<TileDownloadParameters> getTargetOffscreenDownloads(TileRequest tileRequest,
             Map<ProductIdentifier, ProductInfo> productInfoMap) {
 
-        Collection<TileDownloadParameters> result = new ArrayList();
+        Collection<TileDownloadParameters> result = new ArrayList<>();
         result.addAll(radarCalculator.getTargetOffscreenDownloads(tileRequest,
-                getProductsWithTypes(productInfoMap, 1, 2)));
+                getProductsWithTypes(productInfoMap, RadarTile.DBZ_TYPE, RadarTile.PRECIP_TYPE)));
         result.addAll(motionCalculator.getTargetOffscreenDownloads(tileRequest,
-                getProductsWithTypes(productInfoMap, 3, 4)));
+                getProductsWithTypes(productInfoMap, RadarMotionTile.U_TYPE, RadarMotionTile.V_TYPE)));
         return result;
     }
 
@@ -104,11 +106,11 @@ public class RadarAdvectionTileDownloadCalculator implements TileDownloadCalcula
     public Collection<TileDownloadParameters> getTargetVisibleDownloads(TileRequest tileRequest,
             Map<ProductIdentifier, ProductInfo> productInfoMap) {
 
-        Collection<TileDownloadParameters> result = new ArrayList();
+        Collection<TileDownloadParameters> result = new ArrayList<>();
         result.addAll(radarCalculator.getTargetVisibleDownloads(tileRequest,
-                getProductsWithTypes(productInfoMap, 1, 2)));
+                getProductsWithTypes(productInfoMap, RadarTile.DBZ_TYPE, RadarTile.PRECIP_TYPE)));
         result.addAll(motionCalculator.getTargetVisibleDownloads(tileRequest,
-                getProductsWithTypes(productInfoMap, 3, 4)));
+                getProductsWithTypes(productInfoMap, RadarMotionTile.U_TYPE, RadarMotionTile.V_TYPE)));
         return result;
     }
 }

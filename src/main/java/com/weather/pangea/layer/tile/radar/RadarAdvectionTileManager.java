@@ -8,6 +8,8 @@ import com.weather.pangea.event.AnimationStoppedEvent;
 import com.weather.pangea.geom.ScreenBounds;
 import com.weather.pangea.geom.Tile;
 import com.weather.pangea.graphics.NativeBuffer;
+import com.weather.pangea.graphics.RadarMotionTile;
+import com.weather.pangea.graphics.RadarTile;
 import com.weather.pangea.internal.LogUtil;
 import com.weather.pangea.internal.Preconditions;
 import com.weather.pangea.layer.CleanupPolicy;
@@ -176,10 +178,10 @@ public class RadarAdvectionTileManager implements TileManager {
         // Product types outside 1 to 4 map to null. Every caller logs a warning for them and
         // ignores the call.
         SparseArray<TileDataManager> map = new SparseArray<>();
-        map.put(1, radarTileDataManager);
-        map.put(2, radarTileDataManager);
-        map.put(3, motionTileDataManager);
-        map.put(4, motionTileDataManager);
+        map.put(RadarTile.DBZ_TYPE, radarTileDataManager);
+        map.put(RadarTile.PRECIP_TYPE, radarTileDataManager);
+        map.put(RadarMotionTile.U_TYPE, motionTileDataManager);
+        map.put(RadarMotionTile.V_TYPE, motionTileDataManager);
         return map;
     }
 
@@ -359,11 +361,11 @@ public class RadarAdvectionTileManager implements TileManager {
             // Only types 1 and 3 feed the level of detail into the time updaters. For types 2 and
             // 4 the product info is stored, but the display and loading state are not refreshed.
             switch(productType) {
-                case 1:
+                case RadarTile.DBZ_TYPE:
                     advectionTime = currentTimeUpdater.setDataLod(targetLevelOfDetail);
                     loadingState = loadingTimeUpdater.setDataLod(targetLevelOfDetail);
                     break;
-                case 3:
+                case RadarMotionTile.U_TYPE:
                     advectionTime = currentTimeUpdater.setMotionLod(targetLevelOfDetail);
                     loadingState = loadingTimeUpdater.setMotionLod(targetLevelOfDetail);
                     break;
