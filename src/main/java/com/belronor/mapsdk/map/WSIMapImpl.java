@@ -31,6 +31,7 @@ import com.weather.pangea.geom.LatLng;
 import com.weather.pangea.geom.LatLngBounds;
 import com.weather.pangea.geom.ScreenBounds;
 import com.weather.pangea.graphics.MapGraphics;
+import com.weather.pangea.graphics.RadarTile;
 import com.weather.pangea.layer.InitializationException;
 import com.weather.pangea.layer.PangeaLayers;
 import com.weather.pangea.layer.overlay.AnimatingFeatureLayer;
@@ -63,7 +64,7 @@ import javax.annotation.Nullable;
  * at once, and what it does is told to the map view's delegate. Used on the main thread.
  */
 public class WSIMapImpl implements WSIMapRasterLayerOverlaySettings.Listener, WSIMapGeoDataOverlaySettings.Listener {
-    private static final int RADAR_PRODUCT_TYPE = 1;
+    private static final int RADAR_PRODUCT_TYPE = RadarTile.DBZ_TYPE;
     private static final int FEATURE_PRODUCT_TYPE = 0;
     /** How long a lightning strike stays on the map after its time; it shows from its time on. */
     private static final long OVERLAY_VALID_FORWARDS = 10 * 60_000L;

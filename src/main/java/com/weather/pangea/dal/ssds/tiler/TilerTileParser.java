@@ -2,6 +2,7 @@ package com.weather.pangea.dal.ssds.tiler;
 
 import com.weather.pangea.geom.Tile;
 import com.weather.pangea.graphics.NativeBuffer;
+import com.weather.pangea.graphics.RadarMotionTile;
 import com.weather.pangea.internal.Preconditions;
 import com.weather.pangea.map.PangeaCoordProvider;
 
@@ -19,7 +20,7 @@ import net.jcip.annotations.ThreadSafe;
 @ThreadSafe
 public class TilerTileParser {
     /** The product type of radar motion, whose tiles hold both components. */
-    private static final int MOTION_TYPE = 3;
+    private static final int MOTION_TYPE = RadarMotionTile.U_TYPE;
 
     private final PangeaCoordProvider coordProvider;
     private final RadarMotionDataConverter motionConverter;
